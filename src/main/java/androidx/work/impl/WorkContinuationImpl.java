@@ -1,0 +1,78 @@
+package androidx.work.impl;
+
+import android.text.TextUtils;
+
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.Logger;
+import androidx.work.Operation;
+import androidx.work.WorkContinuation;
+import androidx.work.WorkRequest;
+import androidx.work.impl.utils.EnqueueRunnable;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Holds one batch of work requests with its name and conflict policy, and enqueues them at most
+ * once per call guarded by g.
+ */
+public final class WorkContinuationImpl extends WorkContinuation {
+    public final ArrayList<String> f;
+    public boolean g;
+    public final ExistingWorkPolicy c;
+    public final ArrayList<String> e;
+    public final String b;
+    public OperationImpl h;
+    public final WorkManagerImpl a;
+    public final List<WorkRequest> d;
+
+    static {
+        Logger.tagWithPrefix("WorkContinuationImpl");
+    }
+
+    public WorkContinuationImpl(WorkManagerImpl workManagerImpl, String name, ExistingWorkPolicy existingWorkPolicy, List<WorkRequest> work, int i) {
+        this.a = workManagerImpl;
+        this.b = name;
+        this.c = existingWorkPolicy;
+        this.d = work;
+        // e and f both start as the request ids in the order of work.
+        this.e = new ArrayList<>(work.size());
+        this.f = new ArrayList<>();
+        for (int index = 0; index < work.size(); index++) {
+            // A next-schedule-time override is any value other than Long.MAX_VALUE; REPLACE is
+            // rejected for such requests before any id is recorded.
+            if (existingWorkPolicy == ExistingWorkPolicy.REPLACE && work.get(index).getWorkSpec().getNextScheduleTimeOverride() != Long.MAX_VALUE) {
+                throw new IllegalArgumentException("Next Schedule Time Override must be used with ExistingPeriodicWorkPolicyUPDATE (preferably) or KEEP");
+            }
+            String stringId = work.get(index).getStringId();
+            this.e.add(stringId);
+            this.f.add(stringId);
+        }
+    }
+
+    // Always returns an empty set.
+    public static HashSet b(WorkContinuationImpl continuation) {
+        HashSet set = new HashSet<>();
+        continuation.getClass();
+        return set;
+    }
+
+    public final Operation enqueue() {
+        if (!this.g) {
+            OperationImpl operationImpl = new OperationImpl();
+            // The actual enqueueing runs later inside EnqueueRunnable, which reports its outcome
+            // through operationImpl.
+            EnqueueRunnable enqueueRunnable = new EnqueueRunnable(this, operationImpl);
+            this.a.d.a(enqueueRunnable);
+            // Kept so repeated calls return the same Operation.
+            this.h = operationImpl;
+        } else {
+            // Already enqueued; nothing is scheduled again.
+            Logger logger = Logger.get();
+            TextUtils.join(", ", this.e);
+            logger.getClass();
+        }
+        return this.h;
+    }
+}

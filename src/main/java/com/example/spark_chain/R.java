@@ -1,0 +1,7 @@
+package com.example.spark_chain;
+
+public final class R {
+
+    private R() {
+    }
+}

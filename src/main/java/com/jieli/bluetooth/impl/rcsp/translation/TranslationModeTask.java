@@ -1,0 +1,41 @@
+package com.jieli.bluetooth.impl.rcsp.translation;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.jieli.bluetooth.bean.translation.TranslationMode;
+
+/**
+ * Runs one of two mode notifications on the owner with the device and mode captured at
+ * construction; kind picks which, so one class serves both posts.
+ */
+public final class TranslationModeTask implements Runnable {
+    public final TranslationImpl.AnonymousClass15 owner;
+    public final int kind;
+    public final BluetoothDevice device;
+    public final TranslationMode mode;
+
+    public TranslationModeTask(TranslationImpl.AnonymousClass15 owner, BluetoothDevice device, TranslationMode mode, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.device = device;
+        this.mode = mode;
+    }
+
+    @Override
+    public final void run() {
+        // Only kind 0 goes to handleModeResult; every other value, not just 1, goes to
+        // handleModeUpdate.
+        switch(this.kind) {
+            case 0:
+                BluetoothDevice device = this.device;
+                TranslationMode mode = this.mode;
+                owner.handleModeResult(device, mode);
+                return ;
+            default:
+                BluetoothDevice bluetoothDevice = this.device;
+                TranslationMode mode2 = this.mode;
+                owner.handleModeUpdate(bluetoothDevice, mode2);
+                return ;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.pelvolin.bluetoothmanager.plugin
+
+import android.bluetooth.BluetoothDevice
+import com.jieli.bluetooth.bean.base.BaseError
+import com.jieli.bluetooth.interfaces.rcsp.callback.OnRcspActionCallback
+
+/**
+ * Neither outcome replies to Flutter or changes manager state. Device and error are only read.
+ */
+class ValueRcspCallback(private val manager: BluetoothManager) : OnRcspActionCallback<Int> {
+    override fun onSuccess(device: BluetoothDevice?, message: Int?) {
+        val logTag = manager.tag
+        device?.name
+    }
+
+    override fun onError(device: BluetoothDevice?, error: BaseError?) {
+        val logTag = manager.tag
+        device?.name
+        error?.message}
+}

@@ -1,0 +1,5 @@
+package com.velvezo.plugins.azurespeech;
+
+public final class R {
+    private R() {}
+}

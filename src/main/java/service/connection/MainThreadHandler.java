@@ -1,0 +1,25 @@
+package service.connection;
+
+import android.os.Looper;
+
+import z2.TimeSource;
+
+public final class MainThreadHandler {
+
+    /**
+     * Built once at class load, pairing a fresh clock with the main looper.
+     */
+    public static final MainThreadHandler DEFAULT;
+    public final TimeSource clock;
+
+    static {
+        TimeSource clock = new TimeSource();
+        Looper defaultLooper = Looper.getMainLooper();
+        MainThreadHandler defaultHandler = new MainThreadHandler(clock, defaultLooper);
+        DEFAULT = defaultHandler;
+    }
+
+    public MainThreadHandler(TimeSource clock, Looper looper) {
+        this.clock = clock;
+    }
+}
