@@ -37,9 +37,12 @@ class CrashManager private constructor() : Thread.UncaughtExceptionHandler {
      */
     fun init(crashDirPath: String) {
         this.crashDirPath = crashDirPath
-        // The previous handler is kept so it still receives crashes and so stop() can restore it.
-        defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler(this)
+        // The previous handler is kept so it still receives crashes and so stop() can restore it;
+        // a second init keeps the one it found first.
+        if (Thread.getDefaultUncaughtExceptionHandler() !== this) {
+            defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
+            Thread.setDefaultUncaughtExceptionHandler(this)
+        }
 
         val logDir = File(crashDirPath)
         if (!logDir.exists()) {

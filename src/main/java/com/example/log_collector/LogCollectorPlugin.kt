@@ -23,7 +23,7 @@ class LogCollectorPlugin : FlutterPlugin, MethodCallHandler {
         // Logcat output and crash reports share the app-specific external "logs" directory.
         val logDirPath = getLogDirPath(_binding.applicationContext)
 
-        val logCollector = LogcatCollector.builder().build()
+        val logCollector = LogcatCollector.getInstance() ?: LogcatCollector.builder().build()
         logCollector.startCollectingLog(logDirPath!!)
 
         // The crash handler is installed after the collector starts, writing into the same

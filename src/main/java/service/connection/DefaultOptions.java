@@ -1,0 +1,7 @@
+package service.connection;
+
+/**
+ * The options that {@link ApiDefaults#DEFAULT} shares: none are set.
+ */
+public final class DefaultOptions {
+}

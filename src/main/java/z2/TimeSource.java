@@ -1,0 +1,7 @@
+package z2;
+
+/**
+ * The clock that MainThreadHandler pairs with the main looper.
+ */
+public class TimeSource {
+}
