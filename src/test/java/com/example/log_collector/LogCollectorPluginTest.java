@@ -50,7 +50,7 @@ public class LogCollectorPluginTest {
         assertSame(previous, Thread.getDefaultUncaughtExceptionHandler());
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void aCrashAfterTwoInitsWritesItsReportAndReachesThePreviousHandlerOnce() throws Exception {
         int[] previousCalls = {0};
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> previousCalls[0]++);
