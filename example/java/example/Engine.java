@@ -38,6 +38,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
  * The Flutter engine's part, under Robolectric: one Activity, the plugin bindings, every plugin
@@ -70,6 +71,32 @@ public final class Engine {
     final List<PluginRegistry.RequestPermissionsResultListener> permissionListeners = new ArrayList<>();
     final Handler main = new Handler(Looper.getMainLooper());
     final HostLifecycle lifecycle = new HostLifecycle();
+    long micFrames;
+
+    {
+        // The device's microphone, which Robolectric lacks: a 440 Hz tone at half of full scale,
+        // 16-bit, handed over at the pace a real microphone fills a read.
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                int channels = record.getChannelCount();
+                int rate = record.getSampleRate();
+                for (int i = 0; i + 1 < size; i += 2) {
+                    long frame = micFrames + i / 2 / channels;
+                    short sample = (short) (16384 * Math.sin(2 * Math.PI * 440 * frame / rate));
+                    data[offset + i] = (byte) sample;
+                    data[offset + i + 1] = (byte) (sample >> 8);
+                }
+                micFrames += size / 2 / channels;
+                try {
+                    Thread.sleep(size * 1000L / (2L * channels * rate));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+    }
 
     final BinaryMessenger messenger = new BinaryMessenger() {
         @Override

@@ -324,7 +324,7 @@ class RecordManager : FlutterPlugin, ActivityAware {
         }
       }
     }
-    fun cleanup() {
+    fun cleanup(quitWorker: Boolean = true) {
       playbackThread?.let { thread ->
         mShouldCleanup = true
         thread.interrupt()
@@ -337,7 +337,8 @@ class RecordManager : FlutterPlugin, ActivityAware {
         // Clearing mDidSetup makes feed reject calls until setup runs again.
         mDidSetup = false
       }
-      try {
+      // release keeps the worker, which later calls run on; only detaching from the engine quits it.
+      if (quitWorker) try {
         // quitSafely lets tasks already queued on the worker finish, then stops the looper.
         workerThread.quitSafely()
       } catch (e: Exception) {
@@ -451,7 +452,7 @@ class RecordManager : FlutterPlugin, ActivityAware {
             result.success(true)
           }
           "release" -> {
-            cleanup()
+            cleanup(quitWorker = false)
             result.success(true)
           }
           "setFeedThreshold" -> {
