@@ -1,0 +1,108 @@
+package com.selrinor.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import example.Engine;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordManagerTest {
+    private static final String REC = "com.selrinor.record/messages";
+    private static final String PCM = "flutter_pcm_sound/methods";
+    private final Engine engine = new Engine();
+
+    private String call(String channel, String method, String json) throws Exception {
+        engine.run("call " + channel + " " + method + " " + json);
+        return engine.last("<< " + channel + " " + method);
+    }
+
+    private String start(File file, String encoder) throws Exception {
+        return call(REC, "start", "{\"recorderId\": \"r\", \"path\": \"" + file + "\", \"encoder\": \"" + encoder
+                + "\", \"sampleRate\": 16000, \"numChannels\": 1}");
+    }
+
+    @Test
+    public void recordsTheMicrophoneIntoAWavWhoseHeaderGivesTheRecordedLength() throws Exception {
+        engine.attach(RecordManager.class.getName());
+        call(REC, "create", "{\"recorderId\": \"r\"}");
+        assertEquals("<< " + REC + " hasPermission success false",
+                call(REC, "hasPermission", "{\"recorderId\": \"r\", \"request\": false}"));
+        engine.run("grant android.permission.RECORD_AUDIO");
+        assertEquals("<< " + REC + " hasPermission success true", call(REC, "hasPermission", "{\"recorderId\": \"r\"}"));
+        File wav = new File(engine.activity.getCacheDir(), "a.wav");
+
+        start(wav, "wav");
+        engine.waitFor(300);
+        call(REC, "pause", "{\"recorderId\": \"r\"}");
+        assertEquals("<< " + REC + " isPaused success true", call(REC, "isPaused", "{\"recorderId\": \"r\"}"));
+        assertEquals("<< " + REC + " stop success \"" + wav + "\"", call(REC, "stop", "{\"recorderId\": \"r\"}"));
+
+        ByteBuffer bytes = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        int data = bytes.capacity() - 44;
+        assertTrue(data > 16000 * 2 / 10);
+        assertEquals("RIFF", new String(bytes.array(), 0, 4));
+        assertEquals(36 + data, bytes.getInt(4));
+        assertEquals("WAVEfmt ", new String(bytes.array(), 8, 8));
+        assertEquals(1, bytes.getShort(22));
+        assertEquals(16000, bytes.getInt(24));
+        assertEquals(32000, bytes.getInt(28));
+        assertEquals(16, bytes.getShort(34));
+        assertEquals(data, bytes.getInt(40));
+        // The tone at half of full scale: the peak is -6 dBFS.
+        String amplitude = call(REC, "getAmplitude", "{\"recorderId\": \"r\"}");
+        assertTrue(amplitude, amplitude.contains("max=-6.02"));
+    }
+
+    @Test
+    public void rawPcmHasNoHeaderCancelDeletesAndAnEncoderItLacksAnswersAnError() throws Exception {
+        engine.attach(RecordManager.class.getName());
+        call(REC, "create", "{\"recorderId\": \"r\"}");
+        File pcm = new File(engine.activity.getCacheDir(), "a.pcm");
+        start(pcm, "pcm16bits");
+        engine.waitFor(200);
+        call(REC, "stop", "{\"recorderId\": \"r\"}");
+        byte[] raw = Files.readAllBytes(pcm.toPath());
+        assertTrue(raw.length > 0 && raw.length % 2 == 0);
+        assertFalse(new String(raw, 0, 4).equals("RIFF"));
+
+        File wav = new File(engine.activity.getCacheDir(), "b.wav");
+        start(wav, "wav");
+        assertEquals("<< " + REC + " isRecording success true", call(REC, "isRecording", "{\"recorderId\": \"r\"}"));
+        call(REC, "cancel", "{\"recorderId\": \"r\"}");
+        assertFalse(wav.exists());
+
+        assertTrue(start(new File(engine.activity.getCacheDir(), "c.m4a"), "aacLc").startsWith("<< " + REC + " start error \"record\""));
+        assertEquals("<< " + REC + " isRecording success false", call(REC, "isRecording", "{\"recorderId\": \"r\"}"));
+    }
+
+    @Test
+    public void playsFedPcmAndAnswersAgainAfterRelease() throws Exception {
+        engine.attach(RecordManager.class.getName());
+        assertEquals("<< " + PCM + " feed error \"Setup\" \"must call setup first\" null",
+                call(PCM, "feed", "{\"buffer\": {\"$bytes\": \"AAAA\"}}"));
+        String setup = "{\"sample_rate\": 16000, \"num_channels\": 1}";
+        call(PCM, "setup", setup);
+        engine.waitFor(100);
+        call(PCM, "startplay", "");
+        engine.waitFor(100);
+        String buffer = "{\"buffer\": {\"$bytes\": \"" + "A".repeat(600) + "\"}}";
+        assertEquals("<< " + PCM + " feed success true", call(PCM, "feed", buffer));
+        engine.waitFor(100);
+        assertEquals("<< " + PCM + " OnFeedSamples {remaining_frames=0L}", engine.last("<< " + PCM + " OnFeedSamples"));
+
+        call(PCM, "release", "");
+        engine.out.clear();
+        call(PCM, "setup", setup);
+        engine.waitFor(100);
+        assertEquals("<< " + PCM + " setup success true", engine.last("<< " + PCM + " setup"));
+        call(PCM, "release", "");
+    }
+}
