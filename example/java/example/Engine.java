@@ -38,6 +38,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
@@ -72,6 +73,7 @@ public final class Engine {
     final Handler main = new Handler(Looper.getMainLooper());
     final HostLifecycle lifecycle = new HostLifecycle();
     long micFrames;
+    ShadowActivity.PermissionsRequest answeredRequest;
 
     {
         // The device's microphone, which Robolectric lacks: a 440 Hz tone at half of full scale,
@@ -223,6 +225,7 @@ public final class Engine {
             case "grant":
                 Shadows.shadowOf(activity.getApplication()).grantPermissions(words[1]);
                 print("-- granted " + words[1]);
+                answerPermissionRequest();
                 break;
             case "broadcast": {
                 String[] rest = line.split("\\s+", 3);
@@ -233,6 +236,22 @@ public final class Engine {
                 throw new IllegalArgumentException("Unknown calls file line: " + line);
         }
         idle();
+    }
+
+    /** The user answers the last permission dialog: the activity hands the result to the plugins. */
+    private void answerPermissionRequest() {
+        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answeredRequest) {
+            return;
+        }
+        answeredRequest = request;
+        int[] grants = new int[request.requestedPermissions.length];
+        for (int i = 0; i < grants.length; i++) {
+            grants[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
+        }
+        for (PluginRegistry.RequestPermissionsResultListener l : new ArrayList<>(permissionListeners)) {
+            l.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
+        }
     }
 
     public void call(String channel, String method, Object arguments) {
