@@ -74,6 +74,7 @@ public final class Engine {
     final HostLifecycle lifecycle = new HostLifecycle();
     long micFrames;
     ShadowActivity.PermissionsRequest answeredRequest;
+    int mark;
 
     {
         // The device's microphone, which Robolectric lacks: a 440 Hz tone at half of full scale,
@@ -199,7 +200,7 @@ public final class Engine {
     /**
      * Runs one line of a calls file:
      * call CHANNEL METHOD [JSON] | pigeon CHANNEL [JSON list] | view TYPE ID [JSON] |
-     * wait MS | grant PERMISSION | broadcast ACTION [JSON extras].
+     * wait MS | await PREFIX | grant PERMISSION | broadcast ACTION [JSON extras].
      */
     public void run(String line) throws Exception {
         line = line.trim();
@@ -207,6 +208,11 @@ public final class Engine {
             return;
         }
         String[] words = line.split("\\s+", 4);
+        if (words[0].equals("await")) {
+            await(line.substring(6).trim());
+            return;
+        }
+        mark = out.size();
         switch (words[0]) {
             case "call":
                 call(words[1], words[2], words.length > 3 ? parse(words[3]) : null);
@@ -314,6 +320,24 @@ public final class Engine {
         }
         print("-- broadcast " + action + " " + show(extras));
         activity.sendBroadcast(intent);
+    }
+
+    /**
+     * Lets the loopers and the clock run until a line starting with prefix is printed after the
+     * previous calls-file line began (at most 20 s); answers that line.
+     */
+    public String await(String prefix) throws InterruptedException {
+        for (int waited = 0; waited < 20000; waited += 10) {
+            synchronized (out) {
+                for (int i = mark; i < out.size(); i++) {
+                    if (out.get(i).startsWith(prefix)) {
+                        return out.get(i);
+                    }
+                }
+            }
+            waitFor(10);
+        }
+        throw new AssertionError("No line starting with: " + prefix);
     }
 
     /** Lets the main looper and the clock run for ms, while other threads run in real time. */

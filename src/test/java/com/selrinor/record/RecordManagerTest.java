@@ -90,19 +90,17 @@ public class RecordManagerTest {
                 call(PCM, "feed", "{\"buffer\": {\"$bytes\": \"AAAA\"}}"));
         String setup = "{\"sample_rate\": 16000, \"num_channels\": 1}";
         call(PCM, "setup", setup);
-        engine.waitFor(100);
+        engine.await("<< " + PCM + " setup success true");
         call(PCM, "startplay", "");
-        engine.waitFor(100);
+        engine.await("<< " + PCM + " startplay success true");
         String buffer = "{\"buffer\": {\"$bytes\": \"" + "A".repeat(600) + "\"}}";
         assertEquals("<< " + PCM + " feed success true", call(PCM, "feed", buffer));
-        engine.waitFor(100);
-        assertEquals("<< " + PCM + " OnFeedSamples {remaining_frames=0L}", engine.last("<< " + PCM + " OnFeedSamples"));
+        engine.await("<< " + PCM + " OnFeedSamples {remaining_frames=0L}");
 
         call(PCM, "release", "");
         engine.out.clear();
         call(PCM, "setup", setup);
-        engine.waitFor(100);
-        assertEquals("<< " + PCM + " setup success true", engine.last("<< " + PCM + " setup"));
+        engine.await("<< " + PCM + " setup success true");
         call(PCM, "release", "");
     }
 }
