@@ -5,12 +5,14 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Starts the app as the Flutter engine would, under Robolectric, and runs the calls file named on
  * the command line: java ... example.Host CALLS_FILE (README).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RotatedBitmap.class)
 public class Host {
     @Test
     public void run() throws Exception {

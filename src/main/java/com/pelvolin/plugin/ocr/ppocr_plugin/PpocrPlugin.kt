@@ -6,7 +6,7 @@ import android.content.res.AssetManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
-import c0.h_2
+import android.media.ExifInterface
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -332,11 +332,11 @@ class PpocrPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
      */
     private fun readExifRotation(filePath: String): Int {
         return try {
-            val exif = h_2(filePath)
-            val attribute = exif.c("Orientation")
+            val exif = ExifInterface(filePath)
+            val attribute = exif.getAttribute("Orientation")
             val orientation = if (attribute != null) {
                 try {
-                    attribute.i(exif.g)
+                    attribute.toInt()
                 } catch (e: NumberFormatException) {
                     1
                 }
