@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
@@ -170,7 +173,7 @@ public final class Engine {
     /**
      * Runs one line of a calls file:
      * call CHANNEL METHOD [JSON] | pigeon CHANNEL [JSON list] | view TYPE ID [JSON] |
-     * wait MS | grant PERMISSION | broadcast ACTION [JSON extras].
+     * wait MS | grant PERMISSION | broadcast ACTION [JSON extras] | tap VIEW_ID X Y.
      */
     public void run(String line) throws Exception {
         line = line.trim();
@@ -197,6 +200,17 @@ public final class Engine {
                 Shadows.shadowOf(activity.getApplication()).grantPermissions(words[1]);
                 print("-- granted " + words[1]);
                 break;
+            case "tap": {
+                // tap VIEW_ID X Y: a finger down and up at (X, Y) px of a platform view
+                View view = views.get(Integer.parseInt(words[1])).getView();
+                long t = SystemClock.uptimeMillis();
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    view.dispatchTouchEvent(MotionEvent.obtain(t, t, action,
+                            Float.parseFloat(words[2]), Float.parseFloat(words[3]), 0));
+                }
+                print("-- tapped view " + words[1] + " at " + words[2] + "," + words[3]);
+                break;
+            }
             case "broadcast": {
                 String[] rest = line.split("\\s+", 3);
                 broadcast(rest[1], rest.length > 2 ? (Map<?, ?>) parse(rest[2]) : Collections.emptyMap());

@@ -1,10 +1,13 @@
 package com.bririlor.scanner2
 
 import android.app.Activity
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import androidx.work.impl.model.b_2
@@ -123,10 +126,26 @@ class Scanner2Plugin : FlutterPlugin,
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
             "PDAEnable" -> {
+                val filter = IntentFilter()
+                for (action in arrayOf(SUNMI_ACTION, KOZEN_ACTION, KEYINPUT_PDA_SCAN_ACTION, JAHT_ACTION,
+                        YD_ACTION, EDDIE_ZEBRA_ACTION, NEWCORE_ZEBRA_ACTION, URONO_ACTION)) {
+                    filter.addAction(action)
+                }
+                // The scanners are other apps: the receiver is exported.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    mActivity.registerReceiver(mPDAReceiver, filter, Context.RECEIVER_EXPORTED)
+                } else {
+                    mActivity.registerReceiver(mPDAReceiver, filter)
+                }
+                pdaEnable = true
                 result.success(true)
             }
             "PDADisable" -> {
+                if (pdaEnable) {
+                    mActivity.unregisterReceiver(mPDAReceiver)
+                }
                 pdaEnable = false
+                result.success(true)
             }
             "ScanImage" -> {
                 if (call.hasArgument("path")) {
