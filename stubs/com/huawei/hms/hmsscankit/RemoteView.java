@@ -26,16 +26,14 @@ import java.io.File;
 public class RemoteView extends FrameLayout {
     static final long FRAME_MS = 300;
 
-    private final boolean continuously;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Runnable frame = this::frame;
     private OnResultCallback callback;
     private boolean started, resumed, paused, destroyed, light;
     private int next;
 
-    RemoteView(Context context, boolean continuously) {
+    RemoteView(Context context) {
         super(context);
-        this.continuously = continuously;
     }
 
     public void setOnResultCallback(OnResultCallback callback) {
@@ -104,7 +102,6 @@ public class RemoteView extends FrameLayout {
             try {
                 String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                         new RGBLuminanceSource(w, h, pixels)))).getText();
-                paused = !continuously;
                 callback.onResult(new HmsScan[] {new HmsScan(text)});
             } catch (ReaderException e) {
                 // no code in this frame
@@ -115,7 +112,6 @@ public class RemoteView extends FrameLayout {
 
     public static class Builder {
         private Activity context;
-        private boolean continuously = true;
 
         public Builder setContext(Activity context) {
             this.context = context;
@@ -127,7 +123,6 @@ public class RemoteView extends FrameLayout {
         }
 
         public Builder setContinuouslyScan(boolean continuously) {
-            this.continuously = continuously;
             return this;
         }
 
@@ -136,7 +131,7 @@ public class RemoteView extends FrameLayout {
         }
 
         public RemoteView build() {
-            return new RemoteView(context, continuously);
+            return new RemoteView(context);
         }
     }
 }

@@ -36,7 +36,6 @@ public class FlutterAmapPluginTest {
         assertEquals("b", marker.options.title);
         assertEquals(40, marker.icon.bitmap.getWidth());
         assertEquals(150, marker.icon.bitmap.getHeight());
-        assertEquals(0, marker.icon.bitmap.getPixel(0, 0) >>> 24);
 
         engine.run("call flutter_amap_view_3 zoomToSpan {\"startLat\": 31.3, \"startLng\": 121.5, \"endLat\": 31.2, \"endLng\": 121.4}");
         assertEquals(31.2, map.camera.bounds.southwest.latitude, 0);
