@@ -1,10 +1,26 @@
 package example;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.media.session.ISession;
+import android.media.session.ISessionCallback;
+import android.media.session.ISessionController;
+import android.media.session.ISessionManager;
+import android.media.session.MediaSessionManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
@@ -21,6 +37,8 @@ import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
 import io.flutter.plugin.platform.PlatformViewRegistry;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -28,16 +46,22 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The Flutter engine's part, under Robolectric: one Activity, the plugin bindings, every plugin
@@ -61,7 +85,28 @@ public final class Engine {
     };
 
     public final List<String> out = Collections.synchronizedList(new ArrayList<>());
+    /** The system's media session service: a `button` line goes to the last session made active. */
+    final List<ISessionCallback> activeSessions = new CopyOnWriteArrayList<>();
+
     public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    {
+        ReflectionHelpers.setField(activity.getApplicationContext().getSystemService(MediaSessionManager.class), "mService",
+                ReflectionHelpers.createDelegatingProxy(ISessionManager.class, new SessionService()));
+        // The device's media player: a raw resource of the app plays once it opens from the resource apk.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            Uri uri = Uri.parse(ReflectionHelpers.getField(source, "dataSource"));
+            if (!"android.resource".equals(uri.getScheme())) {
+                return null;
+            }
+            try (AssetFileDescriptor raw = activity.getResources().openRawResourceFd(Integer.parseInt(uri.getLastPathSegment()))) {
+                return new ShadowMediaPlayer.MediaInfo();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+    }
+
     public final Map<String, Object> plugins = new LinkedHashMap<>();
     public final Map<Integer, PlatformView> views = new LinkedHashMap<>();
     final Map<String, BinaryMessenger.BinaryMessageHandler> handlers = new ConcurrentHashMap<>();
@@ -170,7 +215,7 @@ public final class Engine {
     /**
      * Runs one line of a calls file:
      * call CHANNEL METHOD [JSON] | pigeon CHANNEL [JSON list] | view TYPE ID [JSON] |
-     * wait MS | grant PERMISSION | broadcast ACTION [JSON extras].
+     * wait MS | grant PERMISSION | broadcast ACTION [JSON extras] | button KEYCODE | location LAT LON | pair ADDRESS NAME.
      */
     public void run(String line) throws Exception {
         line = line.trim();
@@ -200,6 +245,24 @@ public final class Engine {
             case "broadcast": {
                 String[] rest = line.split("\\s+", 3);
                 broadcast(rest[1], rest.length > 2 ? (Map<?, ?>) parse(rest[2]) : Collections.emptyMap());
+                break;
+            }
+            case "button":
+                button(words[1]);
+                break;
+            case "pair": {
+                String[] rest = line.split("\\s+", 3);
+                pair(rest[1], rest[2]);
+                break;
+            }
+            case "location": {
+                // A fix of the GPS provider, as the device's receiver would report it.
+                Location location = new Location(LocationManager.GPS_PROVIDER);
+                location.setLatitude(Double.parseDouble(words[1]));
+                location.setLongitude(Double.parseDouble(words[2]));
+                location.setTime(System.currentTimeMillis());
+                Shadows.shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(location);
+                print("-- location " + words[1] + " " + words[2]);
                 break;
             }
             default:
@@ -268,6 +331,32 @@ public final class Engine {
         }
         print("-- broadcast " + action + " " + show(extras));
         activity.sendBroadcast(intent);
+    }
+
+    /** A headset media button pressed and released (KEYCODE_MEDIA_PLAY or its number), as the system routes it. */
+    public void button(String key) throws RemoteException {
+        print("-- button " + key);
+        int code = KeyEvent.keyCodeFromString(key);
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code));
+            if (!activeSessions.isEmpty()) {
+                activeSessions.get(activeSessions.size() - 1).onMediaButton(activity.getPackageName(), 0, 0, intent, 0, null);
+            }
+        }
+    }
+
+    /** A Bluetooth headset paired (bonded) and connected as the A2DP audio output. */
+    public void pair(String address, String name) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        Shadows.shadowOf(device).setName(name);
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+        bonded.add(device);
+        Shadows.shadowOf(adapter).setBondedDevices(bonded);
+        AudioDeviceInfo output = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP).build();
+        ReflectionHelpers.setField(ReflectionHelpers.getField(output, "mPort"), "mName", name);
+        Shadows.shadowOf(activity.getSystemService(AudioManager.class)).addOutputDevice(output, false);
+        print("-- paired " + address + " " + name);
     }
 
     /** Lets the main looper and the clock run for ms, while other threads run in real time. */
@@ -415,6 +504,28 @@ public final class Engine {
             buffer.put(stream.toByteArray());
             buffer.flip();
             return buffer;
+        }
+    }
+
+    /** The media session service's part that sessions use: each session's callback, kept while it is active. */
+    final class SessionService {
+        public ISession createSession(String packageName, ISessionCallback callback, String tag, Bundle info, int userId) {
+            return ReflectionHelpers.createDelegatingProxy(ISession.class, new Object() {
+                public ISessionController getController() {
+                    return ReflectionHelpers.createDeepProxy(ISessionController.class);
+                }
+
+                public void setActive(boolean active) {
+                    activeSessions.remove(callback);
+                    if (active) {
+                        activeSessions.add(callback);
+                    }
+                }
+
+                public void destroySession() {
+                    activeSessions.remove(callback);
+                }
+            });
         }
     }
 
