@@ -347,6 +347,15 @@ public final class Engine {
         } else if (value instanceof Long) {
             return value + "L";
         }
+        try {
+            // A pigeon data class shows as its name and its fields, so its bytes show as bytes[N].
+            Object fields = value == null ? null : value.getClass().getMethod("toList").invoke(value);
+            if (fields instanceof List) {
+                return value.getClass().getSimpleName() + show(fields);
+            }
+        } catch (ReflectiveOperationException e) {
+            // not a pigeon data class
+        }
         return String.valueOf(value);
     }
 
