@@ -2,7 +2,8 @@
  * Stand-in for the SparkChain cloud services (not served): the served Debian programs that do
  * their work here. Recognition: pocketsphinx_continuous with pocketsphinx-en-us (the one model
  * served, so English only). Translation: apertium with the language pairs installed. Synthesis:
- * espeak-ng, resampled to 16 kHz by sox; MP3 ("lame") by lame.
+ * espeak-ng (Mandarin voice for Han text, else US English), resampled to 16 kHz by sox; MP3
+ * ("lame") by lame.
  */
 package com.iflytek.sparkchain.core;
 
