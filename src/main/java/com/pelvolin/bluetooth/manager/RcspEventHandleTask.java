@@ -17,6 +17,7 @@ import com.jieli.bluetooth.bean.device.alarm.AlarmBean;
 import com.jieli.bluetooth.bean.device.double_connect.ConnectedBtInfo;
 import com.jieli.bluetooth.bean.device.eq.EqInfo;
 import com.jieli.bluetooth.bean.device.eq.EqPresetInfo;
+import com.jieli.bluetooth.bean.device.status.BatteryInfo;
 import com.jieli.bluetooth.bean.parameter.CustomParam;
 import com.jieli.bluetooth.bean.parameter.NotifyAdvInfoParam;
 import com.jieli.bluetooth.bean.parameter.RequestAdvOpParam;
@@ -177,7 +178,7 @@ public class RcspEventHandleTask extends BTRcspEventCallback {
 
     @Override
     public void onConnection(BluetoothDevice device, int status){
-
+        mStopAdvStreamHandler.onConnection(device, status);
     }
     @Override
     public void onConnectedBtInfo(BluetoothDevice device, ConnectedBtInfo connectedBtInfo){

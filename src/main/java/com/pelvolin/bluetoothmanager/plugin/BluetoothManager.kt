@@ -23,12 +23,9 @@ import com.jieli.bluetooth.bean.translation.TranslationMode
 import com.jieli.bluetooth.impl.JL_BluetoothManager
 import com.jieli.bluetooth.impl.rcsp.RCSPController
 import com.jieli.bluetooth.impl.rcsp.translation.TranslationImpl
-import com.jieli.bluetooth.interfaces.IActionCallback
 import com.jieli.bluetooth.interfaces.bluetooth.BluetoothCallbackImpl
 import com.jieli.bluetooth.interfaces.bluetooth.IBluetoothOperation
-import com.jieli.bluetooth.interfaces.rcsp.callback.BTRcspEventCallback
 import com.jieli.bluetooth.interfaces.rcsp.callback.OnRcspActionCallback
-import com.jieli.bluetooth.interfaces.rcsp.callback.RcspCommandCallback
 import com.jieli.bluetooth.interfaces.rcsp.translation.TranslationCallback
 import com.jieli.bluetooth.utils.BluetoothUtil
 import com.jieli.bluetooth.utils.CommandBuilder
@@ -55,11 +52,11 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
     private lateinit var btManager: JL_BluetoothManager
     lateinit var handler: Handler
     private var scanTime = 0
-    private var feed = false
+    internal var feed = false
     lateinit var bluetoothdevide: BluetoothDevice
-    private val tag: String = "BluetoothManagerPlugin"
+    internal val tag: String = "BluetoothManagerPlugin"
     private val mAITranslationImpl: AITranslationImpl = AITranslationImpl()
-    private var translationOp: TranslationImpl? = null
+    internal var translationOp: TranslationImpl? = null
     private lateinit var mContext: Context
     private lateinit var channel: MethodChannel
     private lateinit var btOp: IBluetoothOperation
@@ -75,7 +72,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
     private var workerHandler: Handler? = null
 
     // 主线程Handler，用于回调Flutter
-    private var mainHandler: Handler? = null
+    internal var mainHandler: Handler? = null
     private fun initHandlers() {
         workerThread = HandlerThread("BluetoothManagerWorkerThread").apply {
             start()
@@ -176,18 +173,18 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
         btManager.disconnect(bluetoothDevice)
     }
 
-    fun reconnectHistory(address: String?, onResult: ((Int) -> Void?)?) {
+    fun reconnectHistory(address: String?, onResult: ((Int) -> Unit)?) {
         val historyBluetoothDevice = getHistoryDevice(address)
-        // -1 is returned only when the address is not in the history list.
+        // -1 when the address is not in the history list or no device can be had for it.
         if (historyBluetoothDevice != null) {
             val bluetoothDevice = BluetoothUtil.getRemoteDevice(address)
             if (null != bluetoothDevice) {
                 // Scanning is stopped before the history reconnect starts.
                 stopScan()
                 btOp.reconnectHistoryBluetoothDevice(
-                    historyBluetoothDevice, 40000L
-                ) { device, code -> onResult?.invoke(code) }
-            }
+                    historyBluetoothDevice, 40000L, ReconnectHistoryCallback(onResult)
+                )
+            } else onResult?.invoke(-1)
         } else onResult?.invoke(-1)
     }
 
@@ -328,7 +325,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
             sendBondState(bluetoothDevice, status)
         }
     }
-    private val translationCallback = object : TranslationCallback {
+    internal val translationCallback = object : TranslationCallback {
         override fun onModeChange(device: BluetoothDevice?, mode: TranslationMode?) {
             if (device != null && mode != null) {
                 sendTranslateMode(device, mode)
@@ -394,10 +391,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                 "reconnect" -> {
                     val address = call.argument<String>("address")
                     workerHandler?.post {
-                        reconnectHistory(address) { code ->
-                            mainHandler?.post { result.success(code) }
-                            null
-                        }
+                        reconnectHistory(address, OnMethodCall5Callback(this, result))
                     }
                 }
                 "switchConnectedDevice" ->{
@@ -538,21 +532,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                             val currentMode = translationOp?.translationMode?.mode
                             if (currentMode != null && currentMode != 0) {
                                 // leave the active mode first, then enter the requested one
-                                translationOp?.exitMode(object : OnRcspActionCallback<Boolean> {
-                                    override fun onSuccess(device: BluetoothDevice?, message: Boolean?) {
-                                        val mode = TranslationMode(
-                                            call.argument<Int>("mode") ?: 2,
-                                            call.argument<Int>("audioType") ?: 2, 1, 16000
-                                        )
-                                        translationOp?.enterMode(
-                                            mode.setRecordingStrategy(call.argument<Int>("strategy") ?: 0),
-                                            translationCallback
-                                        )
-                                    }
-
-                                    override fun onError(device: BluetoothDevice?, error: BaseError?) {
-                                    }
-                                })
+                                translationOp?.exitMode(TranslationModeCallback(this, call))
                             } else {
                                 val mode = TranslationMode(
                                     call.argument<Int>("mode") ?: 2,
@@ -583,13 +563,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                             JL_Log.e(tag, "exitTranslateMode" + translationOp?.translationMode?.mode)
                             // An exit is only sent when the current mode is not 0.
                             if (translationOp?.translationMode?.mode != 0) {
-                                translationOp?.exitMode(object : OnRcspActionCallback<Boolean> {
-                                    override fun onSuccess(device: BluetoothDevice?, message: Boolean?) {
-                                    }
-
-                                    override fun onError(device: BluetoothDevice?, error: BaseError?) {
-                                    }
-                                })
+                                translationOp?.exitMode(ExitTranslateModeCallback(this))
                             }
                             JL_Log.e(tag, "exitTranslateMode\u9000\u51fa\u8d70\u5230\u4e86\u5916\u9762")
                             if (replied.compareAndSet(false, true)) {
@@ -633,14 +607,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                         // Only the request is sent here; the EQ data is not returned in this
                         // reply.
                         RCSPController.getInstance().getEqInfo(
-                            btManager.connectedDevice,
-                            object : OnRcspActionCallback<Boolean> {
-                                override fun onSuccess(device: BluetoothDevice?, message: Boolean?) {
-                                }
-
-                                override fun onError(device: BluetoothDevice?, error: BaseError?) {
-                                }
-                            })
+                            btManager.connectedDevice, SwitchRcspCallback(this))
                     }, result)
                 }
                 "configureEqInfo" ->{
@@ -649,14 +616,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                         // waited for.
                         val info = parseEqInfo(call.arguments.toString())
                         RCSPController.getInstance().configEqInfo(
-                            RCSPController.getInstance().usingDevice, info,
-                            object : OnRcspActionCallback<Boolean> {
-                                override fun onSuccess(device: BluetoothDevice?, message: Boolean?) {
-                                }
-
-                                override fun onError(device: BluetoothDevice?, error: BaseError?) {
-                                }
-                            })
+                            RCSPController.getInstance().usingDevice, info, SwitchRcspCallbackTwo(this))
                     }, result)
                 }
                 "auditionAlarmBell" ->{
@@ -715,50 +675,16 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                         val replied = AtomicBoolean(false)
                         // The answer waits for the device result and is -1 on its error.
                         RCSPController.getInstance().stopPlayAlarmBell(
-                            RCSPController.getInstance().usingDevice,
-                            object : OnRcspActionCallback<Boolean> {
-                                override fun onSuccess(device: BluetoothDevice?, message: Boolean?) {
-                                    if (replied.compareAndSet(false, true)) {
-                                        mainHandler?.post { result.success(0) }
-                                    }
-                                }
-
-                                override fun onError(device: BluetoothDevice?, error: BaseError?) {
-                                    if (replied.compareAndSet(false, true)) {
-                                        mainHandler?.post { result.success(-1) }
-                                    }
-                                }
-                            })
+                            RCSPController.getInstance().usingDevice, OnceResultCallback(replied, this, result))
                     }                }
                 "getVoiceMode" ->{
                     workerHandler?.post {
                         val controller = RCSPController.getInstance()
                         // The answer comes from this one-shot event listener, not from the
                         // getCurrentVoiceMode callback below. The listener removes itself on its
-                        // first event and replies with an empty map when voiceMode is null.
-                        controller.addBTRcspEventCallback(object : BTRcspEventCallback() {
-                            override fun onCurrentVoiceMode(device: BluetoothDevice?, voiceMode: VoiceMode?) {
-                                controller.removeBTRcspEventCallback(this)
-                                val map = HashMap<String, Any>()
-                                if (voiceMode != null) {
-                                    map["mode"] = voiceMode.mode
-                                    map["leftMax"] = voiceMode.leftMax
-                                    map["leftCurVal"] = voiceMode.leftCurVal
-                                    map["rightMax"] = voiceMode.rightMax
-                                    map["rightCurVal"] = voiceMode.rightCurVal
-                                }
-                                mainHandler?.post { result.success(map) }
-                            }
-                        })
-                        controller.getCurrentVoiceMode(
-                            controller.usingDevice,
-                            object : OnRcspActionCallback<VoiceMode> {
-                                override fun onSuccess(device: BluetoothDevice?, message: VoiceMode?) {
-                                }
-
-                                override fun onError(device: BluetoothDevice?, error: BaseError?) {
-                                }
-                            })
+                        // first event.
+                        controller.addBTRcspEventCallback(VoiceModeCallback(this, controller, result))
+                        controller.getCurrentVoiceMode(controller.usingDevice, VoiceModeActionCallback(this))
                     }                }
                 "setVoiceMode" ->{
                     workerHandler?.post {
@@ -773,20 +699,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                         mode.setRightMax((arguments["rightMax"] as? Int) ?: 0)
                         mode.setRightCurVal((arguments["rightCurVal"] as? Int) ?: 0)
                         controller.setCurrentVoiceMode(
-                            controller.usingDevice, mode,
-                            object : OnRcspActionCallback<Boolean> {
-                                override fun onSuccess(device: BluetoothDevice?, message: Boolean?) {
-                                    if (replied.compareAndSet(false, true)) {
-                                        mainHandler?.post { result.success(0) }
-                                    }
-                                }
-
-                                override fun onError(device: BluetoothDevice?, error: BaseError?) {
-                                    if (replied.compareAndSet(false, true)) {
-                                        mainHandler?.post { result.success(-1) }
-                                    }
-                                }
-                            })
+                            controller.usingDevice, mode, OnceResultCallbackAlt(replied, this, result))
                     }                }
                 "getAdvInfo" ->{
                     executeAsyncTask({
@@ -802,14 +715,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                             val arguments = call.arguments as List<Map<String, Any>>
                             val list = parseKeySettingsList(arguments)
                             RCSPController.getInstance().configKeySettings(
-                                RCSPController.getInstance().usingDevice, list,
-                                object : OnRcspActionCallback<Boolean> {
-                                    override fun onSuccess(device: BluetoothDevice?, message: Boolean?) {
-                                    }
-
-                                    override fun onError(device: BluetoothDevice?, error: BaseError?) {
-                                    }
-                                })
+                                RCSPController.getInstance().usingDevice, list, ValueRcspCallback(this))
                         } catch (e: Exception) {
                         }
                     }, result)
@@ -831,7 +737,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                 "sendCustomCmd" ->{
                     workerHandler?.post {
                         val arguments = call.arguments as Map<String, Any?>
-                        val cmdByte = arguments["customCmdByte"] as? Byte
+                        val cmdByte = (arguments["customCmdByte"] as? Number)?.toByte()
                         val cmdText = arguments["customCmdText"] as? String
                         // A customCmdByte value takes precedence. Otherwise the text is sent as
                         // UTF-8, and it is empty when both are missing.
@@ -842,16 +748,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                         }
                         val controller = RCSPController.getInstance()
                         controller.sendRcspCommand(
-                            controller.usingDevice, cmd,
-                            object : RcspCommandCallback<CustomCmd> {
-                                override fun onCommandResponse(device: BluetoothDevice?, cmd: CustomCmd?) {
-                                    mainHandler?.post { result.success(0) }
-                                }
-
-                                override fun onErrCode(device: BluetoothDevice?, error: BaseError?) {
-                                    mainHandler?.post { result.success(-1) }
-                                }
-                            })
+                            controller.usingDevice, cmd, OnMethodCall28Callback(this, result))
                     }
                 }
                 "setWorkMode" ->{
@@ -864,19 +761,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                         val controller = RCSPController.getInstance()
                         controller.modifyDeviceSettingsInfo(
                             controller.usingDevice, 5, byteArrayOf(value.toByte()),
-                            object : OnRcspActionCallback<Boolean> {
-                                override fun onSuccess(device: BluetoothDevice?, message: Boolean?) {
-                                    if (replied.compareAndSet(false, true)) {
-                                        mainHandler?.post { result.success(0) }
-                                    }
-                                }
-
-                                override fun onError(device: BluetoothDevice?, error: BaseError?) {
-                                    if (replied.compareAndSet(false, true)) {
-                                        mainHandler?.post { result.success(-1) }
-                                    }
-                                }
-                            })
+                            OnMethodCall27Callback(workMode, value, replied, this, result))
                     }
                 }
                 "getCallState" ->{
@@ -896,15 +781,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                         for (device in getHistoryList(false)) {
                             val history = device.history
                             if (history.name == name && history.address == address) {
-                                btManager.removeHistoryDevice(
-                                    history,
-                                    object : IActionCallback<HistoryBluetoothDevice> {
-                                        override fun onSuccess(message: HistoryBluetoothDevice?) {
-                                        }
-
-                                        override fun onError(error: BaseError?) {
-                                        }
-                                    })
+                                btManager.removeHistoryDevice(history, OnMethodCall7Callback(this))
                             }
                         }
                     }, result)
@@ -938,27 +815,10 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                         // The decode listener is set before TranslationImpl is created so that
                         // decoded output is forwarded from the start. It sends to bluetoothdevide,
                         // which only onConnection sets, so a device must have connected first.
-                        mAITranslationImpl.setOnDecodeStreamCallbackListener(object :
-                            AITranslationImpl.OnDecodeStreamCallbackListener {
-                            override fun onDecodeStream(data: ByteArray, dataSource: Int?) {
-                                sendTranslateData(bluetoothdevide, data, dataSource)
-                            }
-                        })
+                        mAITranslationImpl.setOnDecodeStreamCallbackListener(DecodeStreamListener(this))
                         translationOp = TranslationImpl(
                             RCSPController.getInstance().rcspOp, mAITranslationImpl,
-                            object : OnRcspActionCallback<Boolean> {
-                                override fun onSuccess(device: BluetoothDevice?, message: Boolean?) {
-                                    if (replied.compareAndSet(false, true)) {
-                                        mainHandler?.post { result.success(0) }
-                                    }
-                                }
-
-                                override fun onError(device: BluetoothDevice?, error: BaseError?) {
-                                    if (replied.compareAndSet(false, true)) {
-                                        mainHandler?.post { result.success(-1) }
-                                    }
-                                }
-                            })
+                            TranslateActionCallback(this, replied, result))
                     }                }
                 "dhfBoxConnect" ->{
                     workerHandler?.post {

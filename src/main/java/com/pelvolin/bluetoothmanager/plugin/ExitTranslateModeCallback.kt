@@ -8,8 +8,8 @@ import com.jieli.bluetooth.utils.JL_Log
 /**
  * Success and a non-null error both set manager.feed to true. A null error leaves feed unchanged.
  */
-class ExitTranslateModeCallback(private val manager: BluetoothManager) : OnRcspActionCallback<Int> {
-    override fun onSuccess(device: BluetoothDevice?, message: Int?) {
+class ExitTranslateModeCallback(private val manager: BluetoothManager) : OnRcspActionCallback<Boolean> {
+    override fun onSuccess(device: BluetoothDevice?, message: Boolean?) {
 
         val logTag = manager.tag
         val logTag1 = manager.tag

@@ -19,8 +19,8 @@ class OnMethodCall27Callback(
     private val resultCalled: AtomicBoolean,
     private val manager: BluetoothManager,
     private val result: MethodChannel.Result
-) : OnRcspActionCallback<Int> {
-    override fun onSuccess(device: BluetoothDevice?, message: Int?) {
+) : OnRcspActionCallback<Boolean> {
+    override fun onSuccess(device: BluetoothDevice?, message: Boolean?) {
         if (resultCalled.compareAndSet(false, true)) {
             // The reply is posted on mainHandler; if it is null, nothing is sent.
             manager.mainHandler?.post { result.success(0) }

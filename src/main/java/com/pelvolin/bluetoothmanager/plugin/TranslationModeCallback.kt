@@ -11,8 +11,8 @@ import io.flutter.plugin.common.MethodCall
  * call.
  */
 class TranslationModeCallback(private val manager: BluetoothManager,
-                              private val call: MethodCall) : OnRcspActionCallback<Int> {
-    override fun onSuccess(device: BluetoothDevice?, message: Int?) {
+                              private val call: MethodCall) : OnRcspActionCallback<Boolean> {
+    override fun onSuccess(device: BluetoothDevice?, message: Boolean?) {
         val logTag = manager.tag
         // Nothing is entered when translationOp is null.
         manager.translationOp?.apply {

@@ -7,8 +7,8 @@ import com.jieli.bluetooth.interfaces.rcsp.callback.OnRcspActionCallback
 /**
  * Neither outcome replies to Flutter or changes manager state. Device and error are only read.
  */
-class ValueRcspCallback(private val manager: BluetoothManager) : OnRcspActionCallback<Int> {
-    override fun onSuccess(device: BluetoothDevice?, message: Int?) {
+class ValueRcspCallback(private val manager: BluetoothManager) : OnRcspActionCallback<Boolean> {
+    override fun onSuccess(device: BluetoothDevice?, message: Boolean?) {
         val logTag = manager.tag
         device?.name
     }

@@ -1,0 +1,11 @@
+package com.jieli.bluetooth.bean.command.custom;
+
+import com.jieli.bluetooth.bean.base.CommandBase;
+import com.jieli.bluetooth.bean.parameter.CustomParam;
+
+/** Stand-in for the earbuds SDK: a custom command (cmd 255), either way between app and device. */
+public class CustomCmd extends CommandBase<CustomParam, CustomParam> {
+    public CustomCmd(CustomParam param) {
+        super(255, param);
+    }
+}

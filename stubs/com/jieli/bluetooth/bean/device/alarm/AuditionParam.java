@@ -1,0 +1,13 @@
+package com.jieli.bluetooth.bean.device.alarm;
+
+/** Stand-in for the earbuds SDK: which bell the device plays for an audition. */
+public class AuditionParam {
+    private int type, dev, cluster;
+    private String name;
+
+    public void setType(int type) { this.type = type; }
+    public void setDev(int dev) { this.dev = dev; }
+    public void setCluster(int cluster) { this.cluster = cluster; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+}

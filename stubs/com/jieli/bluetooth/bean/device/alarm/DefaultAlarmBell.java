@@ -1,0 +1,15 @@
+package com.jieli.bluetooth.bean.device.alarm;
+
+/** Stand-in for the earbuds SDK: one of the device's built-in alarm bells. */
+public class DefaultAlarmBell {
+    private final int index;
+    private final String name;
+
+    public DefaultAlarmBell(int index, String name) {
+        this.index = index;
+        this.name = name;
+    }
+
+    public int getIndex() { return index; }
+    public String getName() { return name; }
+}

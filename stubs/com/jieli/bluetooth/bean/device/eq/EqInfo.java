@@ -1,0 +1,22 @@
+package com.jieli.bluetooth.bean.device.eq;
+
+/** Stand-in for the earbuds SDK: an EQ mode with its band gains (value) and frequencies. */
+public class EqInfo {
+    private final int mode;
+    private final byte[] value;
+    private final int[] freqs;
+    private boolean dynamic;
+
+    public EqInfo(int mode, byte[] value, int[] freqs) {
+        this.mode = mode;
+        this.value = value;
+        this.freqs = freqs;
+    }
+
+    public int getMode() { return mode; }
+    public byte[] getValue() { return value; }
+    public int[] getFreqs() { return freqs; }
+    public int getCount() { return value.length; }
+    public boolean isDynamic() { return dynamic; }
+    public void setDynamic(boolean dynamic) { this.dynamic = dynamic; }
+}

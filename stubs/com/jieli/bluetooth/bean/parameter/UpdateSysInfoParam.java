@@ -1,0 +1,18 @@
+package com.jieli.bluetooth.bean.parameter;
+
+import com.jieli.bluetooth.bean.base.AttrBean;
+import java.util.List;
+
+/** Stand-in for the earbuds SDK: a system-info update, its function and attributes. */
+public class UpdateSysInfoParam {
+    private final byte function;
+    private final List<AttrBean> attrBeanList;
+
+    public UpdateSysInfoParam(byte function, List<AttrBean> attrBeanList) {
+        this.function = function;
+        this.attrBeanList = attrBeanList;
+    }
+
+    public byte getFunction() { return function; }
+    public List<AttrBean> getAttrBeanList() { return attrBeanList; }
+}

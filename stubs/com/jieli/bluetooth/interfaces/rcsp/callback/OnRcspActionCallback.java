@@ -1,0 +1,11 @@
+package com.jieli.bluetooth.interfaces.rcsp.callback;
+
+import android.bluetooth.BluetoothDevice;
+import com.jieli.bluetooth.bean.base.BaseError;
+
+/** Stand-in for the earbuds SDK: the device's answer to an RCSP request, on the main looper. */
+public interface OnRcspActionCallback<T> {
+    void onSuccess(BluetoothDevice device, T message);
+
+    void onError(BluetoothDevice device, BaseError error);
+}

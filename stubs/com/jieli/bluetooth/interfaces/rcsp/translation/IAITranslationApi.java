@@ -1,0 +1,17 @@
+package com.jieli.bluetooth.interfaces.rcsp.translation;
+
+import com.jieli.bluetooth.bean.translation.AudioData;
+import com.jieli.bluetooth.bean.translation.TranslationMode;
+
+/** Stand-in for the earbuds SDK: the AI-translation api an app gives TranslationImpl. */
+public interface IAITranslationApi {
+    boolean isWorking();
+
+    /** A mode was entered: results and errors go to callback until onStopTranslation. */
+    void onStartTranslation(TranslationMode mode, AITranslationCallback callback);
+
+    void onStopTranslation();
+
+    /** Audio the device recorded. */
+    void onReceiveAudio(AudioData data);
+}
