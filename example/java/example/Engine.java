@@ -1,6 +1,7 @@
 package example;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -170,7 +172,8 @@ public final class Engine {
     /**
      * Runs one line of a calls file:
      * call CHANNEL METHOD [JSON] | pigeon CHANNEL [JSON list] | view TYPE ID [JSON] |
-     * wait MS | grant PERMISSION | broadcast ACTION [JSON extras].
+     * wait MS | grant PERMISSION | broadcast ACTION [JSON extras] | bluetooth on|off |
+     * gatt ADDRESS STATUS NEWSTATE.
      */
     public void run(String line) throws Exception {
         line = line.trim();
@@ -202,6 +205,19 @@ public final class Engine {
                 broadcast(rest[1], rest.length > 2 ? (Map<?, ?>) parse(rest[2]) : Collections.emptyMap());
                 break;
             }
+            case "bluetooth": {
+                // The phone's Bluetooth switch.
+                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                boolean on = words[1].equals("on") ? adapter.enable() : !adapter.disable();
+                print("-- bluetooth " + (on ? "on" : "off"));
+                break;
+            }
+            case "gatt":
+                // A BLE peripheral answers the app's GATT connection: gatt ADDRESS STATUS NEWSTATE.
+                Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(words[1]))
+                        .simulateGattConnectionChange(Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+                print("-- gatt " + words[1] + " status " + words[2] + " state " + words[3]);
+                break;
             default:
                 throw new IllegalArgumentException("Unknown calls file line: " + line);
         }
@@ -329,6 +345,8 @@ public final class Engine {
     public static String show(Object value) {
         if (value instanceof byte[]) {
             return "bytes[" + ((byte[]) value).length + "]";
+        } else if (value instanceof int[]) {
+            return Arrays.toString((int[]) value);
         } else if (value instanceof List) {
             List<String> items = new ArrayList<>();
             for (Object item : (List<?>) value) {
