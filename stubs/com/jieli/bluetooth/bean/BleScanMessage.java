@@ -1,6 +1,7 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.bean;
 
-/** Stand-in for the earbuds SDK (a device's vendor SDK): what an earbud's advertisement tells. */
+/** What an earbud's advertisement tells. */
 public class BleScanMessage {
     private int rssi, seq, action, vid, uid, pid, deviceType, version;
     private int leftDeviceQuantity, rightDeviceQuantity, chargingBinQuantity;

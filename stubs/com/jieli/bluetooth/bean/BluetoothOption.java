@@ -1,6 +1,7 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.bean;
 
-/** Stand-in for the earbuds SDK: the connection options RCSPController is configured with. */
+/** The connection options RCSPController is configured with. */
 public class BluetoothOption {
     private int priority;
     private boolean skipNoNameDev = true, useMultiDevice, useDeviceAuth = true;

@@ -1,3 +1,4 @@
+/* Stand-in for the earbuds themselves (a device, not rebuilt), played for the earbuds' SDK stand-in. */
 package com.jieli.bluetooth.impl;
 
 import android.bluetooth.BluetoothDevice;
@@ -17,9 +18,8 @@ import java.util.List;
 import java.util.function.Consumer;
 
 /**
- * Stand-in for one pair of earbuds (a device, not rebuilt): its name, address, signal and SDK type
- * come from the "earbuds" setting (JL_BluetoothManager); it keeps the state that its RCSP commands
- * read and change. While a translation mode runs it records: audio frames of 40 bytes (one 20 ms
+ * One pair of earbuds: its name, address, signal and SDK type come from the "earbuds" setting
+ * (JL_BluetoothManager); it keeps the state that its RCSP commands read and change. While a translation mode runs it records: audio frames of 40 bytes (one 20 ms
  * frame at 16 kbit/s) every 20 ms, cut from the raw file that the "earbuds.audio" setting names, or a
  * 440 Hz tone of 16-bit PCM at 16 kHz. It plays the audio and takes the firmware the app writes to it.
  */

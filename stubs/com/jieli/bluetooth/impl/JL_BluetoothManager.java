@@ -1,3 +1,4 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.impl;
 
 import android.bluetooth.BluetoothAdapter;
@@ -35,7 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 /**
- * Stand-in for the earbuds SDK's Bluetooth manager and link, playing the earbuds (a device, not
+ * The SDK's Bluetooth manager and link, playing the earbuds (a device, not
  * rebuilt). The system property "earbuds" lists them as "name,address,rssi,sdkType;..." (default:
  * two pairs). Scanning finds them, connecting, disconnecting, switching and the history work on
  * them, and every event reaches the listeners on the main looper, where all state changes run.

@@ -1,3 +1,4 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.tool;
 
 import android.bluetooth.BluetoothDevice;
@@ -5,7 +6,7 @@ import com.jieli.bluetooth.bean.response.ADVInfoResponse;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Stand-in for the earbuds SDK: the last ADV info kept per device. */
+/** The last ADV info kept per device. */
 public class DeviceStatusManager {
     private static final DeviceStatusManager INSTANCE = new DeviceStatusManager();
     private final Map<String, ADVInfoResponse> advInfo = new ConcurrentHashMap<>();

@@ -1,10 +1,11 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.utils;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import com.jieli.bluetooth.impl.JL_BluetoothManager;
 
-/** Stand-in for the earbuds SDK's Bluetooth helpers. */
+/** The SDK's Bluetooth helpers. */
 public class BluetoothUtil {
     public static boolean isBluetoothEnable() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

@@ -1,6 +1,7 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.utils;
 
-/** Stand-in for the earbuds SDK: byte and hex conversions. */
+/** Byte and hex conversions. */
 public class CHexConver {
     public static int byteToInt(byte b) {
         return b & 0xFF;

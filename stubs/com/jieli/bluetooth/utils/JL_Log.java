@@ -1,9 +1,10 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.utils;
 
 import android.content.Context;
 import android.util.Log;
 
-/** Stand-in for the earbuds SDK's log: android.util.Log while logging is on (no log file is kept). */
+/** The SDK's log: android.util.Log while logging is on (no log file is kept). */
 public class JL_Log {
     private static volatile boolean log = true;
 

@@ -1,3 +1,4 @@
+/* Stand-in for the earbuds' vendor OTA SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.jl_bt_ota.impl;
 
 import android.bluetooth.BluetoothDevice;
@@ -14,7 +15,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 
 /**
- * Stand-in for the earbuds' OTA SDK manager, which an app extends with its connection: the connected
+ * The OTA SDK's manager, which an app extends with its connection: the connected
  * device, a data link to it and its connection events (onBtDeviceConnection). startOTA reads the
  * firmware file, sends it in 256-byte blocks (progress by bytes sent), then an empty block: the
  * device reboots into the image, and the upgrade ends when it is connected again. A connection lost

@@ -1,8 +1,9 @@
+/* Stand-in for the earbuds' vendor OTA SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.jl_bt_ota.interfaces;
 
 import com.jieli.jl_bt_ota.model.base.BaseError;
 
-/** Stand-in for the earbuds' OTA SDK: the course of an upgrade, on the main looper. */
+/** The course of an upgrade, on the main looper. */
 public interface IUpgradeCallback {
     void onStartOTA();
 

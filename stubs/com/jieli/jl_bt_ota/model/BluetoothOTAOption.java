@@ -1,6 +1,7 @@
+/* Stand-in for the earbuds' vendor OTA SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.jl_bt_ota.model;
 
-/** Stand-in for the earbuds' OTA SDK: the upgrade's options. */
+/** The upgrade's options. */
 public class BluetoothOTAOption {
     private String firmwareFilePath;
 

@@ -1,8 +1,9 @@
+/* Stand-in for the earbuds' vendor OTA SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.jl_bt_ota.util;
 
 import android.content.Context;
 
-/** Stand-in for the earbuds' OTA SDK log switches (the OTA stand-in logs nothing; no log file is kept). */
+/** The OTA SDK's log switches (the OTA stand-in logs nothing; no log file is kept). */
 public class JL_Log {
     private static volatile boolean log;
 

@@ -1,6 +1,7 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.bean.base;
 
-/** Stand-in for the earbuds SDK: one attribute (type and data) of a device's system info. */
+/** One attribute (type and data) of a device's system info. */
 public class AttrBean {
     private final int type;
     private final byte[] attrData;

@@ -1,6 +1,7 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.bean.base;
 
-/** Stand-in for the earbuds SDK: an RCSP command (id, parameter P, response R) and its status. */
+/** An RCSP command (id, parameter P, response R) and its status. */
 public class CommandBase<P, R> {
     private final int id;
     private final P param;

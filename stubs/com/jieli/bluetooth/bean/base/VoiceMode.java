@@ -1,6 +1,7 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.bean.base;
 
-/** Stand-in for the earbuds SDK: a voice (noise control) mode and its left and right levels. */
+/** A voice (noise control) mode and its left and right levels. */
 public class VoiceMode {
     private int mode, leftMax, leftCurVal, rightMax, rightCurVal;
 

@@ -1,9 +1,10 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.bean.device;
 
 import com.jieli.bluetooth.bean.device.alarm.DefaultAlarmBell;
 import java.util.List;
 
-/** Stand-in for the earbuds SDK: what a connected device tells about itself. */
+/** What a connected device tells about itself. */
 public class DeviceInfo {
     private final String name, edrAddr, bleAddr;
     private final int sdkType;

@@ -1,6 +1,7 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.bean.history;
 
-/** Stand-in for the earbuds SDK: a device once connected, kept in the connection history. */
+/** A device once connected, kept in the connection history. */
 public class HistoryBluetoothDevice {
     private final String name, address;
 

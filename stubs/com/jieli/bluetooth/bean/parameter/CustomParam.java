@@ -1,6 +1,7 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.bean.parameter;
 
-/** Stand-in for the earbuds SDK: the payload of a custom command. */
+/** The payload of a custom command. */
 public class CustomParam {
     private final byte[] data;
 

@@ -1,8 +1,9 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.bean.parameter;
 
 import com.jieli.bluetooth.bean.response.ADVInfoResponse;
 
-/** Stand-in for the earbuds SDK: what an ADV info notification carries, taken from the device's ADV info. */
+/** What an ADV info notification carries, taken from the device's ADV info. */
 public class NotifyAdvInfoParam {
     private final ADVInfoResponse info;
     private final String edrAddr;

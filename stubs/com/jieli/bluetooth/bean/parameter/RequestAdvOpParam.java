@@ -1,6 +1,7 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.bean.parameter;
 
-/** Stand-in for the earbuds SDK: the ADV operation a device asks for (0: start broadcasting). */
+/** The ADV operation a device asks for (0: start broadcasting). */
 public class RequestAdvOpParam {
     private final int op;
 

@@ -1,9 +1,10 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.bean.parameter;
 
 import com.jieli.bluetooth.bean.base.AttrBean;
 import java.util.List;
 
-/** Stand-in for the earbuds SDK: a system-info update, its function and attributes. */
+/** A system-info update, its function and attributes. */
 public class UpdateSysInfoParam {
     private final byte function;
     private final List<AttrBean> attrBeanList;

@@ -1,9 +1,10 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.bean.response;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the earbuds SDK: an earbud pair's ADV (settings and battery) info. */
+/** An earbud pair's ADV (settings and battery) info. */
 public class ADVInfoResponse {
     private int pid, vid, uid, leftDeviceQuantity, rightDeviceQuantity, chargingBinQuantity;
     private boolean leftCharging, rightCharging, deviceCharging;

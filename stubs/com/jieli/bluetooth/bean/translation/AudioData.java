@@ -1,6 +1,7 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.bean.translation;
 
-/** Stand-in for the earbuds SDK: audio between app and device, with its source and type (4: JLA-V2). */
+/** Audio between app and device, with its source and type (4: JLA-V2). */
 public class AudioData {
     private final int source, type;
     private final byte[] audioData;

@@ -1,6 +1,7 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.bean.translation;
 
-/** Stand-in for the earbuds SDK: a translation mode (0: none) and the audio it records. */
+/** A translation mode (0: none) and the audio it records. */
 public class TranslationMode {
     private final int mode, audioType, channel, sampleRate;
     private int recordingStrategy;

@@ -1,6 +1,7 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.bean.translation;
 
-/** Stand-in for the earbuds SDK: a translation's result, its audio for the device to play. */
+/** A translation's result, its audio for the device to play. */
 public class TranslationResult {
     private long id;
     private AudioData translationTTSData;

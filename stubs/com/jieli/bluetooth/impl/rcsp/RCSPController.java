@@ -1,3 +1,4 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.impl.rcsp;
 
 import android.bluetooth.BluetoothDevice;
@@ -29,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the earbuds SDK's RCSP controller. Each RCSP request is answered by the earbud
+ * The SDK's RCSP controller. Each RCSP request is answered by the earbud
  * (JL_BluetoothManager plays them) 20 ms later on the main looper, with the events it causes; a
  * device that is not connected answers an error.
  */

@@ -1,9 +1,10 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.interfaces.bluetooth;
 
 import android.bluetooth.BluetoothDevice;
 import com.jieli.bluetooth.bean.BleScanMessage;
 
-/** Stand-in for the earbuds SDK: Bluetooth events, delivered on the main looper; override those wanted. */
+/** Bluetooth events, delivered on the main looper; override those wanted. */
 public class BluetoothCallbackImpl {
     public void onAdapterStatus(boolean enabled, boolean hasBle) {}
 

@@ -1,10 +1,11 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.interfaces.bluetooth;
 
 import android.bluetooth.BluetoothDevice;
 import com.jieli.bluetooth.bean.history.HistoryBluetoothDevice;
 import com.jieli.bluetooth.interfaces.OnReconnectHistoryRecordListener;
 
-/** Stand-in for the earbuds SDK: the Bluetooth link's operations. */
+/** The Bluetooth link's operations. */
 public interface IBluetoothOperation {
     boolean isScanning();
 

@@ -1,6 +1,7 @@
+/* Stand-in for the earbuds' vendor OTA SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.jl_bt_ota.model.base;
 
-/** Stand-in for the earbuds' OTA SDK: an upgrade error. */
+/** An upgrade error. */
 public class BaseError {
     public static final int ERR_FILE = 0x4001, ERR_NOT_CONNECTED = 0x4002, ERR_SEND = 0x4003;
     private final int code;

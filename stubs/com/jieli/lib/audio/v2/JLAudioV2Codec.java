@@ -1,3 +1,4 @@
+/* Stand-in for the earbuds' JLA-V2 codec library (native, ships for phones only): only the members the plugin calls. */
 package com.jieli.lib.audio.v2;
 
 import com.jieli.lib.audio.v2.callback.OnStreamStateCallback;
@@ -5,9 +6,8 @@ import com.jieli.lib.audio.v2.constant.ErrorCode;
 import com.jieli.lib.audio.v2.model.CodecParam;
 
 /**
- * Stand-in for the earbuds' JLA-V2 codec (a native library that ships for phones only): its decode
- * and encode streams pass 16-bit PCM through unchanged, on the writer's thread; data of an odd
- * length is no PCM and answers ERR_WRONG_DATA.
+ * The JLA-V2 codec: its decode and encode streams pass 16-bit PCM through unchanged, on the
+ * writer's thread; data of an odd length is no PCM and answers ERR_WRONG_DATA.
  */
 public class JLAudioV2Codec {
     private OnStreamStateCallback decoder, encoder;

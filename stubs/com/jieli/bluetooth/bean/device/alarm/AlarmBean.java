@@ -1,5 +1,6 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.bean.device.alarm;
 
-/** Stand-in for the earbuds SDK: an alarm of the device. */
+/** An alarm of the device. */
 public class AlarmBean {
 }

@@ -1,6 +1,7 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.bean.device.alarm;
 
-/** Stand-in for the earbuds SDK: which bell the device plays for an audition. */
+/** Which bell the device plays for an audition. */
 public class AuditionParam {
     private int type, dev, cluster;
     private String name;

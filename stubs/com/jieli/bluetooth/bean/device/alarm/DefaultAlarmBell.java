@@ -1,6 +1,7 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.bean.device.alarm;
 
-/** Stand-in for the earbuds SDK: one of the device's built-in alarm bells. */
+/** One of the device's built-in alarm bells. */
 public class DefaultAlarmBell {
     private final int index;
     private final String name;

@@ -1,6 +1,7 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.bean.device.eq;
 
-/** Stand-in for the earbuds SDK: an EQ mode with its band gains (value) and frequencies. */
+/** An EQ mode with its band gains (value) and frequencies. */
 public class EqInfo {
     private final int mode;
     private final byte[] value;

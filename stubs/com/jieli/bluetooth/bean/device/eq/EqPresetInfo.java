@@ -1,8 +1,9 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.bean.device.eq;
 
 import java.util.List;
 
-/** Stand-in for the earbuds SDK: the device's EQ presets over shared band frequencies. */
+/** The device's EQ presets over shared band frequencies. */
 public class EqPresetInfo {
     private final int[] freqs;
     private final List<EqInfo> eqInfos;

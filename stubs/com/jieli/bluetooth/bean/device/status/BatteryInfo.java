@@ -1,6 +1,7 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.bean.device.status;
 
-/** Stand-in for the earbuds SDK: a device's battery level. */
+/** A device's battery level. */
 public class BatteryInfo {
     private final int battery;
 

@@ -1,3 +1,4 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.impl.rcsp.translation;
 
 import android.bluetooth.BluetoothDevice;
@@ -16,7 +17,7 @@ import com.jieli.bluetooth.interfaces.rcsp.translation.TranslationCallback;
 import com.jieli.bluetooth.tool.callback.CbBasicHelper;
 
 /**
- * Stand-in for the earbuds SDK's translation operation over the RCSP link. A mode is entered on the
+ * The SDK's translation operation over the RCSP link. A mode is entered on the
  * connected earbud only from mode 0 (exit first); while in a mode the earbud's recorded audio goes
  * to the TranslationCallbacks and to the AI-translation api (source 1: the earbud's microphone),
  * and the api's results are played by the earbud. Events come on the main looper.

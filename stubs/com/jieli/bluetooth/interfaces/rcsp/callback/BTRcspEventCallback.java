@@ -1,3 +1,4 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.interfaces.rcsp.callback;
 
 import android.bluetooth.BluetoothDevice;
@@ -9,7 +10,7 @@ import com.jieli.bluetooth.bean.device.eq.EqInfo;
 import com.jieli.bluetooth.bean.device.eq.EqPresetInfo;
 import com.jieli.bluetooth.interfaces.bluetooth.BluetoothCallbackImpl;
 
-/** Stand-in for the earbuds SDK: Bluetooth and RCSP (device) events, on the main looper. */
+/** Bluetooth and RCSP (device) events, on the main looper. */
 public class BTRcspEventCallback extends BluetoothCallbackImpl {
     public void onSwitchConnectedDevice(BluetoothDevice device) {}
 

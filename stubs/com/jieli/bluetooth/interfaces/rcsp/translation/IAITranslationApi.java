@@ -1,9 +1,10 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.interfaces.rcsp.translation;
 
 import com.jieli.bluetooth.bean.translation.AudioData;
 import com.jieli.bluetooth.bean.translation.TranslationMode;
 
-/** Stand-in for the earbuds SDK: the AI-translation api an app gives TranslationImpl. */
+/** The AI-translation api an app gives TranslationImpl. */
 public interface IAITranslationApi {
     boolean isWorking();
 

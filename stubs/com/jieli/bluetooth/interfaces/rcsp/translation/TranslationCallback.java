@@ -1,10 +1,11 @@
+/* Stand-in for the earbuds' vendor SDK (a device's SDK, not served): only the members the plugin calls. */
 package com.jieli.bluetooth.interfaces.rcsp.translation;
 
 import android.bluetooth.BluetoothDevice;
 import com.jieli.bluetooth.bean.translation.AudioData;
 import com.jieli.bluetooth.bean.translation.TranslationMode;
 
-/** Stand-in for the earbuds SDK: translation events, on the main looper. */
+/** Translation events, on the main looper. */
 public interface TranslationCallback {
     void onModeChange(BluetoothDevice device, TranslationMode mode);
 

@@ -1,6 +1,7 @@
+/* Stand-in for the earbuds' JLA-V2 codec library (native, ships for phones only): only the members the plugin calls. */
 package com.jieli.lib.audio.v2.callback;
 
-/** Stand-in for the earbuds' JLA-V2 codec library: a codec stream's events. */
+/** A codec stream's events. */
 public interface OnStreamStateCallback {
     void onStart();
 
