@@ -48,6 +48,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -249,7 +250,8 @@ public final class Engine {
      * Runs one line of a calls file:
      * call CHANNEL METHOD [JSON] | pigeon CHANNEL [JSON list] | view TYPE ID [JSON] |
      * wait MS | await PREFIX | grant PERMISSION | broadcast ACTION [JSON extras] | tap VIEW_ID X Y |
-     * button KEYCODE | location LAT LON | pair ADDRESS NAME.
+     * button KEYCODE | location LAT LON | pair ADDRESS NAME | bluetooth on|off |
+     * gatt ADDRESS STATUS NEWSTATE.
      */
     public void run(String line) throws Exception {
         line = line.trim();
@@ -316,6 +318,19 @@ public final class Engine {
                 print("-- location " + words[1] + " " + words[2]);
                 break;
             }
+            case "bluetooth": {
+                // The phone's Bluetooth switch.
+                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                boolean on = words[1].equals("on") ? adapter.enable() : !adapter.disable();
+                print("-- bluetooth " + (on ? "on" : "off"));
+                break;
+            }
+            case "gatt":
+                // A BLE peripheral answers the app's GATT connection: gatt ADDRESS STATUS NEWSTATE.
+                Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(words[1]))
+                        .simulateGattConnectionChange(Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+                print("-- gatt " + words[1] + " status " + words[2] + " state " + words[3]);
+                break;
             default:
                 throw new IllegalArgumentException("Unknown calls file line: " + line);
         }
@@ -503,6 +518,8 @@ public final class Engine {
     public static String show(Object value) {
         if (value instanceof byte[]) {
             return "bytes[" + ((byte[]) value).length + "]";
+        } else if (value instanceof int[]) {
+            return Arrays.toString((int[]) value);
         } else if (value instanceof List) {
             List<String> items = new ArrayList<>();
             for (Object item : (List<?>) value) {
