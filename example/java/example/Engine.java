@@ -170,7 +170,7 @@ public final class Engine {
     /**
      * Runs one line of a calls file:
      * call CHANNEL METHOD [JSON] | pigeon CHANNEL [JSON list] | view TYPE ID [JSON] |
-     * wait MS | grant PERMISSION | broadcast ACTION [JSON extras].
+     * wait MS | grant PERMISSION | broadcast ACTION [JSON extras] | start CLASS ARGS.
      */
     public void run(String line) throws Exception {
         line = line.trim();
@@ -196,6 +196,10 @@ public final class Engine {
             case "grant":
                 Shadows.shadowOf(activity.getApplication()).grantPermissions(words[1]);
                 print("-- granted " + words[1]);
+                break;
+            case "start": // a loopback stand-in service of stubs/, through its main(ARGS)
+                Class.forName(words[1]).getMethod("main", String[].class)
+                        .invoke(null, (Object) line.split("\\s+", 3)[2].split("\\s+"));
                 break;
             case "broadcast": {
                 String[] rest = line.split("\\s+", 3);
@@ -347,7 +351,11 @@ public final class Engine {
         } else if (value instanceof Long) {
             return value + "L";
         }
-        return String.valueOf(value);
+        try { // a pigeon data class: its name and its fields as its toList gives them
+            return value.getClass().getSimpleName() + show(value.getClass().getMethod("toList").invoke(value));
+        } catch (ReflectiveOperationException | NullPointerException e) {
+            return String.valueOf(value);
+        }
     }
 
     /**

@@ -19,6 +19,7 @@ import com.microsoft.cognitiveservices.speech.audio.AudioInputStream
 import com.microsoft.cognitiveservices.speech.audio.AudioStreamFormat
 import com.microsoft.cognitiveservices.speech.audio.PushAudioInputStream
 import io.flutter.plugin.common.BinaryMessenger
+import java.net.URI
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import java.util.concurrent.RejectedExecutionException
@@ -213,7 +214,9 @@ class AzureAsrManager(
                     completionSent.set(false)
 
                     // Create Speech Config
-                    speechConfig = SpeechConfig.fromSubscription(config.subscriptionKey, config.region)
+                    // The azure.speech.host setting, when given, points the SDK at that host instead of the region.
+                    speechConfig = System.getProperty("azure.speech.host")?.let { SpeechConfig.fromHost(URI(it), config.subscriptionKey) }
+                        ?: SpeechConfig.fromSubscription(config.subscriptionKey, config.region)
 
                     // Create Audio Stream
                     val audioFormat = AudioStreamFormat.getWaveFormatPCM(SAMPLE_RATE, BITS_PER_SAMPLE, CHANNELS)
@@ -355,12 +358,13 @@ class AzureAsrManager(
         }
 
         /**
-         * The isRestarting guard drops a second restart while one is pending. The flag is set
+         * The isRestarting guard drops a second restart while one is pending, and a session whose
+         * completion was sent (commit, stop) is not restarted. The flag is set
          * before stopInternal, so the sessionStopped and canceled events raised by stopping are
          * not reported as completion. Writes arriving meanwhile go to audioDataBuffer.
          */
         private fun restartSession() {
-            if (isRestarting.get()) {
+            if (isRestarting.get() || completionSent.get()) {
                 return
             }
 

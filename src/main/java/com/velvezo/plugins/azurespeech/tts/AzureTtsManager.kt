@@ -6,7 +6,6 @@ import com.velvezo.plugins.azurespeech.core.AzureSpeechAsrTtsFlutterApi
 import com.velvezo.plugins.azurespeech.core.AzureSpeechAsrTtsHostApi
 import com.velvezo.plugins.azurespeech.core.AzureSpeechAsrTtsResult
 import com.velvezo.plugins.azurespeech.core.AzureSpeechTtsConfig
-import com.microsoft.cognitiveservices.speech.CancellationReason
 import com.microsoft.cognitiveservices.speech.ResultReason
 import com.microsoft.cognitiveservices.speech.SpeechConfig
 import com.microsoft.cognitiveservices.speech.SpeechSynthesisCancellationDetails
@@ -17,6 +16,7 @@ import com.microsoft.cognitiveservices.speech.audio.AudioOutputStream
 import com.microsoft.cognitiveservices.speech.audio.PushAudioOutputStream
 import com.microsoft.cognitiveservices.speech.audio.PushAudioOutputStreamCallback
 import io.flutter.plugin.common.BinaryMessenger
+import java.net.URI
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
@@ -112,7 +112,9 @@ class AzureTtsManager(messenger: BinaryMessenger) : AzureSpeechAsrTtsHostApi {
                 audioSink = FlutterAudioSink(instanceId, flutterApi, mainHandler)
                 pushStream = AudioOutputStream.createPushStream(audioSink)
 
-                speechConfig = SpeechConfig.fromSubscription(config.subscriptionKey, config.region)
+                // The azure.speech.host setting, when given, points the SDK at that host instead of the region.
+                speechConfig = System.getProperty("azure.speech.host")?.let { SpeechConfig.fromHost(URI(it), config.subscriptionKey) }
+                    ?: SpeechConfig.fromSubscription(config.subscriptionKey, config.region)
                 speechConfig?.setSpeechSynthesisVoiceName(config.vcn)
                 // Raw PCM at 16 kHz, 16-bit mono is 16000 × 2 = 32000 bytes per second of speech,
                 // with no header.
@@ -120,19 +122,11 @@ class AzureTtsManager(messenger: BinaryMessenger) : AzureSpeechAsrTtsHostApi {
 
                 audioConfig = AudioConfig.fromStreamOutput(pushStream)
                 synthesizer = SpeechSynthesizer(speechConfig, audioConfig)
-                synthesizer?.SynthesisCanceled?.addEventListener { _, args ->
-                    val details = SpeechSynthesisCancellationDetails.fromResult(args.result)
-                    val message = if (details.reason == CancellationReason.Error) {
-                        details.errorDetails ?: "Synthesis canceled"
-                    } else {
-                        "Synthesis canceled (${details.reason})"
-                    }
-                    sendError(message)
-                }
                 // Once the synthesizer exists, completion is reported even if speaking fails.
                 success = true
 
                 val result = synthesizer?.SpeakTextAsync(config.text)?.get()
+                // The one report of a canceled synthesis.
                 if (result?.reason == ResultReason.Canceled) {
                     val details = SpeechSynthesisCancellationDetails.fromResult(result)
                     sendError(details.errorDetails ?: "Synthesis canceled (${details.reason})")
