@@ -46,27 +46,38 @@ public final class SpeechService extends WebSocketServer {
 
     private final CountDownLatch started = new CountDownLatch(1);
     private HttpServer http;
+    /** Where the SDK finds the speech socket (ws://) and where translate posts (http://). */
+    public String speechUrl;
+    public String translatorUrl;
 
     private SpeechService(int port) {
         super(new InetSocketAddress("127.0.0.1", port));
         setReuseAddr(true);
     }
 
-    /** Starts the speech socket and the translate HTTP server (port 0: any free port); returns {ws URL, http URL}. */
-    public static String[] start(int port, int httpPort) throws Exception {
+    /** Starts the speech socket and the translator HTTP server on loopback (port 0: any free port). */
+    public static SpeechService start(int port, int httpPort) throws Exception {
         SpeechService service = new SpeechService(port);
         service.start();
         service.started.await();
         service.http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         service.http.createContext("/translate", service::translate);
         service.http.start();
-        return new String[] {"ws://127.0.0.1:" + service.getPort(), "http://127.0.0.1:" + service.http.getAddress().getPort()};
+        service.speechUrl = "ws://127.0.0.1:" + service.getPort();
+        service.translatorUrl = "http://127.0.0.1:" + service.http.getAddress().getPort();
+        return service;
     }
 
+    public void close() throws InterruptedException {
+        http.stop(0);
+        stop();
+    }
+
+    /** Starts the service on ports args[0] and args[1] for the rest of the run and points the setting at it. */
     public static void main(String[] args) throws Exception {
-        String[] urls = start(Integer.parseInt(args[0]), Integer.parseInt(args[1]));
-        System.setProperty(HOST_SETTING, urls[0]);
-        System.out.println("-- speech service on " + urls[0] + ", translator on " + urls[1]);
+        SpeechService service = start(Integer.parseInt(args[0]), Integer.parseInt(args[1]));
+        System.setProperty(HOST_SETTING, service.speechUrl);
+        System.out.println("-- speech service on " + service.speechUrl + ", translator on " + service.translatorUrl);
     }
 
     @Override
