@@ -72,6 +72,7 @@ public class AzureSpeechPluginTest {
         String asr = P + "AzureSpeechAsrAsrHostApi.";
         engine.run("pigeon " + asr + "initialize [\"a\"]");
         engine.run("pigeon " + asr + "start [\"a\", " + config + "]");
+        engine.waitFor(500); // one language drops audio written before its recognizer has started
         byte[] wav = Files.readAllBytes(Paths.get(WAV));
         for (int at = 0; at < wav.length - trim; at += chunk) {
             byte[] part = Arrays.copyOfRange(wav, at, Math.min(wav.length - trim, at + chunk));
@@ -79,6 +80,7 @@ public class AzureSpeechPluginTest {
                     + android.util.Base64.encodeToString(part, android.util.Base64.NO_WRAP) + "\"}"))));
             engine.waitFor(50);
         }
+        await(P + "AzureSpeechAsrAsrFlutterApi.onResult", "time is it\", false");
         engine.run("pigeon " + asr + "commit [\"a\"]");
         await(P + "AzureSpeechAsrAsrFlutterApi.onResult", "true");
         engine.waitFor(1500);
