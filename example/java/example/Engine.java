@@ -350,10 +350,12 @@ public final class Engine {
             return "\"" + value + "\"";
         } else if (value instanceof Long) {
             return value + "L";
+        } else if (value == null) {
+            return "null";
         }
         try { // a pigeon data class: its name and its fields as its toList gives them
             return value.getClass().getSimpleName() + show(value.getClass().getMethod("toList").invoke(value));
-        } catch (ReflectiveOperationException | NullPointerException e) {
+        } catch (ReflectiveOperationException e) {
             return String.valueOf(value);
         }
     }
