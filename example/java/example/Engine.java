@@ -251,7 +251,7 @@ public final class Engine {
      * call CHANNEL METHOD [JSON] | pigeon CHANNEL [JSON list] | view TYPE ID [JSON] |
      * wait MS | await PREFIX | grant PERMISSION | broadcast ACTION [JSON extras] | tap VIEW_ID X Y |
      * button KEYCODE | location LAT LON | pair ADDRESS NAME | bluetooth on|off |
-     * gatt ADDRESS STATUS NEWSTATE.
+     * gatt ADDRESS STATUS NEWSTATE | start CLASS ARGS.
      */
     public void run(String line) throws Exception {
         line = line.trim();
@@ -295,6 +295,10 @@ public final class Engine {
                 print("-- tapped view " + words[1] + " at " + words[2] + "," + words[3]);
                 break;
             }
+            case "start": // a loopback stand-in service of stubs/, through its main(ARGS)
+                Class.forName(words[1]).getMethod("main", String[].class)
+                        .invoke(null, (Object) line.split("\\s+", 3)[2].split("\\s+"));
+                break;
             case "broadcast": {
                 String[] rest = line.split("\\s+", 3);
                 broadcast(rest[1], rest.length > 2 ? (Map<?, ?>) parse(rest[2]) : Collections.emptyMap());
@@ -537,17 +541,14 @@ public final class Engine {
             return "\"" + value + "\"";
         } else if (value instanceof Long) {
             return value + "L";
+        } else if (value == null) {
+            return "null";
         }
-        try {
-            // A pigeon data class shows as its name and its fields, so its bytes show as bytes[N].
-            Object fields = value == null ? null : value.getClass().getMethod("toList").invoke(value);
-            if (fields instanceof List) {
-                return value.getClass().getSimpleName() + show(fields);
-            }
+        try { // a pigeon data class: its name and its fields as its toList gives them
+            return value.getClass().getSimpleName() + show(value.getClass().getMethod("toList").invoke(value));
         } catch (ReflectiveOperationException e) {
-            // not a pigeon data class
+            return String.valueOf(value);
         }
-        return String.valueOf(value);
     }
 
     /**
