@@ -6,6 +6,7 @@
  */
 package com.iflytek.sparkchain.core.asr;
 
+import com.iflytek.sparkchain.core.SdkError;
 import com.iflytek.sparkchain.core.Backends;
 import com.iflytek.sparkchain.core.Listening;
 import com.iflytek.sparkchain.core.SparkChain;
@@ -49,27 +50,9 @@ public class ASR {
         }
     }
 
-    public static class ASRError {
-        private final int code;
-        private final String errMsg;
-        private final String sid;
-
+    public static class ASRError extends SdkError {
         ASRError(int code, String errMsg, String sid) {
-            this.code = code;
-            this.errMsg = errMsg;
-            this.sid = sid;
-        }
-
-        public int getCode() {
-            return code;
-        }
-
-        public String getErrMsg() {
-            return errMsg;
-        }
-
-        public String getSid() {
-            return sid;
+            super(code, errMsg, sid);
         }
     }
 

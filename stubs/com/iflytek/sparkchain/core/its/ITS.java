@@ -6,6 +6,7 @@
  */
 package com.iflytek.sparkchain.core.its;
 
+import com.iflytek.sparkchain.core.SdkError;
 import com.iflytek.sparkchain.core.Backends;
 import com.iflytek.sparkchain.core.SparkChain;
 import java.io.IOException;
@@ -70,27 +71,9 @@ public class ITS {
         }
     }
 
-    public static class ITSError {
-        private final int code;
-        private final String errMsg;
-        private final String sid;
-
+    public static class ITSError extends SdkError {
         ITSError(int code, String errMsg, String sid) {
-            this.code = code;
-            this.errMsg = errMsg;
-            this.sid = sid;
-        }
-
-        public int getCode() {
-            return code;
-        }
-
-        public String getErrMsg() {
-            return errMsg;
-        }
-
-        public String getSid() {
-            return sid;
+            super(code, errMsg, sid);
         }
     }
 

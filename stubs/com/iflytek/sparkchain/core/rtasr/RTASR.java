@@ -9,6 +9,7 @@
  */
 package com.iflytek.sparkchain.core.rtasr;
 
+import com.iflytek.sparkchain.core.SdkError;
 import com.iflytek.sparkchain.core.Backends;
 import com.iflytek.sparkchain.core.Listening;
 import com.iflytek.sparkchain.core.SparkChain;
@@ -60,27 +61,9 @@ public class RTASR {
         }
     }
 
-    public static class RtAsrError {
-        private final int code;
-        private final String errMsg;
-        private final String sid;
-
+    public static class RtAsrError extends SdkError {
         RtAsrError(int code, String errMsg, String sid) {
-            this.code = code;
-            this.errMsg = errMsg;
-            this.sid = sid;
-        }
-
-        public int getCode() {
-            return code;
-        }
-
-        public String getErrMsg() {
-            return errMsg;
-        }
-
-        public String getSid() {
-            return sid;
+            super(code, errMsg, sid);
         }
     }
 

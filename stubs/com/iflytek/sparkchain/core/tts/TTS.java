@@ -8,6 +8,7 @@
  */
 package com.iflytek.sparkchain.core.tts;
 
+import com.iflytek.sparkchain.core.SdkError;
 import com.iflytek.sparkchain.core.Backends;
 import com.iflytek.sparkchain.core.SparkChain;
 import com.pelvolin.voice.Engine;
@@ -54,27 +55,9 @@ public class TTS {
         }
     }
 
-    public static class TTSError {
-        private final int code;
-        private final String errMsg;
-        private final String sid;
-
+    public static class TTSError extends SdkError {
         TTSError(int code, String errMsg, String sid) {
-            this.code = code;
-            this.errMsg = errMsg;
-            this.sid = sid;
-        }
-
-        public int getCode() {
-            return code;
-        }
-
-        public String getErrMsg() {
-            return errMsg;
-        }
-
-        public String getSid() {
-            return sid;
+            super(code, errMsg, sid);
         }
     }
 
