@@ -33,7 +33,8 @@ public class PpocrPluginTest {
     @Test
     public void recognizesAPrintedLineWithItsBoxAndTurnsAnExifFileUprightFirst() throws Exception {
         engine.attach(PpocrPlugin.class.getName());
-        String bytes = recognize("{\"inputType\": \"bytes\", \"input\": {\"$file\": \"example/ocr-line.png\"}, \"language\": \"en\"}");
+        // No "language": the plugin's default "ch".
+        String bytes = recognize("{\"inputType\": \"bytes\", \"input\": {\"$file\": \"example/ocr-line.png\"}}");
         assertTrue(bytes, bytes.startsWith("<< ppocr_plugin recognize success {elapsedMs="));
         assertTrue(bytes, bytes.contains("direction=0, text=\"Hello from the OCR job\""));
         assertTrue(bytes, box(bytes).matches("\\[(\\{x=\\d+\\.0, y=\\d+\\.0}(, )?){4}]"));
