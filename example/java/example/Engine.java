@@ -118,6 +118,8 @@ public final class Engine {
     final Map<String, BinaryMessenger.BinaryMessageHandler> handlers = new ConcurrentHashMap<>();
     final Map<String, MessageCodec<Object>> pigeonCodecs = new ConcurrentHashMap<>();
     final Map<String, PlatformViewFactory> factories = new LinkedHashMap<>();
+    /** The event channels that a `listen` line subscribed to: what arrives on them is an event envelope. */
+    final Set<String> listened = ConcurrentHashMap.newKeySet();
     final List<PluginRegistry.RequestPermissionsResultListener> permissionListeners = new ArrayList<>();
     final Handler main = new Handler(Looper.getMainLooper());
     final HostLifecycle lifecycle = new HostLifecycle();
@@ -251,7 +253,7 @@ public final class Engine {
      * call CHANNEL METHOD [JSON] | pigeon CHANNEL [JSON list] | view TYPE ID [JSON] |
      * wait MS | await PREFIX | grant PERMISSION | broadcast ACTION [JSON extras] | tap VIEW_ID X Y |
      * button KEYCODE | location LAT LON | pair ADDRESS NAME | bluetooth on|off |
-     * gatt ADDRESS STATUS NEWSTATE | start CLASS ARGS.
+     * gatt ADDRESS STATUS NEWSTATE | start CLASS ARGS | listen CHANNEL.
      */
     public void run(String line) throws Exception {
         line = line.trim();
@@ -275,6 +277,10 @@ public final class Engine {
             }
             case "view":
                 view(words[1], Integer.parseInt(words[2]), words.length > 3 ? parse(words[3]) : null);
+                break;
+            case "listen": // Dart listens to an event channel's stream
+                listened.add(words[1]);
+                call(words[1], "listen", null);
                 break;
             case "wait":
                 waitFor(Long.parseLong(words[1]));
@@ -485,6 +491,14 @@ public final class Engine {
     }
 
     private String towardsDart(String channel, ByteBuffer message) {
+        if (listened.contains(channel)) {
+            if (message == null) {
+                return "end of stream";
+            }
+            message.order(ByteOrder.nativeOrder());
+            return message.get() == 0 ? "event " + show(Codec.INSTANCE.read(message)) : "error " + show(Codec.INSTANCE.read(message))
+                    + " " + show(Codec.INSTANCE.read(message)) + " " + show(Codec.INSTANCE.read(message));
+        }
         if (message == null) {
             return "null";
         }

@@ -46,10 +46,7 @@ public class MethodChannel {
                 handler.onMethodCall(call, new Result() {
                     @Override
                     public void success(Object result) {
-                        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        stream.write(0);
-                        CODEC.writeValue(stream, result);
-                        reply.reply(wrap(stream));
+                        reply.reply(successEnvelope(result));
                     }
 
                     @Override
@@ -68,7 +65,14 @@ public class MethodChannel {
         });
     }
 
-    private static ByteBuffer errorEnvelope(String code, String message, Object details) {
+    static ByteBuffer successEnvelope(Object result) {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(0);
+        CODEC.writeValue(stream, result);
+        return wrap(stream);
+    }
+
+    static ByteBuffer errorEnvelope(String code, String message, Object details) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         stream.write(1);
         CODEC.writeValue(stream, code);

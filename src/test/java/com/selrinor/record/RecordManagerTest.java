@@ -9,6 +9,8 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 public class RecordManagerTest {
     private static final String REC = "com.selrinor.record/messages";
     private static final String PCM = "flutter_pcm_sound/methods";
+    private static final String STATES = "com.selrinor.record/events/r";
+    private static final String STREAM = "com.selrinor.record/eventsRecord/r";
     private final Engine engine = new Engine();
 
     private String call(String channel, String method, String json) throws Exception {
@@ -81,6 +85,48 @@ public class RecordManagerTest {
 
         assertTrue(start(new File(engine.activity.getCacheDir(), "c.m4a"), "aacLc").startsWith("<< " + REC + " start error \"record\""));
         assertEquals("<< " + REC + " isRecording success false", call(REC, "isRecording", "{\"recorderId\": \"r\"}"));
+    }
+
+    /** What Dart's listener of an event channel has received, in order. */
+    private List<String> received(String channel) {
+        synchronized (engine.out) {
+            return engine.out.stream().filter(l -> l.startsWith("<< " + channel + " ") && !l.contains(" listen "))
+                    .map(l -> l.substring(channel.length() + 4)).collect(Collectors.toList());
+        }
+    }
+
+    @Test
+    public void theStateChannelGetsEachNewStateAndDisposeEndsIt() throws Exception {
+        engine.attach(RecordManager.class.getName());
+        call(REC, "create", "{\"recorderId\": \"r\"}");
+        engine.run("listen " + STATES);
+        start(new File(engine.activity.getCacheDir(), "a.wav"), "wav");
+        for (String method : new String[] {"pause", "resume", "stop", "dispose"}) {
+            call(REC, method, "{\"recorderId\": \"r\"}");
+        }
+        assertEquals(List.of("event 1", "event 0", "event 1", "event 2", "end of stream"), received(STATES));
+    }
+
+    @Test
+    public void startStreamSendsTheMicrophoneUntilStopAndAnswersStartsEncoderError() throws Exception {
+        engine.attach(RecordManager.class.getName());
+        call(REC, "create", "{\"recorderId\": \"r\"}");
+        engine.run("listen " + STREAM);
+        String config = "{\"recorderId\": \"r\", \"encoder\": \"pcm16bits\", \"sampleRate\": 16000, \"numChannels\": 1}";
+        assertEquals("<< " + REC + " startStream success null", call(REC, "startStream", config));
+        engine.waitFor(800);
+        call(REC, "stop", "{\"recorderId\": \"r\"}");
+        List<String> chunks = received(STREAM);
+        assertTrue(chunks.toString(), chunks.size() >= 2 && chunks.stream().allMatch(c -> c.matches("event bytes\\[\\d*[02468]]")));
+        engine.waitFor(500);
+        // None after stop's reply, not even a read that stop waited for.
+        List<String> afterStop = engine.out.subList(engine.out.indexOf("<< " + REC + " stop success null"), engine.out.size());
+        assertFalse(afterStop.toString(), afterStop.stream().anyMatch(l -> l.startsWith("<< " + STREAM)));
+
+        String aac = call(REC, "startStream", config.replace("pcm16bits", "aacLc"));
+        assertEquals(start(new File(engine.activity.getCacheDir(), "a.m4a"), "aacLc").replace(" start ", " startStream "), aac);
+        call(REC, "dispose", "{\"recorderId\": \"r\"}");
+        assertEquals("end of stream", received(STREAM).get(chunks.size()));
     }
 
     @Test

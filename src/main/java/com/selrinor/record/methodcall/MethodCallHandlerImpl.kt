@@ -4,8 +4,11 @@ import android.content.Context
 import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
+import android.os.Handler
+import android.os.Looper
 import com.selrinor.record.permission.PermissionManager
 import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
@@ -20,17 +23,19 @@ import kotlin.math.max
 /**
  * The recorder's method channel: each recorder, made by `create` under its recorderId, records the
  * microphone through AudioRecord into a file as 16-bit PCM, with a WAV header ("wav") or raw
- * ("pcm16bits"), the encodings AudioRecord gives without a codec.
+ * ("pcm16bits"), the encodings AudioRecord gives without a codec, or streams it (`startStream`) as
+ * 16-bit PCM events on the recorder's record event channel. Its state event channel gets each new
+ * RecordState.
  */
 class MethodCallHandlerImpl(
   private val permissionManager: PermissionManager,
-  messenger: BinaryMessenger,
+  private val messenger: BinaryMessenger,
   context: Context
 ) : MethodChannel.MethodCallHandler {
   private val recorders = ConcurrentHashMap<String, Recorder>()
 
   fun dispose() {
-    recorders.values.forEach { it.stop() }
+    recorders.values.forEach { it.dispose() }
     recorders.clear()
   }
 
@@ -40,7 +45,8 @@ class MethodCallHandlerImpl(
     try {
       when (call.method) {
         "create" -> {
-          recorders.put(recorderId, Recorder())?.stop()
+          recorders.remove(recorderId)?.dispose()
+          recorders[recorderId] = Recorder(messenger, recorderId)
           result.success(null)
         }
         "hasPermission" -> permissionManager.hasPermission(call.argument<Boolean>("request") ?: true) {
@@ -51,9 +57,10 @@ class MethodCallHandlerImpl(
           val recorder = recorders[recorderId]
             ?: return result.error("record", "No recorder $recorderId: create it first.", null)
           when (call.method) {
-            "start" -> {
+            "start", "startStream" -> {
               recorder.start(
-                call.argument<String>("path") ?: throw IllegalArgumentException("path is required."),
+                if (call.method == "startStream") null
+                else call.argument<String>("path") ?: throw IllegalArgumentException("path is required."),
                 call.argument<String>("encoder") ?: "wav",
                 call.argument<Number>("sampleRate")?.toInt() ?: 44100,
                 call.argument<Number>("numChannels")?.toInt() ?: 2
@@ -69,7 +76,7 @@ class MethodCallHandlerImpl(
             "getAmplitude" -> result.success(mapOf("current" to recorder.current, "max" to recorder.max))
             "dispose" -> {
               recorders.remove(recorderId)
-              recorder.stop()
+              recorder.dispose()
               result.success(null)
             }
             else -> result.notImplemented()
@@ -81,8 +88,16 @@ class MethodCallHandlerImpl(
     }
   }
 
-  /** One recording at a time: a thread reads AudioRecord and appends to the file until stop. */
-  private class Recorder {
+  /**
+   * One recording at a time: a thread reads AudioRecord and appends to the file, or sends each read
+   * on the record event channel, until stop.
+   */
+  private class Recorder(messenger: BinaryMessenger, recorderId: String) {
+    private val main = Handler(Looper.getMainLooper())
+    private val stateChannel = EventChannel(messenger, EVENTS_STATE_CHANNEL + recorderId)
+    private val recordChannel = EventChannel(messenger, EVENTS_RECORD_CHANNEL + recorderId)
+    private val states = Listener().also { stateChannel.setStreamHandler(it) }
+    private val records = Listener().also { recordChannel.setStreamHandler(it) }
     @Volatile var paused = false
     @Volatile var current = SILENCE
     @Volatile var max = SILENCE
@@ -95,7 +110,8 @@ class MethodCallHandlerImpl(
     private var dataLength = 0L
     val isRecording get() = thread != null
 
-    fun start(path: String, encoder: String, sampleRate: Int, numChannels: Int) {
+    /** Records into the file at path, or streams when path is null. */
+    fun start(path: String?, encoder: String, sampleRate: Int, numChannels: Int) {
       if (encoder !in ENCODERS) {
         throw IllegalArgumentException("Unsupported encoder: $encoder (AudioRecord gives wav and pcm16bits).")
       }
@@ -112,11 +128,11 @@ class MethodCallHandlerImpl(
         record.release()
         throw IllegalStateException("AudioRecord could not be initialized.")
       }
-      val file = RandomAccessFile(path, "rw")
-      file.setLength(0)
-      wav = encoder == "wav"
+      val file = path?.let { RandomAccessFile(it, "rw") }
+      file?.setLength(0)
+      wav = encoder == "wav" && file != null
       if (wav) {
-        file.write(ByteArray(44))
+        file?.write(ByteArray(44))
       }
       this.record = record
       this.file = file
@@ -127,9 +143,11 @@ class MethodCallHandlerImpl(
       current = SILENCE
       max = SILENCE
       record.startRecording()
+      state(RecordState.RECORD)
       // Reads of about 50 ms of audio.
       val buffer = ByteArray(max(minSize, sampleRate / 20 * record.channelCount * 2) and 1.inv())
       thread = Thread({
+        val reader = Thread.currentThread()
         while (!stopping) {
           if (paused) {
             Thread.sleep(10)
@@ -137,7 +155,13 @@ class MethodCallHandlerImpl(
           }
           val read = record.read(buffer, 0, buffer.size)
           if (read > 0 && !paused) {
-            file.write(buffer, 0, read)
+            if (file != null) {
+              file.write(buffer, 0, read)
+            } else {
+              // Reads posted before stop reach no listener after it.
+              val chunk = buffer.copyOf(read)
+              main.post { if (thread === reader) records.sink?.success(chunk) }
+            }
             dataLength += read
             level(buffer, read)
           }
@@ -149,6 +173,7 @@ class MethodCallHandlerImpl(
       if (isRecording && !paused) {
         paused = true
         record?.stop()
+        state(RecordState.PAUSE)
       }
     }
 
@@ -156,6 +181,7 @@ class MethodCallHandlerImpl(
       if (isRecording && paused) {
         record?.startRecording()
         paused = false
+        state(RecordState.RECORD)
       }
     }
 
@@ -166,18 +192,34 @@ class MethodCallHandlerImpl(
       thread.join()
       this.thread = null
       val record = record!!
-      val file = file!!
+      val file = file
       record.stop()
       record.release()
       if (wav) {
-        file.seek(0)
+        file!!.seek(0)
         file.write(wavHeader(record.sampleRate, record.channelCount, dataLength))
       }
-      file.close()
+      file?.close()
       this.record = null
       this.file = null
       paused = false
+      state(RecordState.STOP)
       return path
+    }
+
+    /** Stops, then ends both event channels' streams. */
+    fun dispose() {
+      stop()
+      stateChannel.setStreamHandler(null)
+      recordChannel.setStreamHandler(null)
+      main.post {
+        states.sink?.endOfStream()
+        records.sink?.endOfStream()
+      }
+    }
+
+    private fun state(state: RecordState) {
+      main.post { states.sink?.success(state.ordinal) }
     }
 
     /** The peak of the last read in dBFS, and the highest since start. */
@@ -199,7 +241,25 @@ class MethodCallHandlerImpl(
         .array()
   }
 
+  /** The Dart package's RecordState, sent as its index. */
+  private enum class RecordState { PAUSE, RECORD, STOP }
+
+  /** Holds the sink of the event channel's listener while Dart listens. */
+  private class Listener : EventChannel.StreamHandler {
+    @Volatile var sink: EventChannel.EventSink? = null
+
+    override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
+      sink = events
+    }
+
+    override fun onCancel(arguments: Any?) {
+      sink = null
+    }
+  }
+
   private companion object {
+    const val EVENTS_STATE_CHANNEL = "com.selrinor.record/events/"
+    const val EVENTS_RECORD_CHANNEL = "com.selrinor.record/eventsRecord/"
     val ENCODERS = setOf("wav", "pcm16bits")
     const val SILENCE = -160.0
   }
