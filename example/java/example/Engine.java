@@ -373,14 +373,18 @@ public final class Engine {
                 print("<< " + channel + " " + method + " notImplemented");
                 return;
             }
-            reply.order(ByteOrder.nativeOrder());
-            if (reply.get() == 0) {
-                print("<< " + channel + " " + method + " success " + show(Codec.INSTANCE.read(reply)));
-            } else {
-                print("<< " + channel + " " + method + " error " + show(Codec.INSTANCE.read(reply)) + " "
-                        + show(Codec.INSTANCE.read(reply)) + " " + show(Codec.INSTANCE.read(reply)));
-            }
+            print("<< " + channel + " " + method + " " + envelope(reply, "success"));
         });
+    }
+
+    /** A method envelope as printed: WORD VALUE for a success, error CODE MESSAGE DETAILS for an error. */
+    private static String envelope(ByteBuffer reply, String word) {
+        reply.order(ByteOrder.nativeOrder());
+        if (reply.get() == 0) {
+            return word + " " + show(Codec.INSTANCE.read(reply));
+        }
+        return "error " + show(Codec.INSTANCE.read(reply)) + " " + show(Codec.INSTANCE.read(reply)) + " "
+                + show(Codec.INSTANCE.read(reply));
     }
 
     public void pigeon(String channel, Object message) {
@@ -492,12 +496,7 @@ public final class Engine {
 
     private String towardsDart(String channel, ByteBuffer message) {
         if (listened.contains(channel)) {
-            if (message == null) {
-                return "end of stream";
-            }
-            message.order(ByteOrder.nativeOrder());
-            return message.get() == 0 ? "event " + show(Codec.INSTANCE.read(message)) : "error " + show(Codec.INSTANCE.read(message))
-                    + " " + show(Codec.INSTANCE.read(message)) + " " + show(Codec.INSTANCE.read(message));
+            return message == null ? "end of stream" : envelope(message, "event");
         }
         if (message == null) {
             return "null";
