@@ -25,7 +25,7 @@ public class b_2 {
 	public void a(a module) {
 		synchronized (b_2.class) {
 			if (a != null) {
-				a.add(null);
+				a.add(module);
 			}
 		}
 	}

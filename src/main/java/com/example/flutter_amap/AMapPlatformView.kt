@@ -193,8 +193,9 @@ class AMapPlatformView(
         // 如果有自定义图片URL，异步加载
         if (imageUrl != null && imageUrl.isNotEmpty()) {
             // The download runs off the main thread; any failure leaves the red pin in place.
+            val marker = headsetMarker
             Thread {
-                loadMarkerIcon(imageUrl, width, this, height)
+                loadMarkerIcon(imageUrl, width, this, height, marker)
             }.start()
         }
     }
@@ -259,11 +260,12 @@ class AMapPlatformView(
             imageUrl: String,
             width: Double?,
             view: AMapPlatformView,
-            height: Double?
+            height: Double?,
+            marker: Marker?
         ) {
             try {
                 val url = URL(imageUrl)
-                val bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream())
+                val bitmap = url.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
                 
                 if (bitmap != null) {
                     // width and height are in dp. When absent, the size is 150 px with no dp
@@ -310,7 +312,7 @@ class AMapPlatformView(
                     
                     // 在主线程更新标记
                     Handler(Looper.getMainLooper()).post {
-                        applyMarkerIcon(view, markerIcon)
+                        applyMarkerIcon(view, markerIcon, marker)
                     }
                 }
             } catch (e: Exception) {
@@ -318,9 +320,9 @@ class AMapPlatformView(
             }
         }
 
-        private fun applyMarkerIcon(view: AMapPlatformView, markerIcon: BitmapDescriptor?) {
-            // If the view was disposed, headsetMarker is null and nothing changes.
-            view.headsetMarker?.setIcon(markerIcon)
+        private fun applyMarkerIcon(view: AMapPlatformView, markerIcon: BitmapDescriptor?, marker: Marker?) {
+            // If the view was disposed or a newer marker replaced this one, nothing changes.
+            if (view.headsetMarker === marker) marker?.setIcon(markerIcon)
         }
     }
 }
