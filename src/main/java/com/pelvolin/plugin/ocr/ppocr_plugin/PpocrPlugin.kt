@@ -254,8 +254,10 @@ class PpocrPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     /**
      * The version marker is written only after the copy finishes. An interrupted copy leaves no
      * marker, so the next call wipes the directory and copies again. Changing MODEL_ASSET_VERSION
-     * forces a re-extract.
+     * forces a re-extract. Requests that arrive together wait here for one another, so none wipes
+     * the directory while another copies into it or loads from it.
      */
+    @Synchronized
     private fun ensureModelsExtracted(): String {
         val modelsDir = File(context.filesDir, "ppocr_models")
         val versionFile = File(modelsDir, ".version")

@@ -46,6 +46,19 @@ public class PpocrPluginTest {
     }
 
     @Test
+    public void requestsArrivingTogetherOnFirstLaunchAllRecognize() throws Exception {
+        engine.attach(PpocrPlugin.class.getName());
+        for (int i = 0; i < 8; i++) {
+            engine.run("call ppocr_plugin recognize {\"inputType\": \"file\", \"input\": \"example/ocr-line.png\", \"language\": \"en\"}");
+        }
+        for (int i = 0; i < 400 && engine.out.stream().filter(l -> l.startsWith("<< ppocr_plugin")).count() < 8; i++) {
+            engine.waitFor(50);
+        }
+        // Extracting the models on first launch is not undone by a request that arrives meanwhile.
+        assertEquals(engine.out.toString(), 8, engine.out.stream().filter(l -> l.contains("text=\"Hello from the OCR job\"")).count());
+    }
+
+    @Test
     public void aMissingInputTypeOrMissingModelsAnswerTheirErrorCodes() throws Exception {
         engine.attach(PpocrPlugin.class.getName());
         assertEquals("<< ppocr_plugin recognize error \"INVALID_ARGUMENT\" \"Missing inputType\" null",
