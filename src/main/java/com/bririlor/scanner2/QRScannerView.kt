@@ -39,7 +39,7 @@ class QRScannerView(
     private val methodChannel: MethodChannel,
     id: Int,
     params: Map<String, Any>?,
-    lifecycle: Lifecycle?
+    private val lifecycle: Lifecycle?
 ) : PlatformView, MethodChannel.MethodCallHandler, ReplyHandler {
     // 原生扫码视图
     private var mRemoteView: RemoteView
@@ -323,6 +323,7 @@ class QRScannerView(
             return
         }
         disposed = true
+        lifecycle?.removeObserver(this)
 
         // Handler() binds to the calling thread's looper, so dispose must run on a thread that has
         // one. The release follows 400 ms later.

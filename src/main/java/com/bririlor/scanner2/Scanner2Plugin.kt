@@ -91,11 +91,11 @@ class Scanner2Plugin : FlutterPlugin,
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean {
-        // Any other request code, or a result for a different number of permissions, is reported
-        // to the view factory as PERMISSION_DENIED.
+        // A result for a different number of permissions is reported to the view factory as
+        // PERMISSION_DENIED; other request codes belong to other listeners.
         if (requestCode == REQUEST_CODE_GRANT_PERMISSIONS && permissions.size == 3) {
-            // Only the first grant result decides, even though three permissions are expected.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // The scanner starts only when all three permissions are granted.
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 mViewFactory.start()
                 return true
             }
@@ -112,7 +112,7 @@ class Scanner2Plugin : FlutterPlugin,
             })
             val dialog = builder.create()
             dialog.show()
-        } else {
+        } else if (requestCode == REQUEST_CODE_GRANT_PERMISSIONS) {
             mViewFactory.error("PERMISSION_DENIED", "为了App正常运行，请授予存储和摄像头使用权限")
         }
         // False is returned after the dialog is shown, so the result is left for other listeners.
@@ -151,13 +151,16 @@ class Scanner2Plugin : FlutterPlugin,
                 if (call.hasArgument("path")) {
                     val args = call.argument<List<*>>("path")
                     val executor = Executors.newSingleThreadExecutor()
-                    val future = executor.submit(b_2().also {
+                    val task = b_2().also {
                         it.b = args
                         it.c = mActivity
-                    })
-                    // future.get() blocks the calling thread until the submitted task finishes,
-                    // and its return value becomes the channel reply.
-                    result.success(future.get())
+                    }
+                    // The images decode on the executor; their texts are replied from the main
+                    // thread once they are done.
+                    executor.execute {
+                        val texts = task.call()
+                        mActivity.runOnUiThread { result.success(texts) }
+                    }
                     executor.shutdown()
                 } else {
                     // Without a path argument the reply is null.

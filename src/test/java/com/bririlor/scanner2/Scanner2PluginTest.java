@@ -8,6 +8,7 @@ import android.os.Vibrator;
 import android.view.ViewGroup;
 import com.huawei.hms.hmsscankit.RemoteView;
 import example.Engine;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,10 +82,23 @@ public class Scanner2PluginTest {
     }
 
     @Test
+    public void aDisposedViewLeavesTheActivityLifecycle() throws Exception {
+        engine.attach(Scanner2Plugin.class.getName());
+        engine.run(VIEW);
+        List<?> observers = ReflectionHelpers.getField(ReflectionHelpers.getField(engine, "lifecycle"), "observers");
+        assertEquals(1, observers.size());
+        engine.views.get(1).dispose();
+        assertEquals(0, observers.size());
+    }
+
+    @Test
     public void scanImageAnswersTheCodesOfTheImagesThatHoldOne() throws Exception {
         engine.attach(Scanner2Plugin.class.getName());
         engine.run("call com.newcoretech.flutter.plugin/qrcode/file ScanImage "
                 + "{\"path\": [\"example/scanner/blank.png\", \"example/scanner/qr.png\", \"example/scanner/none.png\"]}");
+        // The images decode off the main thread: the reply waits for the main looper.
+        assertEquals(null, engine.last("<< com.newcoretech.flutter.plugin/qrcode/file"));
+        engine.run("await << com.newcoretech.flutter.plugin/qrcode/file");
         assertEquals("<< com.newcoretech.flutter.plugin/qrcode/file ScanImage success [\"SN-20240518-0042\"]",
                 engine.last("<< com.newcoretech.flutter.plugin/qrcode/file"));
     }
