@@ -373,12 +373,12 @@ public final class AudioPlugin implements MethodChannel.MethodCallHandler {
                         result.error("INVALID_ARGUMENT", "fileName is invalid", null);
                         return;
                     }
-                    FileOutputStream fos = new FileOutputStream(textFile);
-                    // Encodes explicitly as UTF-8 so the bytes match the text/plain type on any
-                    // platform default charset. An empty string is still shared, as an empty file.
-                    fos.write(content.getBytes("UTF-8"));
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(textFile)) {
+                        // Encodes explicitly as UTF-8 so the bytes match the text/plain type on any
+                        // platform default charset. An empty string is still shared, as an empty file.
+                        fos.write(content.getBytes("UTF-8"));
+                        fos.flush();
+                    }
 
                     android.net.Uri uri = FileProvider.getUriForFile(
                             context,
@@ -429,10 +429,10 @@ public final class AudioPlugin implements MethodChannel.MethodCallHandler {
                         result.error("INVALID_ARGUMENT", "fileName is invalid", null);
                         return;
                     }
-                    FileOutputStream fos = new FileOutputStream(tempFile);
-                    fos.write(bytes);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(tempFile)) {
+                        fos.write(bytes);
+                        fos.flush();
+                    }
 
                     android.net.Uri uri = FileProvider.getUriForFile(
                             context,
@@ -494,13 +494,13 @@ public final class AudioPlugin implements MethodChannel.MethodCallHandler {
                         return;
                     }
                     try {
-                        OutputStream os = resolver.openOutputStream(itemUri);
-                        if (os == null) {
-                            throw new IOException("无法打开输出流");
+                        try (OutputStream os = resolver.openOutputStream(itemUri)) {
+                            if (os == null) {
+                                throw new IOException("无法打开输出流");
+                            }
+                            os.write(imageBytes);
+                            os.flush();
                         }
-                        os.write(imageBytes);
-                        os.flush();
-                        os.close();
                         if (sdk >= Build.VERSION_CODES.Q) {
                             ContentValues done = new ContentValues();
                             done.put(MediaStore.Images.Media.IS_PENDING, 0);

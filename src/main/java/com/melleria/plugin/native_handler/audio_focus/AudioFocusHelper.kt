@@ -216,6 +216,8 @@ class AudioFocusHelper {
 
     fun release(): Boolean {
         registerState = false
+        // A registration that reRegister posted and that has not run yet is dropped too.
+        if (::handler.isInitialized) handler.removeCallbacksAndMessages(null)
         // This runs before the request and session are cleared, because abandoning needs both.
         abandonAudioFocus(true)
         transportControls = null
