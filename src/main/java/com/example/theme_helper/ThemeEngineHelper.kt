@@ -45,7 +45,7 @@ object ThemeEngineHelper {
         flutterApi = null
     }
 
-    fun setMessenger(m: BinaryMessenger) {
+    fun setMessenger(m: BinaryMessenger?) {
         messenger = m
     }
 

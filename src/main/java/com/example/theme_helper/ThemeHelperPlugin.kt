@@ -24,8 +24,10 @@ class ThemeHelperPlugin : FlutterPlugin, ThemeHelperBridgeHostApi, ActivityAware
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        // ThemeEngineHelper keeps its own messenger reference, so onFlutterThemeMethodCall can
-        // still rebuild an api after this.
+        // The host handlers and ThemeEngineHelper's messenger go with the engine, so
+        // onFlutterThemeMethodCall rebuilds no api on it after this.
+        ThemeHelperBridgeHostApi.setUp(binding.binaryMessenger, null)
+        ThemeEngineHelper.setMessenger(null)
         ThemeEngineHelper.clearFlutterApi()
         messenger = null
     }
