@@ -207,9 +207,9 @@ public class SparkChainManager implements FlutterPlugin, MethodChannel.MethodCal
                         String to = call.argument("to");
                         // A new translator is built when the language pair differs from the last
                         // one or none exists. lastFrom and lastTo start empty, so the first call
-                        // with a non-empty pair always builds one. A null from or to never equals
-                        // the stored value, so it rebuilds on every call.
-                        if (!lastFrom.equals(from) || !lastTo.equals(to) || translate == null) {
+                        // with a non-empty pair always builds one. A null from or to is compared
+                        // like any other value, so it leaves later calls working.
+                        if (!TextUtils.equals(lastFrom, from) || !TextUtils.equals(lastTo, to) || translate == null) {
                             lastFrom = call.argument("from");
                             lastTo = call.argument("to");
                             translate = new Translate();

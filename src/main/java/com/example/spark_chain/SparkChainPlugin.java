@@ -164,6 +164,7 @@ public class SparkChainPlugin implements FlutterPlugin, MethodChannel.MethodCall
       }
     }catch (Exception e){
       e.printStackTrace();
+      result.error("ERROR", e.getMessage(), null);
     }
   }
 
@@ -250,7 +251,7 @@ public class SparkChainPlugin implements FlutterPlugin, MethodChannel.MethodCall
     final String to = call.<String> argument("to");
 
     // 首次或切换翻译模型时重新生成实例
-    if (!lastFrom.equals(from) || !lastTo.equals(to) || translate == null){
+    if (!TextUtils.equals(lastFrom, from) || !TextUtils.equals(lastTo, to) || translate == null){
       lastFrom = call.<String> argument("from");
       lastTo = call.<String> argument("to");
       translate = new Translate();
@@ -306,7 +307,10 @@ public class SparkChainPlugin implements FlutterPlugin, MethodChannel.MethodCall
     final String aue = call.<String> argument("aue"); // 音频格式
 
     if (isAuto) {
-      // Every start builds a new instance, and the other mode's session is stopped.
+      // Every start builds a new instance, and the earlier session of either mode is stopped.
+      if (mRtAsrLLM != null){
+        mRtAsrLLM.stop();
+      }
       mRtAsrLLM = new RtAsrLLM();
       mRtAsrLLM.initRtAsr();
 
@@ -319,6 +323,9 @@ public class SparkChainPlugin implements FlutterPlugin, MethodChannel.MethodCall
 
       mRtAsrLLM.start(channel, from, to, aue, requestLang);
     } else {
+      if (mRtAsrTranslateLLM != null){
+        mRtAsrTranslateLLM.stop();
+      }
       mRtAsrTranslateLLM = new RtAsrTranslateLLM();
       mRtAsrTranslateLLM.initRtAsr();
 

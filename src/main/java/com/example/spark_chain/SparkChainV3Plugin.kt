@@ -66,6 +66,10 @@ class SparkChainV3Plugin : FlutterPlugin, SparkChainSDKHostApi {
 
         // 清理消息处理器
         SparkChainSDKHostApi.setUp(binding.binaryMessenger, null)
+        AsrHostApi.setUp(binding.binaryMessenger, null)
+        TtsHostApi.setUp(binding.binaryMessenger, null)
+        RtAsrHostApi.setUp(binding.binaryMessenger, null)
+        TranslateHostApi.setUp(binding.binaryMessenger, null)
     }
 
     /**

@@ -98,6 +98,15 @@ public class SparkChainPluginTest {
     }
 
     @Test
+    public void translateStartWithoutFromLeavesLaterTranslationsWorking() throws Exception {
+        init();
+        engine.run("call spark_chain translateStart {\"to\": \"es\", \"data\": \"Good morning\", \"userinfo\": \"a\"}");
+        await("<< spark_chain onTranslateError", "userinfo=\"a\"");
+        engine.run("call spark_chain translateStart {\"from\": \"en\", \"to\": \"es\", \"data\": \"Good morning\", \"userinfo\": \"b\"}");
+        assertTrue(await("<< spark_chain onTranslateResult", "userinfo=\"b\"").contains("dstText=\"Buenos días\""));
+    }
+
+    @Test
     public void ttsSendsAudioChunksUpToAFinalStatus() throws Exception {
         init();
         engine.run("call spark_chain ttsStart {\"vcn\": \"x\", \"aue\": \"raw\", \"pitch\": 50, \"speed\": 50, \"volume\": 50, \"text\": \"Hello\", \"tag\": \"t\", \"decode\": 0}");
@@ -146,6 +155,16 @@ public class SparkChainPluginTest {
     }
 
     @Test
+    public void speechOfAnotherLanguageThanTheSourceStillEndsWithStatus3() throws Exception {
+        init();
+        engine.run("call spark_chain rtAsrStart {\"from\": \"es\", \"to\": \"en\", \"aue\": \"raw\"}");
+        engine.run("call spark_chain rtAsrWrite {\"data\": " + WAV + "}");
+        engine.run("call spark_chain rtAsrCommit {\"type\": \"translate\"}");
+        String result = await("<< spark_chain onRtAsrResult", "status=3");
+        assertTrue(result, result.contains("data=\"\""));
+    }
+
+    @Test
     public void rtAsrWritesGoToTheModeTheirTypeNames() throws Exception {
         init();
         engine.run("call spark_chain rtAsrStart {\"type\": \"autoRtAsr\", \"from\": \"en\", \"to\": \"es\", \"aue\": \"raw\"}");
@@ -179,11 +198,11 @@ public class SparkChainPluginTest {
     }
 
     @Test
-    public void v3TranslateGivesTheSpanishText() throws Exception {
+    public void v3TranslateGivesTheSpanishTextWithItsUserInfo() throws Exception {
         init();
         engine.run(V3 + "TranslateHostApi.initialize [\"r\"]");
-        engine.run(V3 + "TranslateHostApi.translate [\"r\", " + CORE + "TranslateConfig\", \"fields\": [\"en\", \"es\", \"Good morning\", null]}]");
-        await("<< dev.flutter.pigeon.spark_chain.TranslateFlutterApi.onResult", "TranslateResult[\"r\", 2L, \"Buenos días\", null]");
+        engine.run(V3 + "TranslateHostApi.translate [\"r\", " + CORE + "TranslateConfig\", \"fields\": [\"en\", \"es\", \"Good morning\", \"i\"]}]");
+        await("<< dev.flutter.pigeon.spark_chain.TranslateFlutterApi.onResult", "TranslateResult[\"r\", 2L, \"Buenos días\", \"i\"]");
     }
 
     @Test

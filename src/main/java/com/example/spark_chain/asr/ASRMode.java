@@ -183,9 +183,10 @@ public class ASRMode {
         // Flutter requires invokeMethod on the platform thread, and engine callbacks may arrive on
         // another thread, so every message is posted to the main looper. With no channel set the
         // message is dropped.
-        if (flutterChannel != null) {
+        MethodChannel channel = flutterChannel;
+        if (channel != null) {
             // 在主线程中执行
-            mHandler.post(() -> flutterChannel.invokeMethod(method, data));
+            mHandler.post(() -> channel.invokeMethod(method, data));
         }
     }
 
@@ -196,7 +197,8 @@ public class ASRMode {
      * @param sid 会话ID
      */
     private void sendErrorToFlutter(int code, String msg, String sid) {
-        if (flutterChannel != null) {
+        MethodChannel channel = flutterChannel;
+        if (channel != null) {
             // 构建错误信息映射
             Map<String, Object> errorMap = new HashMap<>();
             errorMap.put("code", code);
@@ -205,7 +207,7 @@ public class ASRMode {
             errorMap.put("type", TYPE_ERROR);
 
             // 发送错误信息
-            mHandler.post(() -> flutterChannel.invokeMethod("onAsrError", errorMap));
+            mHandler.post(() -> channel.invokeMethod("onAsrError", errorMap));
         }
     }
 
@@ -328,7 +330,7 @@ public class ASRMode {
         stopAsr();
 
         // 检查是否需要重新创建ASR实例
-        if (needRecreateAsr(language, aue, eos)) {
+        if (needRecreateAsr(language, aue, eos) || mAsr == null) {
             createNewAsrInstance(language, accent);
         }
 

@@ -201,6 +201,7 @@ public class AudioDenoiseProcessor {
                     // when this message was sent.
                     if (msg.what == MSG_DENOISE) {
                         DenoiseTask task = (DenoiseTask) msg.obj;
+                        OnDenoiseCallback callback = AudioDenoiseProcessor.this.callback;
                         // If release has cleared the callback, the queued task is dropped without
                         // any callback.
                         if (task != null && callback != null) {

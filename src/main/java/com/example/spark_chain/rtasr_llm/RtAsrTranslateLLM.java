@@ -111,9 +111,10 @@ public class RtAsrTranslateLLM {
                 // A "cn" or "en" source language accepts every detected language. Any other source
                 // language only accepts results whose detected language equals fromLang.
                 if (TextUtils.equals("cn",fromLang) || TextUtils.equals("en",fromLang) || isFromLang) {
+                    Handler handler = translateHandler;
                     // 需要翻译
                     if (!TextUtils.isEmpty(data) && !TextUtils.isEmpty(toLang) &&
-                            translateHandler != null && mITS != null && (status==2 || status==3)) {
+                            handler != null && mITS != null && (status==2 || status==3)) {
 
                         // 构建翻译任务
                         TranslateTask task = new TranslateTask();
@@ -129,13 +130,13 @@ public class RtAsrTranslateLLM {
                         }
 
                         // 通知工作线程处理翻译
-                        translateHandler.sendEmptyMessage(MSG_TRANSLATE);
+                        handler.sendEmptyMessage(MSG_TRANSLATE);
 
                     }
                 } else {
                     // 识别语种与源语种不符，不回传识别结果
-                    if (status == 3 && TextUtils.isEmpty(data)) {
-                        // The text is dropped, but an empty final result still has to close the
+                    if (status == 3) {
+                        // The text is dropped, but the final result still has to close the
                         // stream. Without this the client would never get status 3 for this
                         // session.
                         emitOrDeferFinalizeResult(rawResult, sid);
@@ -228,8 +229,9 @@ public class RtAsrTranslateLLM {
             }
 
             // 继续处理下一个翻译任务
-            if (translateHandler != null) {
-                translateHandler.sendEmptyMessage(MSG_TRANSLATE);
+            Handler handler = translateHandler;
+            if (handler != null) {
+                handler.sendEmptyMessage(MSG_TRANSLATE);
             }
             tryEmitDeferredFinalizeResult();
         }
@@ -260,8 +262,9 @@ public class RtAsrTranslateLLM {
             }
 
             // 继续处理下一个翻译任务
-            if (translateHandler != null) {
-                translateHandler.sendEmptyMessage(MSG_TRANSLATE);
+            Handler handler = translateHandler;
+            if (handler != null) {
+                handler.sendEmptyMessage(MSG_TRANSLATE);
             }
             tryEmitDeferredFinalizeResult();
         }
@@ -321,6 +324,7 @@ public class RtAsrTranslateLLM {
                                 isTranslating = false;
                             }
                             sendEmptyMessage(MSG_TRANSLATE);
+                            tryEmitDeferredFinalizeResult();
                         }
                     }
                 }

@@ -119,7 +119,7 @@ class AsrHandler(
                     // reject this id.
                     if (startResult == 0) {
                         // 启动成功
-                        asrInstances[instanceId] = asrInstance
+                        asrInstances.put(instanceId, asrInstance)?.apply { stop(true); registerCallbacks(null) }
                         runningStates[instanceId] = true
                         audioFormats[instanceId] = config.audioFormat
                     } else {
@@ -354,11 +354,12 @@ class AsrHandler(
      */
     fun cleanup() {
         // 销毁所有实例
-        asrInstances.keys.forEach { instanceId ->
+        asrInstances.values.forEach { instance ->
             try {
-                // dispose returns at once and queues its work on the worker thread. Any exception
-                // from that work goes to Flutter as onError and is not caught here.
-                dispose(instanceId)
+                // Stopped and detached here on the calling thread, as dispose does, before the
+                // maps are cleared below.
+                instance.stop(true)
+                instance.registerCallbacks(null)
             } catch (e: Exception) {
             }
         }

@@ -182,7 +182,7 @@ class TranslateHandler(
                             instanceId = instanceId,
                             status = status.toLong(),
                             dst = dst!!,
-                            userInfo = null,
+                            userInfo = (usrTag as Pair<*, *>).second as String?,
                         )
                     // Results and errors are sent to Flutter from the main thread, as platform
                     // channel calls require.

@@ -49,8 +49,8 @@ class TtsHandler(
         workerHandler.post {
             try {
                 val ttsEngine = OnlineTTS("xiaoyan")
-                // Any engine already stored under this id is replaced without being stopped.
-                activeInstances[instanceId] = ttsEngine
+                // Any engine already stored under this id is replaced, and detached and stopped.
+                activeInstances.put(instanceId, ttsEngine)?.apply { registerCallbacks(null); stop() }
             } catch (e: Exception) {
                 // Flutter channel calls are always posted to mainHandler, the thread that platform
                 // channels expect.

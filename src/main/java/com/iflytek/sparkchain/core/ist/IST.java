@@ -2,7 +2,9 @@ package com.iflytek.sparkchain.core.ist;
 
 import com.iflytek.sparkchain.core.AiHelper;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class IST {
@@ -25,7 +27,7 @@ public class IST {
     private AtomicInteger usrTagId = new AtomicInteger(0);
 
     //上下文
-    private HashMap<Integer, Object> contextMap = new HashMap<>();
+    private Map<Integer, Object> contextMap = Collections.synchronizedMap(new HashMap<>());
 
     //ist错误信息封装类
     public class ISTError
