@@ -241,6 +241,16 @@ public final class Engine {
         return plugin;
     }
 
+    /** Detaches a plugin, as the engine does when it is destroyed. */
+    public void detach(String className) {
+        Object plugin = plugins.remove(className);
+        if (plugin instanceof ActivityAware) {
+            ((ActivityAware) plugin).onDetachedFromActivity();
+        }
+        ((FlutterPlugin) plugin).onDetachedFromEngine(pluginBinding);
+        print("-- detached " + className);
+    }
+
     /** Runs every line of a calls file; lines starting with # are comments. */
     public void runFile(String path) throws Exception {
         for (String line : Files.readAllLines(Paths.get(path))) {

@@ -348,6 +348,12 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
         // The call handler is cleared first, so no new calls can queue work while the threads are
         // torn down.
         channel.setMethodCallHandler(null)
+        // The listeners that init registered with the controller no longer hold this plugin.
+        if (otaManager != null) {
+            btManager.removeEventListener(btCallback)
+            RCSPController.getInstance().removeBTRcspEventCallback(rcspEventHandleTask)
+            otaManager = null
+        }
         cleanupHandlers() // 清理资源
     }
 
@@ -499,8 +505,8 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                 "getUsingDevice"->{
                     executeAsyncTaskWithResult({
                         val map = HashMap<String, Any?>()
-                        map["name"] = RCSPController.getInstance().usingDevice.name
-                        map["address"] = RCSPController.getInstance().usingDevice.address
+                        map["name"] = RCSPController.getInstance().usingDevice?.name
+                        map["address"] = RCSPController.getInstance().usingDevice?.address
                         map
                     }, result)
 
@@ -508,12 +514,12 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                 "getConnectedDevice"->{
                     executeAsyncTaskWithResult({
                         val list = ArrayList<Map<String, Any?>>()
-                        // The using device always comes first. It appears again if it is also in
+                        // The using device, if any, comes first. It appears again if it is also in
                         // connectedDeviceList.
                         val usingMap = HashMap<String, Any?>()
-                        usingMap["name"] = RCSPController.getInstance().usingDevice.name
-                        usingMap["address"] = RCSPController.getInstance().usingDevice.address
-                        list.add(usingMap)
+                        usingMap["name"] = RCSPController.getInstance().usingDevice?.name
+                        usingMap["address"] = RCSPController.getInstance().usingDevice?.address
+                        if (RCSPController.getInstance().usingDevice != null) list.add(usingMap)
                         for (device in btManager.connectedDeviceList) {
                             val map = HashMap<String, Any?>()
                             map["name"] = device.name
@@ -545,8 +551,8 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                             }
                             // This replies 0 as soon as the requests are issued, before exitMode
                             // or enterMode report back. An exit that fails leaves the old mode
-                            // active with no error returned; mode changes arrive later as
-                            // onTranslateMode events.
+                            // active and comes as an onTranslateError event; mode changes arrive
+                            // later as onTranslateMode events.
                             if (replied.compareAndSet(false, true)) {
                                 mainHandler?.post { result.success(0) }
                             }
@@ -615,6 +621,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                         // The reply is 0 once the request is sent; the device response is not
                         // waited for.
                         val info = parseEqInfo(call.arguments.toString())
+                            ?: throw IllegalArgumentException("Invalid EQ arguments")
                         RCSPController.getInstance().configEqInfo(
                             RCSPController.getInstance().usingDevice, info, SwitchRcspCallbackTwo(this))
                     }, result)
@@ -709,14 +716,15 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                 "configureKeySetting" ->{
                     executeAsyncTask({
                         // Bad arguments, such as a missing key or a non-Int value in
-                        // parseKeySettingsList, abort the whole list. The error is swallowed and
-                        // the reply is still 0.
+                        // parseKeySettingsList, abort the whole list and are answered as
+                        // ASYNC_ERROR.
                         try {
                             val arguments = call.arguments as List<Map<String, Any>>
                             val list = parseKeySettingsList(arguments)
                             RCSPController.getInstance().configKeySettings(
                                 RCSPController.getInstance().usingDevice, list, ValueRcspCallback(this))
                         } catch (e: Exception) {
+                            throw e
                         }
                     }, result)
                 }
@@ -918,8 +926,9 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                         com.jieli.jl_bt_ota.util.JL_Log.setLog(true)
                         com.jieli.jl_bt_ota.util.JL_Log.setIsSaveLogFile(mContext, true)
                         // The log settings above are applied on every call. Once the controller is
-                        // initialised, the rest of setup is skipped and the reply is 0.
-                        if (RCSPController.isInit()) {
+                        // initialised and this plugin is set up on it, the rest of setup is skipped
+                        // and the reply is 0.
+                        if (RCSPController.isInit() && otaManager != null) {
                             return@executeAsyncTask
                         }
                         val option = BluetoothOption.createDefaultOption()
@@ -927,7 +936,9 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                         // level; onDiscovery still drops nameless ones.
                         option.setUseMultiDevice(true)
                         option.setSkipNoNameDev(false)
-                        RCSPController.init(mContext, option)
+                        // A plugin attached to a new engine sets itself up on the controller already
+                        // initialised.
+                        if (!RCSPController.isInit()) RCSPController.init(mContext, option)
                         // btManager, btOp and rcspEventHandleTask are lateinit and only set here.
                         // Methods that use them before init throw; inside the async helpers that
                         // comes back as ASYNC_ERROR.
@@ -965,7 +976,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
     }
 
     private fun parseEqInfo(json: String): EqInfo? {
-        // Malformed JSON gives null, and that null is passed on to configEqInfo as it is.
+        // Malformed JSON gives null, which configureEqInfo answers as ASYNC_ERROR.
         return try {
             val jsonObject = JSONObject(json)
             val mode = jsonObject.optInt("mode", 0)

@@ -88,7 +88,22 @@ public class BluetoothManagerTest {
     }
 
     @Test
+    public void aNewPluginInstanceIsSetUpWhenTheEngineIsCreatedAgain() throws Exception {
+        connect(A);
+        engine.detach(BluetoothManager.class.getName());
+        engine.attach(BluetoothManager.class.getName());
+        call("init", 100);
+        call("getHistoryDevice", 100);
+        assertEquals("<< bluetooth_manager getHistoryDevice success [{address=\"AA:BB:CC:DD:EE:01\", connected=true, name=\"Buds-A\"}]",
+                last("getHistoryDevice"));
+        connect(B);
+        assertEquals("<< bluetooth_manager connectDevice success 0", last("connectDevice"));
+    }
+
+    @Test
     public void disconnectAndSwitchMatchNameAndAddress() throws Exception {
+        call("getConnectedDevice", 100);
+        assertEquals("<< bluetooth_manager getConnectedDevice success []", last("getConnectedDevice"));
         connect(A);
         connect(B);
         call("switchConnectedDevice {\"name\": \"Buds-B\", \"address\": \"AA:BB:CC:DD:EE:01\"}", 100);
@@ -211,6 +226,10 @@ public class BluetoothManagerTest {
     @Test
     public void customCommandJsonComesBackAsTranslateMode() throws Exception {
         connect(A);
+        // A byte, which arrives as an Integer, goes instead of the text.
+        call("sendCustomCmd {\"customCmdByte\": 7, \"customCmdText\": \"{\\\"cmd\\\": \\\"2\\\"}\"}", 100);
+        assertEquals("<< bluetooth_manager sendCustomCmd success 0", last("sendCustomCmd"));
+        assertEquals(0, count("onTranslateMode"));
         call("sendCustomCmd {\"customCmdText\": \"{\\\"cmd\\\": \\\"2\\\"}\"}", 100);
         assertEquals("<< bluetooth_manager sendCustomCmd success 0", last("sendCustomCmd"));
         assertEquals("<< bluetooth_manager onTranslateMode {audioType=0, channel=1, " + DEV_A + ", keyword=\"{\"cmd\": \"2\"}\", "
