@@ -184,7 +184,7 @@ class JLAudioV2ManagerV0_3(private val dataSource: Int) {
 
         override fun onStreamData(data: ByteArray?) {
             // 工作中且正在解码中
-            if (translationApi.isWorking && isDecodeRunning) {
+            if (translationApi.isWorking && isDecodeRunning) synchronized(audioDataArray) {
                 if (data == null) return
                 // Frames are sent on in batches of four. The first four are only cached. When a
                 // fifth arrives, the four cached frames are joined and passed on, and the new

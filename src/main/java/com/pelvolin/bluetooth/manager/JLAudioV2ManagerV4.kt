@@ -142,7 +142,7 @@ class JLAudioV2ManagerV4(private val dataSource: Int) {
          */
         override fun onStreamData(data: ByteArray?) {
             // Data is ignored until onStart and whenever the translation API is not working.
-            if (translationApi.isWorking && isDecodeRunning && data != null) {
+            if (translationApi.isWorking && isDecodeRunning && data != null) synchronized(audioDataArray) {
                 if (audioDataArray.size < dataCacheSize) {
                     audioDataArray.add(data)
                 } else {

@@ -31,12 +31,12 @@ class TranslationModeCallback(private val manager: BluetoothManager,
     }
 
     /**
-     * Errors only read the message, and the mode is not entered.
+     * Errors are reported as translation errors, and the mode is not entered.
      */
     override fun onError(device: BluetoothDevice?, error: BaseError?) {
         error?.apply {
             val logTag = manager.tag
-            message
+            manager.translationCallback.onError(device, code, message)
         }
     }
 }

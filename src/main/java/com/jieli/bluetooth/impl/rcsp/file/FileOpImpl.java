@@ -351,7 +351,7 @@ public class FileOpImpl extends BaseFunction implements IFileOp {
             boolean loadFinished = cacheFolder.loadFinished;
             JL_Log.d("FileBrowseManager", "readCacheFiles", "cacheDataSize = " + cacheSize + ", offset = " + offset + ", isLoadFinished = " + loadFinished);
             if (loadFinished && cacheSize >= offset) {
-                cacheFiles = cacheFolder.getFileStructs().subList(offset - 1, cacheSize + offset - 1);
+                cacheFiles = cacheFolder.getFileStructs().subList(offset - 1, cacheSize);
             } else if (cacheSize < fileBrowseManager.pageSize + offset - 1) {
                 cacheFiles = new ArrayList<>();
             } else {
