@@ -112,6 +112,12 @@ public class AzureSpeechPluginTest {
     }
 
     @Test
+    public void autoDetectCommittedWhileItRestartsStartsNoRecognizerAfterward() throws Exception {
+        // The recording at once: commit comes while the recognizer restarts after the first phrase.
+        recognize(data("AzureSpeechAsrConfig", "key", "local", null, "[\"en-US\", \"de-DE\"]"), 1 << 20, 0);
+    }
+
+    @Test
     public void synthesisGivesPcmChunksAndOneCompletion() throws Exception {
         String tts = P + "AzureSpeechAsrTtsHostApi.";
         engine.run("pigeon " + tts + "initialize [\"t\"]");

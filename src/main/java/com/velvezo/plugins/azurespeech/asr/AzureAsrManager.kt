@@ -154,8 +154,8 @@ class AzureAsrManager(
 
         /**
          * commit, stop, sessionStopped and canceled can all try to finish one session.
-         * compareAndSet lets only the first send the isLast result, until createAndStartRecognizer
-         * resets the flag.
+         * compareAndSet lets only the first send the isLast result, until start or
+         * createAndStartRecognizer resets the flag.
          */
         private fun signalCompletion() {
             if (completionSent.compareAndSet(false, true)) {
@@ -197,12 +197,13 @@ class AzureAsrManager(
         /**
          * The work is queued, not run inline. When called from start, write tasks already queued
          * run first and see a null audioStream. Multi-language audio is buffered then, and
-         * single-language audio is dropped.
+         * single-language audio is dropped. A queued restart or retry that runs after commit or
+         * stop sent completion starts nothing.
          */
         private fun createAndStartRecognizer(config: AzureSpeechAsrConfig) {
             runOnExecutor("createAndStartRecognizer") {
                 // Check if disposed
-                if (isDisposed.get()) {
+                if (isDisposed.get() || completionSent.get()) {
                     return@runOnExecutor
                 }
 
@@ -394,6 +395,7 @@ class AzureAsrManager(
 
                 // Reset restart flag i bufora dla nowej sesji
                 isRestarting.set(false)
+                completionSent.set(false)
                 // Cleared so audio buffered for an earlier session is never flushed into the new
                 // recognizer.
                 audioDataBuffer.clear()
