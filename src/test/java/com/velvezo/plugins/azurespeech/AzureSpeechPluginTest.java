@@ -130,6 +130,23 @@ public class AzureSpeechPluginTest {
     }
 
     @Test
+    public void stopOrDisposeWhileSpeakingEndsTheSynthesisAtOnce() throws Exception {
+        String tts = P + "AzureSpeechAsrTtsHostApi.";
+        String result = P + "AzureSpeechAsrTtsFlutterApi.onResult [AzureSpeechAsrTtsResult[\"";
+        // Some 13 minutes of speech (over 3000 chunks of 0.25 s), which the service takes seconds to make.
+        String text = String.join(" ", java.util.Collections.nCopies(400, "Hello there, this is a test."));
+        for (String end : new String[] {"stop", "dispose"}) {
+            engine.run("pigeon " + tts + "initialize [\"" + end + "\"]");
+            engine.run("pigeon " + tts + "start [\"" + end + "\", " + data("AzureSpeechTtsConfig", "key", "local", "en-US-JennyNeural", text) + "]");
+            engine.run("await << " + result + end + "\", 1L");
+            engine.run("pigeon " + tts + end + " [\"" + end + "\"]");
+            await(result + end + "\", 2L", "true");
+            assertTrue(end, lines(result + end + "\", 1L").size() < 1500);
+        }
+        assertTrue(lines(P + "AzureSpeechAsrTtsFlutterApi.onError").isEmpty());
+    }
+
+    @Test
     public void synthesisWithoutTheServiceReportsItsFailureOnce() throws Exception {
         service.close();
         String tts = P + "AzureSpeechAsrTtsHostApi.";

@@ -6,6 +6,7 @@ import com.velvezo.plugins.azurespeech.core.AzureSpeechAsrTtsFlutterApi
 import com.velvezo.plugins.azurespeech.core.AzureSpeechAsrTtsHostApi
 import com.velvezo.plugins.azurespeech.core.AzureSpeechAsrTtsResult
 import com.velvezo.plugins.azurespeech.core.AzureSpeechTtsConfig
+import com.microsoft.cognitiveservices.speech.CancellationReason
 import com.microsoft.cognitiveservices.speech.ResultReason
 import com.microsoft.cognitiveservices.speech.SpeechConfig
 import com.microsoft.cognitiveservices.speech.SpeechSynthesisCancellationDetails
@@ -71,12 +72,13 @@ class AzureTtsManager(messenger: BinaryMessenger) : AzureSpeechAsrTtsHostApi {
     ) {
         /**
          * One thread runs every start, stop and cleanup in submission order, so the unsynchronized
-         * fields below are only touched from that thread. It is a daemon so it never keeps the
-         * process alive.
+         * fields below are only touched from that thread; stop and dispose only read synthesizer,
+         * to stop a running synthesis. It is a daemon so it never keeps the process alive.
          */
         private val executor = Executors.newSingleThreadExecutor { runnable ->
             Thread(runnable, "AzureTts-$instanceId").apply { isDaemon = true }
         }
+        @Volatile
         private var synthesizer: SpeechSynthesizer? = null
         private var audioConfig: AudioConfig? = null
         private var speechConfig: SpeechConfig? = null
@@ -88,14 +90,20 @@ class AzureTtsManager(messenger: BinaryMessenger) : AzureSpeechAsrTtsHostApi {
         }
 
         fun stop() {
+            try {
+                // A running synthesis holds the executor until it ends, so it is stopped from here.
+                synthesizer?.StopSpeakingAsync()
+            } catch (e: Exception) {
+            }
             executor.execute { stopSession() }
         }
 
         fun dispose() {
             try {
-                // Blocks the caller until every task already queued, including a running
-                // synthesis, has finished and cleanup has run. Failures are ignored so the
-                // executor is always shut down.
+                // Stops a running synthesis, then blocks the caller until every task already
+                // queued has finished and cleanup has run. Failures are ignored so the executor is
+                // always shut down.
+                synthesizer?.StopSpeakingAsync()
                 executor.submit { stopInternal(false) }.get()
             } catch (e: Exception) {
             } finally {
@@ -126,10 +134,12 @@ class AzureTtsManager(messenger: BinaryMessenger) : AzureSpeechAsrTtsHostApi {
                 success = true
 
                 val result = synthesizer?.SpeakTextAsync(config.text)?.get()
-                // The one report of a canceled synthesis.
+                // The one report of a canceled synthesis; one that stop or dispose canceled is no error.
                 if (result?.reason == ResultReason.Canceled) {
                     val details = SpeechSynthesisCancellationDetails.fromResult(result)
-                    sendError(details.errorDetails ?: "Synthesis canceled (${details.reason})")
+                    if (details.reason != CancellationReason.CancelledByUser) {
+                        sendError(details.errorDetails ?: "Synthesis canceled (${details.reason})")
+                    }
                 }
                 result?.close()
             } catch (e: Exception) {
