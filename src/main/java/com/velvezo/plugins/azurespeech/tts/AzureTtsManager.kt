@@ -169,6 +169,9 @@ class AzureTtsManager(messenger: BinaryMessenger) : AzureSpeechAsrTtsHostApi {
             } catch (e: Exception) {
             }
             try {
+                // Closing the stream closes the sink, which would post a final result; without
+                // completion the sink is marked closed first.
+                if (!sendComplete) audioSink?.isClosed?.set(true)
                 pushStream?.close()
             } catch (e: Exception) {
             }
@@ -209,7 +212,7 @@ class AzureTtsManager(messenger: BinaryMessenger) : AzureSpeechAsrTtsHostApi {
         private val flutterApi: AzureSpeechAsrTtsFlutterApi,
         private val mainHandler: Handler
     ) : PushAudioOutputStreamCallback() {
-        private val isClosed = AtomicBoolean(false)
+        internal val isClosed = AtomicBoolean(false)
 
         override fun write(dataBuffer: ByteArray?): Int {
             // Null or empty writes post nothing and report zero bytes taken.
