@@ -1,10 +1,12 @@
 package com.velvezo.plugins.azurespeech.core;
 
 import io.flutter.plugin.common.BasicMessageChannel;
+import java.util.Collections;
+import java.util.List;
 
 /**
- * kind 0 to 4 maps to initialize, start, write, commit and stop; the message and reply are passed
- * through as received.
+ * kind 0 to 4 maps to initialize, start, write, commit and stop; the message's list gives the
+ * call's arguments, and the reply is the success envelope [null].
  */
 public final class AsrHostApiMessageHandler implements BasicMessageChannel.MessageHandler {
     // selects which host API call onMessage() dispatches to
@@ -15,26 +17,27 @@ public final class AsrHostApiMessageHandler implements BasicMessageChannel.Messa
     public final void onMessage(Object obj, BasicMessageChannel.Reply reply) {
         switch (this.kind) {
             case 0:
-                AzureSpeechAsrAsrHostApi.Companion.handleInitialize(this.api, obj, reply);
-                return;
+                this.api.initialize((String) ((List) obj).get(0));
+                break;
             case 1:
-                AzureSpeechAsrAsrHostApi.Companion.handleStart(this.api, obj, reply);
-                return;
+                this.api.start((String) ((List) obj).get(0), (AzureSpeechAsrConfig) ((List) obj).get(1));
+                break;
             case 2:
-                AzureSpeechAsrAsrHostApi.Companion.handleWrite(this.api, obj, reply);
-                return;
+                this.api.write((String) ((List) obj).get(0), (AudioData) ((List) obj).get(1));
+                break;
             case 3:
-                AzureSpeechAsrAsrHostApi.Companion.handleCommit(this.api, obj, reply);
-                return;
+                this.api.commit((String) ((List) obj).get(0));
+                break;
             case 4:
-                AzureSpeechAsrAsrHostApi.Companion.handleStop(this.api, obj, reply);
-                return;
+                this.api.stop((String) ((List) obj).get(0));
+                break;
             // Any unlisted kind falls through to dispose, so a wrong kind disposes instead of
             // failing.
             default:
-                AzureSpeechAsrAsrHostApi.Companion.handleDispose(this.api, obj, reply);
-                return;
+                this.api.dispose((String) ((List) obj).get(0));
+                break;
         }
+        reply.reply(Collections.singletonList(null));
     }
 
     public AsrHostApiMessageHandler(AzureSpeechAsrAsrHostApi azureSpeechAsrAsrHostApi, int i) {

@@ -1,10 +1,12 @@
 package com.velvezo.plugins.azurespeech.core;
 
 import io.flutter.plugin.common.BasicMessageChannel;
+import java.util.Collections;
+import java.util.List;
 
 /**
- * kind 0 to 2 maps to initialize, start and stop; the message and reply are passed through
- * unchanged.
+ * kind 0 to 2 maps to initialize, start and stop; the message's list gives the call's arguments,
+ * and the reply is the success envelope [null].
  */
 public final class AsrTtsHostApiMessageHandler implements BasicMessageChannel.MessageHandler {
     // selects which host API call onMessage() dispatches to
@@ -15,19 +17,20 @@ public final class AsrTtsHostApiMessageHandler implements BasicMessageChannel.Me
     public final void onMessage(Object obj, BasicMessageChannel.Reply reply) {
         switch (this.kind) {
             case 0:
-                AzureSpeechAsrTtsHostApi.Companion.handleInitialize(this.api, obj, reply);
-                return;
+                this.api.initialize((String) ((List) obj).get(0));
+                break;
             case 1:
-                AzureSpeechAsrTtsHostApi.Companion.handleStart(this.api, obj, reply);
-                return;
+                this.api.start((String) ((List) obj).get(0), (AzureSpeechTtsConfig) ((List) obj).get(1));
+                break;
             case 2:
-                AzureSpeechAsrTtsHostApi.Companion.handleStop(this.api, obj, reply);
-                return;
+                this.api.stop((String) ((List) obj).get(0));
+                break;
             // Any other kind, including an unexpected one, disposes.
             default:
-                AzureSpeechAsrTtsHostApi.Companion.handleDispose(this.api, obj, reply);
-                return;
+                this.api.dispose((String) ((List) obj).get(0));
+                break;
         }
+        reply.reply(Collections.singletonList(null));
     }
 
     public AsrTtsHostApiMessageHandler(AzureSpeechAsrTtsHostApi azureSpeechAsrTtsHostApi, int i) {

@@ -1,9 +1,12 @@
 package com.velvezo.plugins.azurespeech.core;
 
 import io.flutter.plugin.common.BasicMessageChannel;
+import java.util.Collections;
+import java.util.List;
 
 /**
- * kind 0 initializes and kind 1 translates; the message and reply are forwarded unchanged.
+ * kind 0 initializes and kind 1 translates; the message's list gives the call's arguments, and the
+ * reply is the success envelope [null].
  */
 public final class TranslateHostApiMessageHandler implements BasicMessageChannel.MessageHandler {
     // selects which host API call onMessage() dispatches to
@@ -14,16 +17,17 @@ public final class TranslateHostApiMessageHandler implements BasicMessageChannel
     public final void onMessage(Object obj, BasicMessageChannel.Reply reply) {
         switch (this.kind) {
             case 0:
-                TranslateHostApi.Companion.handleInitialize(this.api, obj, reply);
-                return;
+                this.api.initialize((String) ((List) obj).get(0));
+                break;
             case 1:
-                TranslateHostApi.Companion.handleTranslate(this.api, obj, reply);
-                return;
+                this.api.translate((String) ((List) obj).get(0), (AzureSpeechTranslateConfig) ((List) obj).get(1));
+                break;
             // Every other kind disposes, so a mistaken kind triggers disposal.
             default:
-                TranslateHostApi.Companion.handleDispose(this.api, obj, reply);
-                return;
+                this.api.dispose((String) ((List) obj).get(0));
+                break;
         }
+        reply.reply(Collections.singletonList(null));
     }
 
     public TranslateHostApiMessageHandler(TranslateHostApi translateHostApi, int i) {

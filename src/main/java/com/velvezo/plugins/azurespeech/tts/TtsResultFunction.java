@@ -1,6 +1,6 @@
 package com.velvezo.plugins.azurespeech.tts;
 
-import kotlin.Result;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class TtsResultFunction implements Function1 {
@@ -12,17 +12,18 @@ public final class TtsResultFunction implements Function1 {
 
     @Override
     public final Object invoke(Object arg) {
-        // Indices 0 and 1 check sink close and write results, and 2 checks session completion.
-        // Index 3, or any other value, falls through to the session error check.
+        // Indices 0 and 1 answer the sink's close and write results, and 2 the session's completion.
+        // Index 3, or any other value, answers the session's error. Like their lambdas, each ignores
+        // the Result.
         switch (caseIndex) {
             case 0:
-                return AzureTtsManager.FlutterAudioSink.checkCloseResult((Result) arg);
+                return Unit.INSTANCE;
             case 1:
-                return AzureTtsManager.FlutterAudioSink.checkWriteResult((Result) arg);
+                return Unit.INSTANCE;
             case 2:
-                return AzureTtsManager.TtsSession.checkCompletionResult((Result) arg);
+                return Unit.INSTANCE;
             default:
-                return AzureTtsManager.TtsSession.checkErrorResult((Result) arg);
+                return Unit.INSTANCE;
         }
     }
 }
