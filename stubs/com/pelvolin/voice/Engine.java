@@ -39,8 +39,10 @@ public final class Engine {
         }
     }
 
-    public static void create(int sampleRate, int channels) {
+    /** Answers 0 once the engine is made; settings Opus can't take throw. */
+    public static int create(int sampleRate, int channels) {
         shared = new Engine(sampleRate, channels);
+        return 0;
     }
 
     /** 16-bit little-endian PCM to opus-wb frames; a partial frame waits for the next call. */

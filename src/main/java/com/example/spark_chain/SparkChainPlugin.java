@@ -413,7 +413,7 @@ public class SparkChainPlugin implements FlutterPlugin, MethodChannel.MethodCall
               isSDKInitialized = true;
 
               // This runs only on the call that first initializes successfully.
-              Engine.create(16000, 1);
+              denoiseInitResult = Engine.create(16000, 1);
 
               return 0;
             } else {
