@@ -15,26 +15,27 @@ public final class AsrHostApiMessageHandler implements BasicMessageChannel.Messa
 
     @Override // io.flutter.plugin.common.BasicMessageChannel.MessageHandler
     public final void onMessage(Object obj, BasicMessageChannel.Reply reply) {
+        List args = (List) obj;
         switch (this.kind) {
             case 0:
-                this.api.initialize((String) ((List) obj).get(0));
+                this.api.initialize((String) args.get(0));
                 break;
             case 1:
-                this.api.start((String) ((List) obj).get(0), (AzureSpeechAsrConfig) ((List) obj).get(1));
+                this.api.start((String) args.get(0), (AzureSpeechAsrConfig) args.get(1));
                 break;
             case 2:
-                this.api.write((String) ((List) obj).get(0), (AudioData) ((List) obj).get(1));
+                this.api.write((String) args.get(0), (AudioData) args.get(1));
                 break;
             case 3:
-                this.api.commit((String) ((List) obj).get(0));
+                this.api.commit((String) args.get(0));
                 break;
             case 4:
-                this.api.stop((String) ((List) obj).get(0));
+                this.api.stop((String) args.get(0));
                 break;
             // Any unlisted kind falls through to dispose, so a wrong kind disposes instead of
             // failing.
             default:
-                this.api.dispose((String) ((List) obj).get(0));
+                this.api.dispose((String) args.get(0));
                 break;
         }
         reply.reply(Collections.singletonList(null));

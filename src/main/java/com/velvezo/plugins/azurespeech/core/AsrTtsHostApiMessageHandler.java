@@ -15,19 +15,20 @@ public final class AsrTtsHostApiMessageHandler implements BasicMessageChannel.Me
 
     @Override // io.flutter.plugin.common.BasicMessageChannel.MessageHandler
     public final void onMessage(Object obj, BasicMessageChannel.Reply reply) {
+        List args = (List) obj;
         switch (this.kind) {
             case 0:
-                this.api.initialize((String) ((List) obj).get(0));
+                this.api.initialize((String) args.get(0));
                 break;
             case 1:
-                this.api.start((String) ((List) obj).get(0), (AzureSpeechTtsConfig) ((List) obj).get(1));
+                this.api.start((String) args.get(0), (AzureSpeechTtsConfig) args.get(1));
                 break;
             case 2:
-                this.api.stop((String) ((List) obj).get(0));
+                this.api.stop((String) args.get(0));
                 break;
             // Any other kind, including an unexpected one, disposes.
             default:
-                this.api.dispose((String) ((List) obj).get(0));
+                this.api.dispose((String) args.get(0));
                 break;
         }
         reply.reply(Collections.singletonList(null));

@@ -15,16 +15,17 @@ public final class TranslateHostApiMessageHandler implements BasicMessageChannel
 
     @Override // io.flutter.plugin.common.BasicMessageChannel.MessageHandler
     public final void onMessage(Object obj, BasicMessageChannel.Reply reply) {
+        List args = (List) obj;
         switch (this.kind) {
             case 0:
-                this.api.initialize((String) ((List) obj).get(0));
+                this.api.initialize((String) args.get(0));
                 break;
             case 1:
-                this.api.translate((String) ((List) obj).get(0), (AzureSpeechTranslateConfig) ((List) obj).get(1));
+                this.api.translate((String) args.get(0), (AzureSpeechTranslateConfig) args.get(1));
                 break;
             // Every other kind disposes, so a mistaken kind triggers disposal.
             default:
-                this.api.dispose((String) ((List) obj).get(0));
+                this.api.dispose((String) args.get(0));
                 break;
         }
         reply.reply(Collections.singletonList(null));
