@@ -2,8 +2,6 @@ package service.connection;
 
 import android.os.Looper;
 
-import z2.TimeSource;
-
 public final class MainThreadHandler {
 
     /**

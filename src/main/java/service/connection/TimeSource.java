@@ -1,4 +1,4 @@
-package z2;
+package service.connection;
 
 /**
  * The clock that MainThreadHandler pairs with the main looper.
