@@ -11,10 +11,7 @@ public final class MainThreadHandler {
     public final TimeSource clock;
 
     static {
-        TimeSource clock = new TimeSource();
-        Looper defaultLooper = Looper.getMainLooper();
-        MainThreadHandler defaultHandler = new MainThreadHandler(clock, defaultLooper);
-        DEFAULT = defaultHandler;
+        DEFAULT = new MainThreadHandler(new TimeSource(), Looper.getMainLooper());
     }
 
     public MainThreadHandler(TimeSource clock, Looper looper) {
