@@ -10,7 +10,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
-import androidx.work.impl.model.b_2
+import androidx.work.impl.model.ImageCodeDecoder
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
@@ -151,9 +151,9 @@ class Scanner2Plugin : FlutterPlugin,
                 if (call.hasArgument("path")) {
                     val args = call.argument<List<*>>("path")
                     val executor = Executors.newSingleThreadExecutor()
-                    val task = b_2().also {
-                        it.b = args
-                        it.c = mActivity
+                    val task = ImageCodeDecoder().also {
+                        it.paths = args
+                        it.activity = mActivity
                     }
                     // The images decode on the executor; their texts are replied from the main
                     // thread once they are done.

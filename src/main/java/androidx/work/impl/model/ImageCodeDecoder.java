@@ -13,17 +13,17 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Decodes the code in each image file of b (paths) with zxing and answers the texts found, in
+ * Decodes the code in each image file of paths with zxing and answers the texts found, in
  * order; a file that can't be read or holds no code adds nothing.
  */
-public class b_2 implements Callable<List<String>> {
-    public List<?> b;
-    public Activity c;
+public class ImageCodeDecoder implements Callable<List<String>> {
+    public List<?> paths;
+    public Activity activity;
 
     @Override
     public List<String> call() {
         List<String> texts = new ArrayList<>();
-        for (Object path : b) {
+        for (Object path : paths) {
             Bitmap bitmap = BitmapFactory.decodeFile(String.valueOf(path));
             if (bitmap == null) {
                 continue;
