@@ -15,30 +15,30 @@ import java.util.List;
 
 /**
  * Holds one batch of work requests with its name and conflict policy, and enqueues them at most
- * once per call guarded by g.
+ * once per call guarded by enqueued.
  */
 public final class WorkContinuationImpl extends WorkContinuation {
-    public final ArrayList<String> f;
-    public boolean g;
-    public final ExistingWorkPolicy c;
-    public final ArrayList<String> e;
-    public final String b;
-    public OperationImpl h;
-    public final WorkManagerImpl a;
-    public final List<WorkRequest> d;
+    public final ArrayList<String> allIds;
+    public boolean enqueued;
+    public final ExistingWorkPolicy existingWorkPolicy;
+    public final ArrayList<String> ids;
+    public final String name;
+    public OperationImpl operation;
+    public final WorkManagerImpl workManagerImpl;
+    public final List<WorkRequest> work;
 
     static {
         Logger.tagWithPrefix("WorkContinuationImpl");
     }
 
     public WorkContinuationImpl(WorkManagerImpl workManagerImpl, String name, ExistingWorkPolicy existingWorkPolicy, List<WorkRequest> work, int i) {
-        this.a = workManagerImpl;
-        this.b = name;
-        this.c = existingWorkPolicy;
-        this.d = work;
-        // e and f both start as the request ids in the order of work.
-        this.e = new ArrayList<>(work.size());
-        this.f = new ArrayList<>();
+        this.workManagerImpl = workManagerImpl;
+        this.name = name;
+        this.existingWorkPolicy = existingWorkPolicy;
+        this.work = work;
+        // ids and allIds both start as the request ids in the order of work.
+        this.ids = new ArrayList<>(work.size());
+        this.allIds = new ArrayList<>();
         for (int index = 0; index < work.size(); index++) {
             // A next-schedule-time override is any value other than Long.MAX_VALUE; REPLACE is
             // rejected for such requests before any id is recorded.
@@ -46,8 +46,8 @@ public final class WorkContinuationImpl extends WorkContinuation {
                 throw new IllegalArgumentException("Next Schedule Time Override must be used with ExistingPeriodicWorkPolicyUPDATE (preferably) or KEEP");
             }
             String stringId = work.get(index).getStringId();
-            this.e.add(stringId);
-            this.f.add(stringId);
+            this.ids.add(stringId);
+            this.allIds.add(stringId);
         }
     }
 
@@ -59,20 +59,19 @@ public final class WorkContinuationImpl extends WorkContinuation {
     }
 
     public final Operation enqueue() {
-        if (!this.g) {
+        if (!this.enqueued) {
             OperationImpl operationImpl = new OperationImpl();
             // The actual enqueueing runs later inside EnqueueRunnable, which reports its outcome
             // through operationImpl.
-            EnqueueRunnable enqueueRunnable = new EnqueueRunnable(this, operationImpl);
-            this.a.d.a(enqueueRunnable);
+            this.workManagerImpl.d.a(new EnqueueRunnable(this, operationImpl));
             // Kept so repeated calls return the same Operation.
-            this.h = operationImpl;
+            this.operation = operationImpl;
         } else {
             // Already enqueued; nothing is scheduled again.
             Logger logger = Logger.get();
-            TextUtils.join(", ", this.e);
+            TextUtils.join(", ", this.ids);
             logger.getClass();
         }
-        return this.h;
+        return this.operation;
     }
 }
