@@ -19,7 +19,7 @@ import io.flutter.plugins.webviewflutter.WebViewClientProxyApi;
 import kotlin.jvm.functions.Function0;
 
 // Deferred call; a selects which target method runs.
-public final class r_2 implements Runnable {
+public final class DeferredCall implements Runnable {
     public final int a;
     public final Object b;
     public final Object d;
@@ -31,7 +31,7 @@ public final class r_2 implements Runnable {
      * first to fourth land in c, d, e and f in order; kinds 0, 1 and any value above 3 come only
      * from here.
      */
-    public r_2(Object target, Object first, Object second, Object third, Object fourth, int kind) {
+    public DeferredCall(Object target, Object first, Object second, Object third, Object fourth, int kind) {
         this.a = kind;
         this.b = target;
         this.c = first;
@@ -44,7 +44,7 @@ public final class r_2 implements Runnable {
      * Kind 2 stores realm in c, then account in e and args in f; run passes them back in that
      * order after the WebView.
      */
-    public r_2(WebViewClientProxyApi.WebViewClientImpl webViewClientImpl, WebView webView, String realm, String account, String args) {
+    public DeferredCall(WebViewClientProxyApi.WebViewClientImpl webViewClientImpl, WebView webView, String realm, String account, String args) {
         this.a = 2;
         this.b = webViewClientImpl;
         this.d = webView;
@@ -56,7 +56,7 @@ public final class r_2 implements Runnable {
     /**
      * Kind 3 stores host in c and the handler in e; run passes the handler before the host.
      */
-    public r_2(WebViewClientProxyApi.WebViewClientImpl webViewClientImpl, WebView webView, HttpAuthHandler httpAuthHandler, String host, String realm) {
+    public DeferredCall(WebViewClientProxyApi.WebViewClientImpl webViewClientImpl, WebView webView, HttpAuthHandler httpAuthHandler, String host, String realm) {
         this.a = 3;
         this.b = webViewClientImpl;
         this.d = webView;

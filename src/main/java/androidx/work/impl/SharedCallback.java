@@ -47,7 +47,7 @@ import tasks.FailureListener;
 import tasks.TaskResult;
 
 // Shared callback object; a_3 selects the behaviour where one method serves several uses.
-public final class k_2 implements SupportSQLiteOpenHelper.Factory, ObjectConstructor, ConnectionSppThread.OnSppConnectionListener, RcspAuth.IRcspAuthOp, CbBasicHelper.ICallbackHandler, ViewUtils.ViewVisitor, CompletionListener, FailureListener, EventListener.Factory, y_2 {
+public final class SharedCallback implements SupportSQLiteOpenHelper.Factory, ObjectConstructor, ConnectionSppThread.OnSppConnectionListener, RcspAuth.IRcspAuthOp, CbBasicHelper.ICallbackHandler, ViewUtils.ViewVisitor, CompletionListener, FailureListener, EventListener.Factory, y_2 {
     /**
      * Also decides how b is cast in construct and onCallback.
      */
@@ -68,7 +68,7 @@ public final class k_2 implements SupportSQLiteOpenHelper.Factory, ObjectConstru
      * Each interface method casts b to its own expected type, so a target that does not match the
      * method called fails with ClassCastException.
      */
-    public k_2(int kind, Object target) {
+    public SharedCallback(int kind, Object target) {
         this.a_3 = kind;
         this.b = target;
     }

@@ -10,7 +10,7 @@ import executor.WorkTaskExecutor;
 
 import java.util.ArrayList;
 
-public final class s_2 {
+public final class WorkerWrapperBuilder {
     public final Configuration d;
     public final Context a;
     public final WorkDatabase e;
@@ -23,7 +23,7 @@ public final class s_2 {
     public z_2 h = new z_2();
     public final WorkSpec f;
 
-    public s_2(Context context, Configuration configuration, WorkTaskExecutor taskExecutor, e_2 processor, WorkDatabase workDatabase, WorkSpec workSpec, ArrayList schedulers) {
+    public WorkerWrapperBuilder(Context context, Configuration configuration, WorkTaskExecutor taskExecutor, e_2 processor, WorkDatabase workDatabase, WorkSpec workSpec, ArrayList schedulers) {
         // Only the application context is kept.
         this.a = context.getApplicationContext();
         this.c = taskExecutor;
