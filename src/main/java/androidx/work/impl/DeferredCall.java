@@ -18,74 +18,75 @@ import io.flutter.plugins.webviewflutter.WebViewClientProxyApi;
 
 import kotlin.jvm.functions.Function0;
 
-// Deferred call; a selects which target method runs.
+// Deferred call; kind selects which target method runs.
 public final class DeferredCall implements Runnable {
-    public final int a;
-    public final Object b;
-    public final Object d;
-    public final Object e;
-    public final Object c;
-    public final Object f;
+    public final int kind;
+    public final Object target;
+    public final Object second;
+    public final Object third;
+    public final Object first;
+    public final Object fourth;
 
     /**
-     * first to fourth land in c, d, e and f in order; kinds 0, 1 and any value above 3 come only
-     * from here.
+     * first to fourth land in the fields of those names; kinds 0, 1 and any value above 3 come
+     * only from here.
      */
     public DeferredCall(Object target, Object first, Object second, Object third, Object fourth, int kind) {
-        this.a = kind;
-        this.b = target;
-        this.c = first;
-        this.d = second;
-        this.e = third;
-        this.f = fourth;
+        this.kind = kind;
+        this.target = target;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
     }
 
     /**
-     * Kind 2 stores realm in c, then account in e and args in f; run passes them back in that
-     * order after the WebView.
+     * Kind 2 stores realm in first, then account in third and args in fourth; run passes them back
+     * in that order after the WebView.
      */
     public DeferredCall(WebViewClientProxyApi.WebViewClientImpl webViewClientImpl, WebView webView, String realm, String account, String args) {
-        this.a = 2;
-        this.b = webViewClientImpl;
-        this.d = webView;
-        this.c = realm;
-        this.e = account;
-        this.f = args;
+        this.kind = 2;
+        this.target = webViewClientImpl;
+        this.second = webView;
+        this.first = realm;
+        this.third = account;
+        this.fourth = args;
     }
 
     /**
-     * Kind 3 stores host in c and the handler in e; run passes the handler before the host.
+     * Kind 3 stores host in first and the handler in third; run passes the handler before the
+     * host.
      */
     public DeferredCall(WebViewClientProxyApi.WebViewClientImpl webViewClientImpl, WebView webView, HttpAuthHandler httpAuthHandler, String host, String realm) {
-        this.a = 3;
-        this.b = webViewClientImpl;
-        this.d = webView;
-        this.e = httpAuthHandler;
-        this.c = host;
-        this.f = realm;
+        this.kind = 3;
+        this.target = webViewClientImpl;
+        this.second = webView;
+        this.third = httpAuthHandler;
+        this.first = host;
+        this.fourth = realm;
     }
 
     @Override
     public final void run() {
         // Fields are cast only here, so a mismatched argument fails when run, not when built. Any
         // kind outside 0 to 3 takes the OpusManager branch.
-        switch (this.a) {
+        switch (this.kind) {
             case 0:
-                WorkerUpdater.a((WorkManagerImpl) this.b, (String) this.c, (OperationImpl) this.d, (Function0) this.e, (WorkRequest) this.f);
+                WorkerUpdater.a((WorkManagerImpl) this.target, (String) this.first, (OperationImpl) this.second, (Function0) this.third, (WorkRequest) this.fourth);
                 return;
             case 1:
-                ((RcspDataHandler) this.b).a((RcspCommandCallback) this.c, (SendDataInfo) this.d, (BaseError) this.e, (CommandCallback) this.f);
+                ((RcspDataHandler) this.target).a((RcspCommandCallback) this.first, (SendDataInfo) this.second, (BaseError) this.third, (CommandCallback) this.fourth);
                 return;
             case 2:
-                WebViewClientProxyApi.WebViewClientImpl.v((WebViewClientProxyApi.WebViewClientImpl) this.b, (WebView) this.d,
-                        (String) this.c, (String) this.e, (String) this.f);
+                WebViewClientProxyApi.WebViewClientImpl.v((WebViewClientProxyApi.WebViewClientImpl) this.target, (WebView) this.second,
+                        (String) this.first, (String) this.third, (String) this.fourth);
                 return;
             case 3:
-                WebViewClientProxyApi.WebViewClientImpl.l((WebViewClientProxyApi.WebViewClientImpl) this.b, (WebView) this.d,
-                        (HttpAuthHandler) this.e, (String) this.c, (String) this.f);
+                WebViewClientProxyApi.WebViewClientImpl.l((WebViewClientProxyApi.WebViewClientImpl) this.target, (WebView) this.second,
+                        (HttpAuthHandler) this.third, (String) this.first, (String) this.fourth);
                 return;
             default:
-                OpusManager.c((OpusManager) this.b, (String) this.c, (String) this.d, (OggConfigure) this.e, (OnStateCallback) this.f);
+                OpusManager.c((OpusManager) this.target, (String) this.first, (String) this.second, (OggConfigure) this.third, (OnStateCallback) this.fourth);
                 return;
         }
     }

@@ -46,36 +46,36 @@ import tasks.CompletionListener;
 import tasks.FailureListener;
 import tasks.TaskResult;
 
-// Shared callback object; a_3 selects the behaviour where one method serves several uses.
+// Shared callback object; kind selects the behaviour where one method serves several uses.
 public final class SharedCallback implements SupportSQLiteOpenHelper.Factory, ObjectConstructor, ConnectionSppThread.OnSppConnectionListener, RcspAuth.IRcspAuthOp, CbBasicHelper.ICallbackHandler, ViewUtils.ViewVisitor, CompletionListener, FailureListener, EventListener.Factory, y_2 {
     /**
-     * Also decides how b is cast in construct and onCallback.
+     * Also decides how target is cast in construct and onCallback.
      */
-    public final int a_3;
-    public final Object b;
+    public final int kind;
+    public final Object target;
 
     @Override
     public SupportSQLiteOpenHelper create(SupportSQLiteOpenHelper.Configuration configuration) {
-        return ((WorkDatabase.Companion) null).a((Context) b, configuration);
+        return ((WorkDatabase.Companion) null).a((Context) target, configuration);
     }
 
     @Override
     public EventListener create(Call call) {
-        return Util.a((EventListener) b, call);
+        return Util.a((EventListener) target, call);
     }
 
     /**
-     * Each interface method casts b to its own expected type, so a target that does not match the
-     * method called fails with ClassCastException.
+     * Each interface method casts target to its own expected type, so a target that does not match
+     * the method called fails with ClassCastException.
      */
     public SharedCallback(int kind, Object target) {
-        this.a_3 = kind;
-        this.b = target;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public void onResult(TaskResult task) {
-        MethodChannel.Result result = ((ResultHolder) this.b).result;
+        MethodChannel.Result result = ((ResultHolder) this.target).result;
         // A failed task and a successful task with a null result report the same error pair.
         if (!task.isSuccessful()) {
             result.error(com.jieli.bluetooth.bean.device.alarm.a.c(3), com.jieli.bluetooth.bean.device.alarm.a.b(3), null);
@@ -95,18 +95,18 @@ public final class SharedCallback implements SupportSQLiteOpenHelper.Factory, Ob
 
     @Override
     public Object construct() {
-        // Kind 1 treats b as a Class; every other kind treats it as a Constructor.
-        switch (this.a_3) {
+        // Kind 1 treats target as a Class; every other kind treats it as a Constructor.
+        switch (this.kind) {
             case 1:
-                return ConstructorConstructor.k((Class) this.b);
+                return ConstructorConstructor.k((Class) this.target);
             default:
-                return ConstructorConstructor.l((Constructor) this.b);
+                return ConstructorConstructor.l((Constructor) this.target);
         }
     }
 
     @Override
     public g2_2 i(View view, g2_2 windowInsets) {
-        InsetsTracker tracker = (InsetsTracker) this.b;
+        InsetsTracker tracker = (InsetsTracker) this.target;
         ArrayList receivers = tracker.receivers;
         c2_2 impl = windowInsets.a;
         androidx.core.graphics.c_2 insets = androidx.core.graphics.c_2.b(impl.h(519), impl.h(64));
@@ -131,21 +131,21 @@ public final class SharedCallback implements SupportSQLiteOpenHelper.Factory, Ob
 
     @Override
     public void onCallback(Object obj) {
-        switch (this.a_3) {
-            // Kind 5 delivers b as the received file list; any other kind delivers it as the SD
-            // card status list.
+        switch (this.kind) {
+            // Kind 5 delivers target as the received file list; any other kind delivers it as the
+            // SD card status list.
             case 5:
-                ((DeviceEventCallback) obj).onFileReceiver((List) this.b);
+                ((DeviceEventCallback) obj).onFileReceiver((List) this.target);
                 return;
             default:
-                ((DeviceEventCallback) obj).onSdCardStatusChange((ArrayList) this.b);
+                ((DeviceEventCallback) obj).onSdCardStatusChange((ArrayList) this.target);
                 return;
         }
     }
 
     @Override
     public void onConnection(BluetoothDevice bluetoothDevice, UUID uuid, int status, BluetoothSocket bluetoothSocket) {
-        ((BluetoothSpp) this.b).a(bluetoothDevice, uuid, status, bluetoothSocket);
+        ((BluetoothSpp) this.target).a(bluetoothDevice, uuid, status, bluetoothSocket);
     }
 
     /**
@@ -153,16 +153,16 @@ public final class SharedCallback implements SupportSQLiteOpenHelper.Factory, Ob
      */
     @Override
     public void onFailure(Exception exception) {
-        ((ErrorListener) this.b).onError(2);
+        ((ErrorListener) this.target).onError(2);
     }
 
     @Override
     public boolean run(View view) {
-        return ViewUtils.b((Class[]) this.b, view);
+        return ViewUtils.b((Class[]) this.target, view);
     }
 
     @Override
     public boolean sendAuthDataToDevice(BluetoothDevice bluetoothDevice, byte[] data) {
-        return ((RcspOpImpl) this.b).sendDataToDevice(bluetoothDevice, data);
+        return ((RcspOpImpl) this.target).sendDataToDevice(bluetoothDevice, data);
     }
 }

@@ -11,26 +11,26 @@ import executor.WorkTaskExecutor;
 import java.util.ArrayList;
 
 public final class WorkerWrapperBuilder {
-    public final Configuration d;
-    public final Context a;
-    public final WorkDatabase e;
-    public final e_2 b;
-    public final ArrayList g;
-    public final WorkTaskExecutor c;
+    public final Configuration configuration;
+    public final Context context;
+    public final WorkDatabase workDatabase;
+    public final e_2 processor;
+    public final ArrayList schedulers;
+    public final WorkTaskExecutor taskExecutor;
     /**
      * The only non-final field; it starts with a fresh z_2 and can be replaced later.
      */
-    public z_2 h = new z_2();
-    public final WorkSpec f;
+    public z_2 runtimeExtras = new z_2();
+    public final WorkSpec workSpec;
 
     public WorkerWrapperBuilder(Context context, Configuration configuration, WorkTaskExecutor taskExecutor, e_2 processor, WorkDatabase workDatabase, WorkSpec workSpec, ArrayList schedulers) {
         // Only the application context is kept.
-        this.a = context.getApplicationContext();
-        this.c = taskExecutor;
-        this.b = processor;
-        this.d = configuration;
-        this.e = workDatabase;
-        this.f = workSpec;
-        this.g = schedulers;
+        this.context = context.getApplicationContext();
+        this.taskExecutor = taskExecutor;
+        this.processor = processor;
+        this.configuration = configuration;
+        this.workDatabase = workDatabase;
+        this.workSpec = workSpec;
+        this.schedulers = schedulers;
     }
 }
