@@ -21,7 +21,6 @@ public abstract class BinderStub extends Binder implements IInterface {
 
     @Override
     public final IBinder asBinder() {
-        int n = this.type;
         return this;
     }
 
@@ -40,9 +39,9 @@ public abstract class BinderStub extends Binder implements IInterface {
         // handleOneway, which gets no reply parcel.
         switch (this.type) {
             case 0: {
-                // 16777215 is 0x00FFFFFF. A system code that Binder does not handle still reaches
-                // the handler, without any interface check.
-                if (code > 16777215) {
+                // A system code that Binder does not handle still reaches the handler, without any
+                // interface check.
+                if (code > IBinder.LAST_CALL_TRANSACTION) {
                     if (super.onTransact(code, data, reply, flags)) return true;
                 } else {
                     // Throws SecurityException when the caller's interface token does not match.
@@ -51,7 +50,7 @@ public abstract class BinderStub extends Binder implements IInterface {
                 return this.handleRequest(code, data, reply);
             }
             case 1: {
-                if (code > 16777215) {
+                if (code > IBinder.LAST_CALL_TRANSACTION) {
                     if (super.onTransact(code, data, reply, flags)) return true;
                 } else {
                     data.enforceInterface(this.getInterfaceDescriptor());
@@ -59,7 +58,7 @@ public abstract class BinderStub extends Binder implements IInterface {
                 return this.handleExtra(code, data, reply);
             }
         }
-        if (code > 16777215) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             if (super.onTransact(code, data, reply, flags)) return true;
         } else {
             data.enforceInterface(this.getInterfaceDescriptor());
