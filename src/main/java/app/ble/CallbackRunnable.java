@@ -18,11 +18,11 @@ public final class CallbackRunnable implements Runnable {
     public final Object payload;
     public final boolean flag;
 
-    public CallbackRunnable(int n, Object object, Object object2, boolean bl) {
-        this.kind = n;
-        this.target = object;
-        this.payload = object2;
-        this.flag = bl;
+    public CallbackRunnable(int kind, Object target, Object payload, boolean flag) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+        this.flag = flag;
     }
 
     @Override

@@ -18,13 +18,13 @@ public final class BrowseMessageHandler implements Handler.Callback {
         // Only 4112, logged as MSG_WAITING_FOR_DATA_TIMEOUT, is acted on, yet every message is
         // reported as handled.
         if (message.what == 4112) {
-            int n = message.arg1;
+            int type = message.arg1;
             JL_Log.d("FileBrowseManager", "MSG_WAITING_FOR_DATA_TIMEOUT",
-                    dev.fluttercommunity.workmanager.a.t(n, "type = ", ", ").append(fileBrowseManager.type).toString());
+                    dev.fluttercommunity.workmanager.a.t(type, "type = ", ", ").append(fileBrowseManager.type).toString());
             // Waiting is stopped before the failure is reported.
             fileBrowseManager.stopWaiting();
             // Type 1 reports failure through OnFlayCallback; any other type raises error 12304.
-            if (n == 1) {
+            if (type == 1) {
                 fileBrowseManager.callback.OnFlayCallback(false);
             } else {
                 fileBrowseManager.handleError(12304);

@@ -34,13 +34,13 @@ public final class FileOperationCallback implements OperationCallback, Disconnec
      * In this role, file holds the ApiClient and listener holds the ApiKey, which is the lookup
      * key in dispatchResult.
      */
-    public FileOperationCallback(ApiManager owner, ApiClient result, ApiKey connectionResult) {
+    public FileOperationCallback(ApiManager owner, ApiClient client, ApiKey key) {
         this.owner = owner;
         this.sdCard = null;
         this.fileList = null;
         this.finished = false;
-        this.file = result;
-        this.listener = connectionResult;
+        this.file = client;
+        this.listener = key;
     }
 
     public FileOperationCallback(FileBrowseManager manager, FileStruct file, OperationListener listener, boolean finished, SDCardBean sdCard, ArrayList fileList) {

@@ -29,7 +29,7 @@ public interface ApiClient {
 
     String getEndpointPackageName();
 
-    void addConnectionListener(DisconnectListener connectionManager);
+    void addConnectionListener(DisconnectListener listener);
 
     void requestRemoteService(ResultCallback callback, Set scopes);
 
