@@ -62,17 +62,17 @@ implements Serializable {
         untyped.put(Long.TYPE.getName(), new NumberSerializer());
         // BYTE, SHORT and FLOAT are shared between the boxed and primitive names, while Integer,
         // Long and Double get a fresh instance per entry.
-        NumberSerializer numberSerializer = NumberSerializer.BYTE;
-        untyped.put(Byte.class.getName(), numberSerializer);
-        untyped.put(Byte.TYPE.getName(), numberSerializer);
-        NumberSerializer numberSerializer2 = NumberSerializer.SHORT;
-        untyped.put(Short.class.getName(), numberSerializer2);
-        untyped.put(Short.TYPE.getName(), numberSerializer2);
+        NumberSerializer byteSerializer = NumberSerializer.BYTE;
+        untyped.put(Byte.class.getName(), byteSerializer);
+        untyped.put(Byte.TYPE.getName(), byteSerializer);
+        NumberSerializer shortSerializer = NumberSerializer.SHORT;
+        untyped.put(Short.class.getName(), shortSerializer);
+        untyped.put(Short.TYPE.getName(), shortSerializer);
         untyped.put(Double.class.getName(), new NumberSerializer());
         untyped.put(Double.TYPE.getName(), new NumberSerializer());
-        NumberSerializer numberSerializer3 = NumberSerializer.FLOAT;
-        untyped.put(Float.class.getName(), numberSerializer3);
-        untyped.put(Float.TYPE.getName(), numberSerializer3);
+        NumberSerializer floatSerializer = NumberSerializer.FLOAT;
+        untyped.put(Float.class.getName(), floatSerializer);
+        untyped.put(Float.TYPE.getName(), floatSerializer);
         untyped.put(Boolean.TYPE.getName(), new BooleanSerializer());
         untyped.put(Boolean.class.getName(), new BooleanSerializer());
         untyped.put(BigInteger.class.getName(), new BigNumberSerializer());
@@ -106,8 +106,7 @@ implements Serializable {
                 untyped.put(((Class) entry.getKey()).getName(), (BaseSerializer) value);
                 continue;
             }
-            Class value2 = (Class) value;
-            basics.put(((Class) entry.getKey()).getName(), value2);
+            basics.put(((Class) entry.getKey()).getName(), (Class) value);
         }
         // Added after the loop, so ErrorMarker always maps to the Serializer class.
         basics.put(ErrorMarker.class.getName(), Serializer.class);
