@@ -13,9 +13,9 @@ public final class AsrHostApiMessageHandler implements BasicMessageChannel.Messa
     public final int kind;
     public final AzureSpeechAsrAsrHostApi api;
 
-    @Override // io.flutter.plugin.common.BasicMessageChannel.MessageHandler
-    public final void onMessage(Object obj, BasicMessageChannel.Reply reply) {
-        List args = (List) obj;
+    @Override
+    public final void onMessage(Object message, BasicMessageChannel.Reply reply) {
+        List args = (List) message;
         switch (this.kind) {
             case 0:
                 this.api.initialize((String) args.get(0));
@@ -41,8 +41,8 @@ public final class AsrHostApiMessageHandler implements BasicMessageChannel.Messa
         reply.reply(Collections.singletonList(null));
     }
 
-    public AsrHostApiMessageHandler(AzureSpeechAsrAsrHostApi azureSpeechAsrAsrHostApi, int i) {
-        this.kind = i;
-        this.api = azureSpeechAsrAsrHostApi;
+    public AsrHostApiMessageHandler(AzureSpeechAsrAsrHostApi api, int kind) {
+        this.kind = kind;
+        this.api = api;
     }
 }

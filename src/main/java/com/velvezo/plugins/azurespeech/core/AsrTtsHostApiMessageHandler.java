@@ -13,9 +13,9 @@ public final class AsrTtsHostApiMessageHandler implements BasicMessageChannel.Me
     public final int kind;
     public final AzureSpeechAsrTtsHostApi api;
 
-    @Override // io.flutter.plugin.common.BasicMessageChannel.MessageHandler
-    public final void onMessage(Object obj, BasicMessageChannel.Reply reply) {
-        List args = (List) obj;
+    @Override
+    public final void onMessage(Object message, BasicMessageChannel.Reply reply) {
+        List args = (List) message;
         switch (this.kind) {
             case 0:
                 this.api.initialize((String) args.get(0));
@@ -34,8 +34,8 @@ public final class AsrTtsHostApiMessageHandler implements BasicMessageChannel.Me
         reply.reply(Collections.singletonList(null));
     }
 
-    public AsrTtsHostApiMessageHandler(AzureSpeechAsrTtsHostApi azureSpeechAsrTtsHostApi, int i) {
-        this.kind = i;
-        this.api = azureSpeechAsrTtsHostApi;
+    public AsrTtsHostApiMessageHandler(AzureSpeechAsrTtsHostApi api, int kind) {
+        this.kind = kind;
+        this.api = api;
     }
 }

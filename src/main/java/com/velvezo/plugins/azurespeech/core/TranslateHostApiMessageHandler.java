@@ -13,9 +13,9 @@ public final class TranslateHostApiMessageHandler implements BasicMessageChannel
     public final int kind;
     public final TranslateHostApi api;
 
-    @Override // io.flutter.plugin.common.BasicMessageChannel.MessageHandler
-    public final void onMessage(Object obj, BasicMessageChannel.Reply reply) {
-        List args = (List) obj;
+    @Override
+    public final void onMessage(Object message, BasicMessageChannel.Reply reply) {
+        List args = (List) message;
         switch (this.kind) {
             case 0:
                 this.api.initialize((String) args.get(0));
@@ -31,8 +31,8 @@ public final class TranslateHostApiMessageHandler implements BasicMessageChannel
         reply.reply(Collections.singletonList(null));
     }
 
-    public TranslateHostApiMessageHandler(TranslateHostApi translateHostApi, int i) {
-        this.kind = i;
-        this.api = translateHostApi;
+    public TranslateHostApiMessageHandler(TranslateHostApi api, int kind) {
+        this.kind = kind;
+        this.api = api;
     }
 }
