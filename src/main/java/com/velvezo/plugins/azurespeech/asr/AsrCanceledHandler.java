@@ -13,20 +13,20 @@ public final class AsrCanceledHandler implements EventHandler {
     public final int kind;
     public final AzureAsrManager.AsrSession session;
 
-    @Override // com.microsoft.cognitiveservices.speech.util.EventHandler
-    public final void onEvent(Object obj, Object obj2) {
+    @Override
+    public final void onEvent(Object sender, Object eventArgs) {
         switch (this.kind) {
             case 0:
-                AzureAsrManager.AsrSession.onSessionStopped(this.session, obj, (SessionEventArgs) obj2);
+                AzureAsrManager.AsrSession.onSessionStopped(this.session, sender, (SessionEventArgs) eventArgs);
                 return;
             default:
-                AzureAsrManager.AsrSession.onCanceled(this.session, obj, (SpeechRecognitionCanceledEventArgs) obj2);
+                AzureAsrManager.AsrSession.onCanceled(this.session, sender, (SpeechRecognitionCanceledEventArgs) eventArgs);
                 return;
         }
     }
 
-    public AsrCanceledHandler(AzureAsrManager.AsrSession asrSession, int i) {
-        this.kind = i;
-        this.session = asrSession;
+    public AsrCanceledHandler(AzureAsrManager.AsrSession session, int kind) {
+        this.kind = kind;
+        this.session = session;
     }
 }

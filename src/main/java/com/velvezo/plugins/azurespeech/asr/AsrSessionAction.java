@@ -15,25 +15,22 @@ public final class AsrSessionAction implements Function0 {
     public final AzureAsrManager.AsrSession session;
     public final Object argument;
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override
     public final Object invoke() {
-        int i = this.kind;
-        AzureAsrManager.AsrSession asrSession = this.session;
-        Object obj = this.argument;
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                return AzureAsrManager.AsrSession.runStart(asrSession, (AzureSpeechAsrConfig) obj);
+                return AzureAsrManager.AsrSession.runStart(this.session, (AzureSpeechAsrConfig) this.argument);
             case 1:
-                return AzureAsrManager.AsrSession.runCreateAndStartRecognizer(asrSession, (AzureSpeechAsrConfig) obj);
+                return AzureAsrManager.AsrSession.runCreateAndStartRecognizer(this.session, (AzureSpeechAsrConfig) this.argument);
             // Any kind other than 0 or 1 delivers audio.
             default:
-                return AzureAsrManager.AsrSession.deliverAudio(asrSession, (AudioData) obj);
+                return AzureAsrManager.AsrSession.deliverAudio(this.session, (AudioData) this.argument);
         }
     }
 
-    public AsrSessionAction(AzureAsrManager.AsrSession asrSession, Object obj, int i) {
-        this.kind = i;
-        this.session = asrSession;
-        this.argument = obj;
+    public AsrSessionAction(AzureAsrManager.AsrSession session, Object argument, int kind) {
+        this.kind = kind;
+        this.session = session;
+        this.argument = argument;
     }
 }

@@ -10,15 +10,14 @@ public final class AsrSessionResultHandler implements Function1 {
     // selects which session callback invoke() dispatches to
     public final int kind;
 
-    public AsrSessionResultHandler(int i) {
-        this.kind = i;
+    public AsrSessionResultHandler(int kind) {
+        this.kind = kind;
     }
 
-    @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
-        int i = this.kind;
-        Result result = (Result) obj;
-        switch (i) {
+    @Override
+    public final Object invoke(Object arg) {
+        Result result = (Result) arg;
+        switch (this.kind) {
             case 0:
                 return AzureAsrManager.AsrSession.onResultSent(result);
             default:

@@ -10,7 +10,7 @@ public final class AsrSessionSupplier implements Function0 {
     public final int kind;
     public final AzureAsrManager.AsrSession session;
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override
     public final Object invoke() {
         switch (this.kind) {
             case 0:
@@ -25,8 +25,8 @@ public final class AsrSessionSupplier implements Function0 {
         }
     }
 
-    public AsrSessionSupplier(AzureAsrManager.AsrSession asrSession, int i) {
-        this.kind = i;
-        this.session = asrSession;
+    public AsrSessionSupplier(AzureAsrManager.AsrSession session, int kind) {
+        this.kind = kind;
+        this.session = session;
     }
 }

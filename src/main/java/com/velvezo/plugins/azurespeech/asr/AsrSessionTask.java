@@ -14,28 +14,25 @@ public final class AsrSessionTask implements Runnable {
     public final AzureAsrManager.AsrSession session;
     public final Object argument;
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        int i = this.kind;
-        AzureAsrManager.AsrSession asrSession = this.session;
-        Object obj = this.argument;
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                AzureAsrManager.AsrSession.deliverError(asrSession, (String) obj);
+                AzureAsrManager.AsrSession.deliverError(this.session, (String) this.argument);
                 return;
             case 1:
-                AzureAsrManager.AsrSession.runBlock(asrSession, (Function0) obj);
+                AzureAsrManager.AsrSession.runBlock(this.session, (Function0) this.argument);
                 return;
             // Any kind other than 0 or 1 delivers a result.
             default:
-                AzureAsrManager.AsrSession.deliverResult(asrSession, (AsrResult) obj);
+                AzureAsrManager.AsrSession.deliverResult(this.session, (AsrResult) this.argument);
                 return;
         }
     }
 
-    public AsrSessionTask(AzureAsrManager.AsrSession asrSession, Object obj, int i) {
-        this.kind = i;
-        this.session = asrSession;
-        this.argument = obj;
+    public AsrSessionTask(AzureAsrManager.AsrSession session, Object argument, int kind) {
+        this.kind = kind;
+        this.session = session;
+        this.argument = argument;
     }
 }
