@@ -161,8 +161,8 @@ class AzureTranslateManager(messenger: BinaryMessenger) : TranslateHostApi {
                 // A payload that is not an array is read as an error object of the form
                 // {"error":{"message":...}}.
                 try {
-                    val obj = JSONObject(payload)
-                    val err = obj.optJSONObject("error")
+                    val json = JSONObject(payload)
+                    val err = json.optJSONObject("error")
                     null to err?.optString("message")
                 } catch (inner: JSONException) {
                     null to null

@@ -47,8 +47,7 @@ class AzureTtsManager(messenger: BinaryMessenger) : AzureSpeechAsrTtsHostApi {
     }
 
     override fun stop(instanceId: String) {
-        val session = sessions[instanceId]
-        session?.stop()
+        sessions[instanceId]?.stop()
     }
 
     override fun dispose(instanceId: String) {
@@ -164,8 +163,7 @@ class AzureTtsManager(messenger: BinaryMessenger) : AzureSpeechAsrTtsHostApi {
             try {
                 // Stop failures are swallowed so the stream and native handles below are still
                 // closed.
-                val stopFuture = synthesizer?.StopSpeakingAsync()
-                stopFuture?.get()
+                synthesizer?.StopSpeakingAsync()?.get()
             } catch (e: Exception) {
             }
             try {
