@@ -33,15 +33,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import v0.FocusListener;
-
-import m3.LocationHelper;
-
-import z4.ClearTempTask;
-import z4.ResultReporter;
-import z4.UriCopyTask;
-import z4.ShareFileManager;
-
 /**
  * Answers Flutter method-channel calls for audio focus, audio routing, voice enhancement,
  * Bluetooth names, sharing, gallery saving, location and temporary files. Most failures are caught

@@ -4,7 +4,7 @@ import com.google.android.gms.common.Feature;
 
 import java.util.Set;
 
-import v0.FocusListener;
+import audio.bridge.FocusListener;
 import b3.ResultCallback;
 import b3.DisconnectListener;
 

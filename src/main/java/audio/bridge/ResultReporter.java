@@ -1,4 +1,4 @@
-package z4;
+package audio.bridge;
 
 import android.os.Handler;
 import android.os.Looper;

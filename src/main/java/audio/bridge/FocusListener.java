@@ -1,6 +1,4 @@
-package v0;
-
-import audio.bridge.AudioPlugin;
+package audio.bridge;
 
 import com.melleria.plugin.native_handler.audio_focus.OnMediaButtonListener;
 

@@ -1,4 +1,4 @@
-package m3;
+package audio.bridge;
 
 import android.content.Context;
 import android.location.Location;
