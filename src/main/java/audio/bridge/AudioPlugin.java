@@ -70,12 +70,10 @@ public final class AudioPlugin implements MethodChannel.MethodCallHandler {
                 try {
                     if (enablePlay) {
                         boolean success = this.audioFocus.release();
-                        int arg = success ? 0 : -1;
-                        result.success(arg);
+                        result.success(success ? 0 : -1);
                     } else {
                         boolean success = audioFocus.abandonAudioFocus(true);
-                        int arg = success ? 0 : -1;
-                        result.success(arg);
+                        result.success(success ? 0 : -1);
                     }
                 } catch (Exception e) {
                     result.error("ABANDON_AUDIO_FOCUS_ERROR", "Failed to get Abandon Audio Focus", e.getMessage());
@@ -87,8 +85,7 @@ public final class AudioPlugin implements MethodChannel.MethodCallHandler {
                 Boolean enablePlay = methodCall.arguments();
                 try {
                     boolean success = audioFocus.requestAudioFocus(enablePlay);
-                    int arg = success ? 0 : -1;
-                    result.success(arg);
+                    result.success(success ? 0 : -1);
                 } catch (Exception e) {
                     result.error("REQUEST_AUDIO_FOCUS_ERROR", "Failed to get Request Audio Focus", e.getMessage());
                 }
@@ -142,8 +139,7 @@ public final class AudioPlugin implements MethodChannel.MethodCallHandler {
                 break;
             case "isAecAvailable":
                 try {
-                    boolean isAvailable = AecEffect.isAvailable();
-                    result.success(isAvailable);
+                    result.success(AecEffect.isAvailable());
                 } catch (Exception e) {
                     result.error("AEC_ERROR", "Failed to check AEC availability", e.getMessage());
                 }
@@ -182,8 +178,7 @@ public final class AudioPlugin implements MethodChannel.MethodCallHandler {
             // MODE_IN_COMMUNICATION.
             case "getAudioMode":
                 try {
-                    int mode = this.audioManager.getMode();
-                    result.success(mode);
+                    result.success(this.audioManager.getMode());
                 } catch (Exception e) {
                     result.error("AUDIO_ERROR", "Failed to get audio mode", e.getMessage());
                 }
@@ -302,7 +297,7 @@ public final class AudioPlugin implements MethodChannel.MethodCallHandler {
                     // The authority must equal the FileProvider declared as package name plus
                     // ".fileProvider", and the file must lie under one of its configured paths.
                     // Otherwise getUriForFile throws and SHARE_ERROR is returned.
-                    android.net.Uri uri = FileProvider.getUriForFile(
+                    Uri uri = FileProvider.getUriForFile(
                             context,
                             context.getPackageName() + ".fileProvider",
                             file
@@ -371,7 +366,7 @@ public final class AudioPlugin implements MethodChannel.MethodCallHandler {
                         fos.flush();
                     }
 
-                    android.net.Uri uri = FileProvider.getUriForFile(
+                    Uri uri = FileProvider.getUriForFile(
                             context,
                             context.getPackageName() + ".fileProvider",
                             textFile
@@ -425,7 +420,7 @@ public final class AudioPlugin implements MethodChannel.MethodCallHandler {
                         fos.flush();
                     }
 
-                    android.net.Uri uri = FileProvider.getUriForFile(
+                    Uri uri = FileProvider.getUriForFile(
                             context,
                             context.getPackageName() + ".fileProvider",
                             tempFile
