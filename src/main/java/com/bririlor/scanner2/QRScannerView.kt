@@ -18,17 +18,11 @@ import com.huawei.hms.hmsscankit.RemoteView
 import com.huawei.hms.ml.scan.HmsScan
 import com.bririlor.scanner2.view.ScanBoxView
 
-import scanner.ReplyHandler
-import scanner.ScanCallbackListener
-import scanner.SoundPoolUtil
-
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.PlatformView
 
 import java.util.Objects
-
-import util.DisplayUtil
 
 /**
  * PlatformView that embeds the scan view and answers start, stop, pause, resume and dispose on the

@@ -11,7 +11,7 @@ import android.graphics.Shader
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import util.DisplayUtil
+import com.bririlor.scanner2.DisplayUtil
 
 /**
  * The overlay over the camera preview: a mask around a centred square scan box, its border and

@@ -1,4 +1,4 @@
-package util;
+package com.bririlor.scanner2;
 
 import android.content.Context;
 

@@ -1,6 +1,5 @@
-package scanner;
+package com.bririlor.scanner2;
 
-import com.bririlor.scanner2.QRScannerView;
 import com.bririlor.scanner2.view.ScanBoxView;
 import com.huawei.hms.hmsscankit.OnResultCallback;
 import com.huawei.hms.ml.scan.HmsScan;

@@ -1,4 +1,4 @@
-package scanner;
+package com.bririlor.scanner2;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;

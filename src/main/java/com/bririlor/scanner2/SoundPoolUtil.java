@@ -1,8 +1,7 @@
-package scanner;
+package com.bririlor.scanner2;
 
 import android.content.Context;
 import android.media.MediaPlayer;
-import com.bririlor.scanner2.R;
 
 /** The scanner's beep (R.raw.beep) in a MediaPlayer, released by close(). */
 public class SoundPoolUtil {
