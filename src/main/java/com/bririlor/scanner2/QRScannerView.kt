@@ -11,6 +11,7 @@ import android.view.View
 import android.view.animation.AlphaAnimation
 import android.widget.FrameLayout
 
+import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 
@@ -34,7 +35,7 @@ class QRScannerView(
     id: Int,
     params: Map<String, Any>?,
     private val lifecycle: Lifecycle?
-) : PlatformView, MethodChannel.MethodCallHandler, ReplyHandler {
+) : PlatformView, MethodChannel.MethodCallHandler, DefaultLifecycleObserver {
     // 原生扫码视图
     private var mRemoteView: RemoteView
 
@@ -329,7 +330,7 @@ class QRScannerView(
      * Host destruction releases immediately, and because disposed is now set, a later dispose does
      * not release again.
      */
-    override fun onDestroy(owner: LifecycleOwner?) {
+    override fun onDestroy(owner: LifecycleOwner) {
         if (disposed) {
             return
         }
@@ -345,28 +346,28 @@ class QRScannerView(
         soundPoolUtil.close()
     }
 
-    override fun onPause(owner: LifecycleOwner?) {
+    override fun onPause(owner: LifecycleOwner) {
         if (disposed) {
             return
         }
         mRemoteView.onPause()
     }
 
-    override fun onResume(owner: LifecycleOwner?) {
+    override fun onResume(owner: LifecycleOwner) {
         if (disposed) {
             return
         }
         mRemoteView.onResume()
     }
 
-    override fun onStart(owner: LifecycleOwner?) {
+    override fun onStart(owner: LifecycleOwner) {
         if (disposed) {
             return
         }
         mRemoteView.onStart()
     }
 
-    override fun onStop(owner: LifecycleOwner?) {
+    override fun onStop(owner: LifecycleOwner) {
         if (disposed) {
             return
         }
