@@ -15,7 +15,7 @@ import io.flutter.plugin.platform.PlatformViewFactory
  */
 class AndroidFlutterViewFactory(
     private val activity: Activity,
-    private val methodCall: MethodChannel
+    private val methodChannel: MethodChannel
 , val lifecycle: Lifecycle? = null) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
 
     /**
@@ -26,7 +26,7 @@ class AndroidFlutterViewFactory(
     override fun create(context: Context?, viewId: Int, args: Any?): PlatformView {
         // The view requires a non-null map with height, width, continueScan and bound.
         val params = args as Map<String, Any>?
-        scannerView = QRScannerView(activity, methodCall, viewId, params, lifecycle)
+        scannerView = QRScannerView(activity, methodChannel, viewId, params, lifecycle)
         return scannerView!!
     }
 

@@ -52,8 +52,8 @@ class Scanner2Plugin : FlutterPlugin,
         // it.
         val lifecycle = (binding.lifecycle as HiddenLifecycleReference).lifecycle
         val messenger = pluginBinding.binaryMessenger
-        val mMethodChannel = MethodChannel(messenger, "scanner")
-        mViewFactory = AndroidFlutterViewFactory(binding.activity, mMethodChannel, lifecycle)
+        val methodChannel = MethodChannel(messenger, "scanner")
+        mViewFactory = AndroidFlutterViewFactory(binding.activity, methodChannel, lifecycle)
         pluginBinding
                 .platformViewRegistry
                 .registerViewFactory("com.newcoretech.flutter.plugin/scanner", mViewFactory)
