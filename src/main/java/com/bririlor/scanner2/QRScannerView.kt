@@ -141,15 +141,10 @@ class QRScannerView(
         // Dart sends numbers as double, so height and width arrive as Double in dp. A missing key
         // or null params throws here.
         val height = (params!!["height"] as Double).toInt()
-        val width = (params!!["width"] as Double).toInt()
+        val width = (params["width"] as Double).toInt()
 
         val sHeight = dp2px(height)
         val sWidth = dp2px(width)
-
-        val layoutParams = FrameLayout.LayoutParams(
-            context.resources.displayMetrics.widthPixels,
-            context.resources.displayMetrics.heightPixels
-        )
 
         // 加载布局
         rootView = LayoutInflater.from(context).inflate(R.layout.activity_camera_scan, null)
@@ -157,8 +152,8 @@ class QRScannerView(
         // 初始化视图
         mContainer = rootView.findViewById(R.id.container)
         // 设置启动参数
-        continueScan = params!!["continueScan"] as Boolean
-        mBound = params!!["bound"] as Boolean
+        continueScan = params["continueScan"] as Boolean
+        mBound = params["bound"] as Boolean
         val screenWidth = context.resources.displayMetrics.widthPixels
         val screenHeight = context.resources.displayMetrics.heightPixels
         val widthPixels = screenWidth.coerceAtMost(screenHeight)
@@ -214,7 +209,8 @@ class QRScannerView(
         // 加载lifecycle
         mRemoteView.onCreate(null)
         // 加载
-        mContainer.addView(mRemoteView, FrameLayout.LayoutParams(-1, -1))
+        mContainer.addView(mRemoteView, FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
 
         // Adding the observer replays events up to the current state, so mRemoteView must already
         // be built.
@@ -266,7 +262,6 @@ class QRScannerView(
      * nothing.
      */
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        val method = call.method
         Objects.toString(methodChannel)
         when (call.method) {
             "start" -> {
@@ -322,8 +317,7 @@ class QRScannerView(
 
         // Handler() binds to the calling thread's looper, so dispose must run on a thread that has
         // one. The release follows 400 ms later.
-        val handel = Handler()
-        handel.postDelayed({ releaseResources(this) }, 400)
+        Handler().postDelayed({ releaseResources(this) }, 400)
     }
 
     /**
