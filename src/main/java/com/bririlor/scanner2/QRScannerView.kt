@@ -23,8 +23,6 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.PlatformView
 
-import java.util.Objects
-
 /**
  * PlatformView that embeds the scan view and answers start, stop, pause, resume and dispose on the
  * method channel. When a Lifecycle is given, it also follows the host's lifecycle events.
@@ -262,11 +260,9 @@ class QRScannerView(
      * nothing.
      */
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        Objects.toString(methodChannel)
         when (call.method) {
             "start" -> {
                 if (!disposed) {
-                    Objects.toString(mRemoteView)
                     // 开始扫码
                     start()
                 }
@@ -281,7 +277,6 @@ class QRScannerView(
             }
             "pause" -> {
                 if (!disposed) {
-                    Objects.toString(mRemoteView)
                     // 暂停扫码
                     mRemoteView.pauseContinuouslyScan()
                 }
@@ -289,7 +284,6 @@ class QRScannerView(
             }
             "resume" -> {
                 if (!disposed) {
-                    Objects.toString(mRemoteView)
                     mRemoteView.resumeContinuouslyScan()
                 }
                 result.success(null)
@@ -308,7 +302,6 @@ class QRScannerView(
     }
 
     override fun dispose() {
-        Objects.toString(mRemoteView)
         if (disposed) {
             return
         }
