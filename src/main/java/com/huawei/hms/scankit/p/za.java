@@ -9,43 +9,43 @@ import java.util.List;
  */
 final class za {
     // image being searched
-    private final y_2 a_3;
+    private final y_2 image;
 
     // candidate centers found so far
-    private final List<ya> b;
+    private final List<ya> possibleCenters;
 
     // left edge of the search area
-    private final int c;
+    private final int startX;
 
     // top edge of the search area
-    private final int d;
+    private final int startY;
 
     // width of the search area
-    private final int e;
+    private final int width;
 
     // height of the search area
-    private final int f;
+    private final int height;
 
     // estimated module size
-    private final float g;
+    private final float moduleSize;
 
     // reusable buffer for the vertical cross-check counts
-    private final int[] h;
+    private final int[] crossCheckStateCount;
 
     // optional listener notified of each new candidate
-    private final com.huawei.hms.scankit.aiscan.common.A i;
+    private final com.huawei.hms.scankit.aiscan.common.A resultPointCallback;
 
     public za(y_2 image, int startX, int startY, int width, int height, float moduleSize,
             com.huawei.hms.scankit.aiscan.common.A resultPointCallback) {
-        this.a_3 = image;
-        this.b = new ArrayList<>(5);
-        this.c = startX;
-        this.d = startY;
-        this.e = width;
-        this.f = height;
-        this.g = moduleSize;
-        this.h = new int[3];
-        this.i = resultPointCallback;
+        this.image = image;
+        this.possibleCenters = new ArrayList<>(5);
+        this.startX = startX;
+        this.startY = startY;
+        this.width = width;
+        this.height = height;
+        this.moduleSize = moduleSize;
+        this.crossCheckStateCount = new int[3];
+        this.resultPointCallback = resultPointCallback;
     }
 
     /**
@@ -53,82 +53,82 @@ final class za {
      * produced a candidate.
      */
     public ya a() throws com.huawei.hms.scankit.aiscan.common.a {
-        int startX = this.c;
-        int height = this.f;
-        int maxJ = startX + this.e;
-        int middleI = this.d + height / 2;
+        int startX = this.startX;
+        int height = this.height;
+        int maxJ = startX + this.width;
+        int middleI = this.startY + height / 2;
 
         for (int iGen = 0; iGen < height; iGen++) {
             // Search from middle outwards
             int i = middleI + ((iGen & 0x01) == 0 ? ((iGen + 1) / 2) : -((iGen + 1) / 2));
-            int[] stateCount_ = new int[]{0, 0, 0};
+            int[] stateCount = new int[]{0, 0, 0};
             int j = startX;
             // Burn off leading white pixels before anything else; if we start in the middle of
             // a white run, it doesn't make sense to count its length, since we don't know if the
             // white run continued to the left of the start point
-            while (j < maxJ && !a_3.b(j, i)) {
+            while (j < maxJ && !image.b(j, i)) {
                 j++;
             }
 
-            ya Resfp = a(i, j, maxJ, stateCount_);
-            if (Resfp != null) {
-                return Resfp;
+            ya found = findInRow(i, j, maxJ, stateCount);
+            if (found != null) {
+                return found;
             }
 
             // A pattern touching the right edge never meets a closing black pixel, so the counts
             // left after the row are checked with maxJ as the end.
-            if (a(stateCount_)) {
-                ya confirmed = a(stateCount_, i, maxJ);
-                if ((confirmed != null)) {
+            if (foundPatternCross(stateCount)) {
+                ya confirmed = handlePossibleCenter(stateCount, i, maxJ);
+                if (confirmed != null) {
                     return confirmed;
                 }
             }
         }
 
-        if ((b.isEmpty())) {
+        if (possibleCenters.isEmpty()) {
             throw com.huawei.hms.scankit.aiscan.common.a.a();
         }
-        return b.get(0);
+        return possibleCenters.get(0);
     }
 
     /**
      * Scans one row for run lengths that match the pattern and checks each match.
      */
-    private ya a(int row, int startCol, int endCol, int[] stateCount_) {
+    private ya findInRow(int row, int startCol, int endCol, int[] stateCount) {
         int stateIndex = 0;
 
         int j = startCol;
         while (j < endCol) {
-            if (a_3.b(j, row)) {
+            if (image.b(j, row)) {
                 switch (stateIndex) {
                     case 1:
-                        stateCount_[1]++;
+                        stateCount[1]++;
                         break;
                     case 2:
-                        if (a(stateCount_)) {
-                            ya confirmed = a(stateCount_, row, j);
-                            if ((confirmed != null)) {
+                        if (foundPatternCross(stateCount)) {
+                            ya confirmed = handlePossibleCenter(stateCount, row, j);
+                            if (confirmed != null) {
                                 return confirmed;
                             }
                         }
                         // The last white run becomes the new leading white, and the current black
                         // pixel starts a new black run.
-                        stateCount_[0] = stateCount_[2];
-                        stateCount_[1] = 1;
-                        stateCount_[2] = 0;
+                        stateCount[0] = stateCount[2];
+                        stateCount[1] = 1;
+                        stateCount[2] = 0;
                         stateIndex = 1;
                         break;
                     case 0:
                     default:
                         stateIndex++;
-                        stateCount_[stateIndex]++;
+                        stateCount[stateIndex]++;
                         break;
                 }
             } else {
                 if (stateIndex == 1) {
                     stateIndex++;
                 }
-                stateCount_[stateIndex]++;
+                stateCount[stateIndex]++;
             }
             j++;
         }
@@ -141,7 +141,7 @@ final class za {
      * @param end end position of possible alignment pattern, pixels
      * @return estimated center
      */
-    private static float a(int[] stateCount, int end) {
+    private static float centerFromEnd(int[] stateCount, int end) {
         // Example: end 20 with counts {3,4,3} gives 20 - 3 - 2 = 15.
         return end - stateCount[2] - stateCount[1] / 2.0f;
     }
@@ -151,11 +151,11 @@ final class za {
      * @return true iff each count is close enough to the estimated module size
      *         to be considered a match
      */
-    private boolean a(int[] stateCount) {
+    private boolean foundPatternCross(int[] stateCount) {
         // Example: g = 4 gives a tolerance of 3, so each count must be 2 to 6.
-        float maxVariance = g * 3.0f / 4.0f;
+        float maxVariance = moduleSize * 3.0f / 4.0f;
         for (int i = 0; i < 3; i++) {
-            if (Math.abs(g - stateCount[i]) >= maxVariance) {
+            if (Math.abs(moduleSize - stateCount[i]) >= maxVariance) {
                 return false;
             }
         }
@@ -165,13 +165,13 @@ final class za {
     /**
      * Checks the column through a candidate center and returns the vertical center, or NaN.
      */
-    private float a(int startI, int centerJ, int maxCount, int originalStateCountTotal) {
-        y_2 image = this.a_3;
+    private float crossCheckVertical(int startI, int centerJ, int maxCount, int originalStateCountTotal) {
+        y_2 image = this.image;
 
         int maxI = image.b();
         // This buffer is shared by every call, so one instance must not be used by two threads at
         // once.
-        int[] stateCount = this.h;
+        int[] stateCount = this.crossCheckStateCount;
         stateCount[0] = 0;
         stateCount[1] = 0;
         stateCount[2] = 0;
@@ -232,17 +232,17 @@ final class za {
         }
 
         // i is now just past the bottom white run, so the center is measured from that end.
-        return a(stateCount) ? a(stateCount, i) : Float.NaN;
+        return foundPatternCross(stateCount) ? centerFromEnd(stateCount, i) : Float.NaN;
     }
 
-    private ya a(int[] stateCount, int i, int j) {
+    private ya handlePossibleCenter(int[] stateCount, int i, int j) {
         int stateCountTotal = stateCount[0] + stateCount[1] + stateCount[2];
-        float centerJ = a(stateCount, j);
+        float centerJ = centerFromEnd(stateCount, j);
         // The vertical black run may be at most three times the horizontal one.
-        float centerI = a(i, (int) centerJ, stateCount[1] * 3, stateCountTotal);
+        float centerI = crossCheckVertical(i, (int) centerJ, stateCount[1] * 3, stateCountTotal);
         if (!Float.isNaN(centerI)) {
             float estimatedModuleSize = (float) stateCountTotal / 3.0f;
-            for (ya center : b) {
+            for (ya center : possibleCenters) {
                 // A second sighting close to an earlier one confirms it, and the two are combined.
                 if (center.a(estimatedModuleSize, centerI, centerJ)) {
                     return center.b(centerI, centerJ, estimatedModuleSize);
@@ -250,9 +250,9 @@ final class za {
             }
             // Hadn't found this before;  save it
             ya point = new ya(centerJ, centerI, estimatedModuleSize);
-            b.add(point);
-            if (this.i != null) {
-                this.i.a(point);
+            possibleCenters.add(point);
+            if (this.resultPointCallback != null) {
+                this.resultPointCallback.a(point);
             }
         }
         // Returns null even after saving a new candidate, so scanning continues.
