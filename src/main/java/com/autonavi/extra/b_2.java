@@ -20,19 +20,19 @@ import org.json.JSONObject;
  * are serialized against each other.
  */
 public class b_2 {
-	private List<a> a = new ArrayList<a>();
+	private List<a> modules = new ArrayList<a>();
 
 	public void a(a module) {
 		synchronized (b_2.class) {
-			if (a != null) {
-				a.add(module);
+			if (modules != null) {
+				modules.add(module);
 			}
 		}
 	}
 
 	public void a(Context context, IAMapDelegate map, boolean canUseGL) {
 		synchronized (b_2.class) {
-			for (a module : a) {
+			for (a module : modules) {
 				// The list may hold null entries; every loop here skips them.
 				if (module != null) {
 					module.a(context, map, canUseGL);
@@ -43,7 +43,7 @@ public class b_2 {
 
 	public void a(GL10 gl, EGLConfig config) {
 		synchronized (b_2.class) {
-			for (a module : a) {
+			for (a module : modules) {
 				if (module != null) {
 					module.onSurfaceCreated(gl, config);
 				}
@@ -53,7 +53,7 @@ public class b_2 {
 
 	public void a(GL10 gl, int width, int height) {
 		synchronized (b_2.class) {
-			for (a module : a) {
+			for (a module : modules) {
 				if (module != null) {
 					module.onSurfaceChanged(gl, width, height);
 				}
@@ -63,7 +63,7 @@ public class b_2 {
 
 	public void a(IGLMapState mapState, IMapConfig config) {
 		synchronized (b_2.class) {
-			for (a module : a) {
+			for (a module : modules) {
 				if (module != null) {
 					module.a(mapState, config);
 				}
@@ -79,7 +79,7 @@ public class b_2 {
 		String result = null;
 		synchronized (b_2.class) {
 			StringBuffer buffer = new StringBuffer();
-			for (a module : a) {
+			for (a module : modules) {
 				if (module != null) {
 					String str = module.a();
 					if (!TextUtils.isEmpty(str)) {
@@ -97,7 +97,7 @@ public class b_2 {
 
 	public void a(JSONObject json) {
 		synchronized (b_2.class) {
-			for (a module : a) {
+			for (a module : modules) {
 				if (module != null) {
 					module.a(json);
 				}
@@ -107,7 +107,7 @@ public class b_2 {
 
 	public void a(String key, Object value) {
 		synchronized (b_2.class) {
-			for (a module : a) {
+			for (a module : modules) {
 				if (module != null) {
 					module.a(key, value);
 				}
@@ -121,7 +121,7 @@ public class b_2 {
 	 */
 	public Object a(String key) {
 		synchronized (b_2.class) {
-			for (a module : a) {
+			for (a module : modules) {
 				if (module != null) {
 					Object result = module.a(key);
 					if (result != null) {
@@ -135,13 +135,13 @@ public class b_2 {
 
 	public void b() {
 		synchronized (b_2.class) {
-			for (a module : a) {
+			for (a module : modules) {
 				if (module != null) {
 					module.onDestroy();
 				}
 			}
 			// The list is cleared only after every entry has had onDestroy called.
-			a.clear();
+			modules.clear();
 		}
 	}
 
