@@ -1,4 +1,4 @@
-package androidx.work.impl.model;
+package com.bririlor.scanner2;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
