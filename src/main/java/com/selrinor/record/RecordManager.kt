@@ -104,10 +104,9 @@ class RecordManager : FlutterPlugin, ActivityAware {
     messenger: BinaryMessenger
   ) : MethodChannel.MethodCallHandler {
     /**
-     * Although named in frames, split uses this as a byte count, so queued chunks hold at most 200
-     * bytes.
+     * split uses this as a byte count, so queued chunks hold at most 200 bytes.
      */
-    private val MAX_FRAMES_PER_BUFFER = 200
+    private val MAX_BYTES_PER_BUFFER = 200
     private val CHANNEL_NAME = "flutter_pcm_sound/methods"
     private val mMethodChannel = MethodChannel(messenger, CHANNEL_NAME)
     private var mAudioTrack: AudioTrack? = null
@@ -180,7 +179,7 @@ class RecordManager : FlutterPlugin, ActivityAware {
     }
     private fun invokeFeedCallback() {
       val args =  HashMap<String, Any>().apply {
-        this["remaining_frames"] = mRemainingFrames()
+        this["remaining_frames"] = remainingFrames()
       }
       mMethodChannel.invokeMethod("OnFeedSamples", args)
     }
@@ -188,7 +187,7 @@ class RecordManager : FlutterPlugin, ActivityAware {
      * Frames are queued bytes divided by channels times 2 bytes per 16-bit sample. For example,
      * 8000 stereo bytes give 8000 / (2 * 2) = 2000 frames.
      */
-    private fun mRemainingFrames(): Long {
+    private fun remainingFrames(): Long {
       var frames = 0L
       // LinkedBlockingQueue iterates weakly consistently, so chunks added concurrently by feed may
       // or may not be counted.
@@ -250,7 +249,7 @@ class RecordManager : FlutterPlugin, ActivityAware {
           }
           // The callback fires once per drop below the threshold (in frames). The next feed clears
           // the flag to allow the next one.
-          if (mRemainingFrames() <= mFeedThreshold && !mDidInvokeFeedCallback) {
+          if (remainingFrames() <= mFeedThreshold && !mDidInvokeFeedCallback) {
             mDidInvokeFeedCallback = true
             // invokeMethod must run on the main thread, so the callback is posted there.
             mainThreadHandler.post { invokeFeedCallback() }
@@ -441,7 +440,7 @@ class RecordManager : FlutterPlugin, ActivityAware {
               result.error("InvalidArguments", "buffer is required and cannot be empty", null)
               return
             }
-            val smallBuffers = split(buffer, MAX_FRAMES_PER_BUFFER)
+            val smallBuffers = split(buffer, MAX_BYTES_PER_BUFFER)
             for (b in smallBuffers) {
               // The queue is unbounded, so put never blocks the caller.
               mSamples.put(b)
@@ -543,8 +542,7 @@ class RecordManager : FlutterPlugin, ActivityAware {
                   finalRouteInfo.toString()
                 }
               } else if (source == -1) {
-                val apiLevel = android.os.Build.VERSION.SDK_INT
-                if (useNewApi && apiLevel >= android.os.Build.VERSION_CODES.S) {
+                if (useNewApi && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                   try {
                     audioManager?.clearCommunicationDevice()
                     routeApplied = true
