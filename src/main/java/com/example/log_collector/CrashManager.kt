@@ -73,7 +73,6 @@ class CrashManager private constructor() : Thread.UncaughtExceptionHandler {
             // time to finish before delegating.
             Thread.sleep(1000)
         } catch (e: Exception) {
-            e.message
         } finally {
             // The previous handler always runs, even if saving the report fails.
             defaultUncaughtExceptionHandler?.uncaughtException(thread, throwable)
@@ -106,10 +105,7 @@ class CrashManager private constructor() : Thread.UncaughtExceptionHandler {
                 writer.write("\nThread: ${Thread.currentThread().name}\n")
             }
 
-            crashFile.absolutePath
-
         } catch (e: IOException) {
-            e.message
         }
     }
 }

@@ -293,7 +293,6 @@ class RecordManager : FlutterPlugin, ActivityAware {
             Pair(false, "No suitable audio device found")
           }
         } catch (e: Exception) {
-          e.message
           Pair(false, "Exception: ${e.message}")
         }
       } else {
@@ -318,7 +317,6 @@ class RecordManager : FlutterPlugin, ActivityAware {
           val success = (actualSpeakerStatus == enable) && (actualMode == expectedMode)
           Pair(success, "speaker=$actualSpeakerStatus, mode=$actualMode")
         } catch (e: Exception) {
-          e.message
           Pair(false, "Exception: ${e.message}")
         }
       }
@@ -445,8 +443,6 @@ class RecordManager : FlutterPlugin, ActivityAware {
               // The queue is unbounded, so put never blocks the caller.
               mSamples.put(b)
             }
-            smallBuffers.size
-            mSamples.size
             mDidInvokeFeedCallback = false
             result.success(true)
           }
@@ -497,17 +493,15 @@ class RecordManager : FlutterPlugin, ActivityAware {
               if (source == 3) {
                 source = 0
               }
-              emptyMap<String, Any>()
               var routeApplied = false
               if (source == 0) {
                 val maxRetries = 3
                 // Routing is tried up to 3 times. There is a 100 ms wait between failed attempts
                 // and none after the last.
                 for (retry in 0 until maxRetries) {
-                  val (success, message) = setAudioRouteToSpeaker(true)
+                  val (success, _) = setAudioRouteToSpeaker(true)
                   if (success) {
                     routeApplied = true
-                    message.toString()
                     SystemClock.sleep(50)
                     val routeInfo = getCurrentAudioRoute()
                     break
@@ -519,15 +513,13 @@ class RecordManager : FlutterPlugin, ActivityAware {
                 }
                 if (!routeApplied) {
                   val finalRouteInfo = getCurrentAudioRoute()
-                  finalRouteInfo.toString()
                 }
               } else if (source == 1) {
                 val maxRetries = 3
                 for (retry in 0 until maxRetries) {
-                  val (success, message) = setAudioRouteToSpeaker(false)
+                  val (success, _) = setAudioRouteToSpeaker(false)
                   if (success) {
                     routeApplied = true
-                    message.toString()
                     SystemClock.sleep(50)
                     val routeInfo = getCurrentAudioRoute()
                     break
@@ -539,7 +531,6 @@ class RecordManager : FlutterPlugin, ActivityAware {
                 }
                 if (!routeApplied) {
                   val finalRouteInfo = getCurrentAudioRoute()
-                  finalRouteInfo.toString()
                 }
               } else if (source == -1) {
                 if (useNewApi && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -547,9 +538,7 @@ class RecordManager : FlutterPlugin, ActivityAware {
                     audioManager?.clearCommunicationDevice()
                     routeApplied = true
                   } catch (e: Exception) {
-                    e.message
                     routeApplied = false
-                    "Exception: ${e.message}"
                   }
                 } else {
                   val am = audioManager
@@ -561,7 +550,6 @@ class RecordManager : FlutterPlugin, ActivityAware {
                     val actualMode = am.mode
                     val success = (actualMode == AudioManager.MODE_NORMAL) && !actualSpeakerStatus
                     routeApplied = success
-                    "speaker=$actualSpeakerStatus, mode=$actualMode"
                   } else {
                     routeApplied = false
                   }
