@@ -45,8 +45,8 @@ object ThemeEngineHelper {
         flutterApi = null
     }
 
-    fun setMessenger(m: BinaryMessenger?) {
-        messenger = m
+    fun setMessenger(messenger: BinaryMessenger?) {
+        this.messenger = messenger
     }
 
     fun onFlutterThemeMethodCall(mode: Int) {

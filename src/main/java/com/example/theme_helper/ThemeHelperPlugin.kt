@@ -17,7 +17,7 @@ class ThemeHelperPlugin : FlutterPlugin, ThemeHelperBridgeHostApi, ActivityAware
         messenger = flutterPluginBinding.binaryMessenger
         // Host handlers and ThemeEngineHelper share this engine's messenger.
         ThemeHelperBridgeHostApi.setUp(flutterPluginBinding.binaryMessenger, this)
-        ThemeEngineHelper.setMessenger(messenger!!)
+        ThemeEngineHelper.setMessenger(messenger)
         // The application context outlives activities. getThemeMode and setThemeMode need this to
         // have run, because context is lateinit.
         context = flutterPluginBinding.applicationContext
