@@ -397,7 +397,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                 "reconnect" -> {
                     val address = call.argument<String>("address")
                     workerHandler?.post {
-                        reconnectHistory(address, OnMethodCall5Callback(this, result))
+                        reconnectHistory(address, ReconnectResultCallback(this, result))
                     }
                 }
                 "switchConnectedDevice" ->{
@@ -756,7 +756,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                         }
                         val controller = RCSPController.getInstance()
                         controller.sendRcspCommand(
-                            controller.usingDevice, cmd, OnMethodCall28Callback(this, result))
+                            controller.usingDevice, cmd, CustomCmdCallback(this, result))
                     }
                 }
                 "setWorkMode" ->{
@@ -769,7 +769,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                         val controller = RCSPController.getInstance()
                         controller.modifyDeviceSettingsInfo(
                             controller.usingDevice, 5, byteArrayOf(value.toByte()),
-                            OnMethodCall27Callback(workMode, value, replied, this, result))
+                            WorkModeCallback(workMode, value, replied, this, result))
                     }
                 }
                 "getCallState" ->{
@@ -789,7 +789,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                         for (device in getHistoryList(false)) {
                             val history = device.history
                             if (history.name == name && history.address == address) {
-                                btManager.removeHistoryDevice(history, OnMethodCall7Callback(this))
+                                btManager.removeHistoryDevice(history, RemoveHistoryDeviceCallback(this))
                             }
                         }
                     }, result)

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Sends the helper's outcome as a map whose "type" key is "failure" or "success", passing
  * resultCalled on to postEvent.
  */
-class OnMethodCall29Callback(
+class DhfBoxConnectCallback(
     private val manager: BluetoothManager,
     private val resultCalled: AtomicBoolean,
     private val result: MethodChannel.Result

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Replies 0 on success or -1 on error; resultCalled lets only the first of the two answer the
  * MethodChannel.Result.
  */
-class OnMethodCall27Callback(
+class WorkModeCallback(
     private val flutterMode: Int,
     private val jlValue: Int,
     private val resultCalled: AtomicBoolean,

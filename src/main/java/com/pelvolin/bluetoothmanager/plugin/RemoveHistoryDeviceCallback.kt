@@ -4,7 +4,7 @@ import com.jieli.bluetooth.bean.base.BaseError
 import com.jieli.bluetooth.bean.history.HistoryBluetoothDevice
 import com.jieli.bluetooth.interfaces.IActionCallback
 
-class OnMethodCall7Callback(
+class RemoveHistoryDeviceCallback(
     private val manager: BluetoothManager
 ) : IActionCallback<HistoryBluetoothDevice> {
     // The outcome is not reported back to the caller.

@@ -2,7 +2,7 @@ package com.pelvolin.bluetoothmanager.plugin
 
 import io.flutter.plugin.common.MethodChannel
 
-class OnMethodCall5Callback(
+class ReconnectResultCallback(
     private val manager: BluetoothManager,
     private val result: MethodChannel.Result
 ) : (Int) -> Unit {

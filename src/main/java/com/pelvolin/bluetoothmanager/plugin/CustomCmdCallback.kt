@@ -11,7 +11,7 @@ import io.flutter.plugin.common.MethodChannel
 /**
  * Answers 0 only when the response status is 0; any other status or an error code answers -1.
  */
-class OnMethodCall28Callback(
+class CustomCmdCallback(
     private val manager: BluetoothManager,
     private val result: MethodChannel.Result
 ) : RcspCommandCallback {
