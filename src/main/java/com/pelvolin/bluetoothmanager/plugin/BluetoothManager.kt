@@ -613,7 +613,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                         // Only the request is sent here; the EQ data is not returned in this
                         // reply.
                         RCSPController.getInstance().getEqInfo(
-                            btManager.connectedDevice, SwitchRcspCallback(this))
+                            btManager.connectedDevice, NoReplyRcspCallback(this))
                     }, result)
                 }
                 "configureEqInfo" ->{
@@ -623,7 +623,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                         val info = parseEqInfo(call.arguments.toString())
                             ?: throw IllegalArgumentException("Invalid EQ arguments")
                         RCSPController.getInstance().configEqInfo(
-                            RCSPController.getInstance().usingDevice, info, SwitchRcspCallbackTwo(this))
+                            RCSPController.getInstance().usingDevice, info, NoReplyRcspCallback(this))
                     }, result)
                 }
                 "auditionAlarmBell" ->{
@@ -706,7 +706,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                         mode.setRightMax((arguments["rightMax"] as? Int) ?: 0)
                         mode.setRightCurVal((arguments["rightCurVal"] as? Int) ?: 0)
                         controller.setCurrentVoiceMode(
-                            controller.usingDevice, mode, OnceResultCallbackAlt(replied, this, result))
+                            controller.usingDevice, mode, OnceResultCallback(replied, this, result))
                     }                }
                 "getAdvInfo" ->{
                     executeAsyncTask({
@@ -722,7 +722,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                             val arguments = call.arguments as List<Map<String, Any>>
                             val list = parseKeySettingsList(arguments)
                             RCSPController.getInstance().configKeySettings(
-                                RCSPController.getInstance().usingDevice, list, ValueRcspCallback(this))
+                                RCSPController.getInstance().usingDevice, list, NoReplyRcspCallback(this))
                         } catch (e: Exception) {
                             throw e
                         }

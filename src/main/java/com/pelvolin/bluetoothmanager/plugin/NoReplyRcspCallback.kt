@@ -7,7 +7,7 @@ import com.jieli.bluetooth.interfaces.rcsp.callback.OnRcspActionCallback
 /**
  * Neither outcome replies to Flutter or changes manager state. Device and error are only read.
  */
-class SwitchRcspCallbackTwo(private val manager: BluetoothManager) : OnRcspActionCallback<Boolean> {
+class NoReplyRcspCallback(private val manager: BluetoothManager) : OnRcspActionCallback<Boolean> {
     override fun onSuccess(device: BluetoothDevice?, message: Boolean?) {
         val logTag = manager.tag
         device?.name
@@ -16,6 +16,5 @@ class SwitchRcspCallbackTwo(private val manager: BluetoothManager) : OnRcspActio
     override fun onError(device: BluetoothDevice?, error: BaseError?) {
         val logTag = manager.tag
         device?.name
-        error?.message
-    }
+        error?.message}
 }
