@@ -53,7 +53,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
     lateinit var handler: Handler
     private var scanTime = 0
     internal var feed = false
-    lateinit var bluetoothdevide: BluetoothDevice
+    lateinit var translationDevice: BluetoothDevice
     internal val tag: String = "BluetoothManagerPlugin"
     private val mAITranslationImpl: AITranslationImpl = AITranslationImpl()
     internal var translationOp: TranslationImpl? = null
@@ -203,11 +203,11 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
         if (BluetoothUtil.isBluetoothEnable()) {
             val historyList = btManager.historyBluetoothDeviceList
             for (historyBluetoothDevice in historyList) {
-                val scanDevice = HistoryDevice(historyBluetoothDevice)
+                val historyDevice = HistoryDevice(historyBluetoothDevice)
                 if (loadConnectionStatus) {
-                    scanDevice.setConnection(getDeviceConnection(scanDevice.device))
+                    historyDevice.setConnection(getDeviceConnection(historyDevice.device))
                 }
-                list.add(scanDevice)
+                list.add(historyDevice)
             }
         }
         return list
@@ -290,13 +290,13 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
             if (null == bluetoothDevice || null == bleScanMessage || btManager.isReconnecting
                 || bluetoothDevice.name.isNullOrEmpty()
             ) return
-            val dl = ScanDevice(bluetoothDevice, bleScanMessage)
-            dl.connection = getDeviceConnection(bluetoothDevice)
+            val scanDevice = ScanDevice(bluetoothDevice, bleScanMessage)
+            scanDevice.connection = getDeviceConnection(bluetoothDevice)
             sendDiscoveryDevices(bluetoothDevice, bleScanMessage)
             //判断是否可以自动连接
             if (isHistoryDevice(bluetoothDevice)
-                && null == getUsingDevice() && !btOp.isConnecting && dl.connection == 0) {
-                connectScanDevice(dl.device.address)
+                && null == getUsingDevice() && !btOp.isConnecting && scanDevice.connection == 0) {
+                connectScanDevice(scanDevice.device.address)
             }
         }
 
@@ -306,9 +306,9 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
         override fun onConnection(bluetoothDevice: BluetoothDevice?, status: Int) {
             super.onConnection(bluetoothDevice, status)
             if (null == bluetoothDevice) return
-            // bluetoothdevide keeps the last device reported by any connection event, whatever the
+            // translationDevice keeps the last device reported by any connection event, whatever the
             // status; translation output is sent under it.
-            bluetoothdevide = bluetoothDevice
+            translationDevice = bluetoothDevice
             sendConnectState(bluetoothDevice, status)
             // Advertising and device info are fetched only when status is 1, which
             // sendConnectState also treats as connected.
@@ -821,7 +821,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                             return@post
                         }
                         // The decode listener is set before TranslationImpl is created so that
-                        // decoded output is forwarded from the start. It sends to bluetoothdevide,
+                        // decoded output is forwarded from the start. It sends to translationDevice,
                         // which only onConnection sets, so a device must have connected first.
                         mAITranslationImpl.setOnDecodeStreamCallbackListener(DecodeStreamListener(this))
                         translationOp = TranslationImpl(

@@ -23,7 +23,7 @@ class DecodeStreamListener(private val manager: BluetoothManager) : AITranslatio
         dataSource: Int?
     ) {
         // The target device is read when the posted task runs, not when the data arrived.
-        manager.sendTranslateData(manager.bluetoothdevide, data ?: return, dataSource)
+        manager.sendTranslateData(manager.translationDevice, data ?: return, dataSource)
         val logTag = manager.tag
     }
 }

@@ -21,10 +21,10 @@ class TranslationListener(
         manager.sendTranslateMode(device, status)
     }
     /**
-     * The audio payload is not used; only the device is kept in manager.bluetoothdevide, replacing
+     * The audio payload is not used; only the device is kept in manager.translationDevice, replacing
      * any earlier one.
      */
     override fun onReceiveAudioData(device: BluetoothDevice, data: AudioData) {
-        manager.bluetoothdevide = device
+        manager.translationDevice = device
     }
 }
