@@ -11,7 +11,6 @@ import com.jieli.bluetooth.bean.BleScanMessage
 import com.jieli.bluetooth.bean.BluetoothOption
 import com.jieli.bluetooth.bean.base.BaseError
 import com.jieli.bluetooth.bean.base.VoiceMode
-import com.jieli.bluetooth.bean.command.custom.CustomCmd
 import com.jieli.bluetooth.bean.device.DeviceInfo
 import com.jieli.bluetooth.bean.device.alarm.AuditionParam
 import com.jieli.bluetooth.bean.device.alarm.DefaultAlarmBell
@@ -750,9 +749,9 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                         // A customCmdByte value takes precedence. Otherwise the text is sent as
                         // UTF-8, and it is empty when both are missing.
                         val cmd = if (cmdByte == null) {
-                            CommandBuilder.buildCustomCmd((cmdText ?: "").toByteArray(Charsets.UTF_8)) as CustomCmd
+                            CommandBuilder.buildCustomCmd((cmdText ?: "").toByteArray(Charsets.UTF_8))
                         } else {
-                            CommandBuilder.buildCustomCmd(byteArrayOf(cmdByte)) as CustomCmd
+                            CommandBuilder.buildCustomCmd(byteArrayOf(cmdByte))
                         }
                         val controller = RCSPController.getInstance()
                         controller.sendRcspCommand(
