@@ -256,7 +256,7 @@ class JLAudioV2ManagerV0_3(private val dataSource: Int) {
                 .setTranslationTTSData(
                     AudioData(
                         dataSource,
-                        4,
+                        AITranslationImpl.AUDIO_TYPE_JLA_V2,
                         jlaV2Data
                     )
                 )

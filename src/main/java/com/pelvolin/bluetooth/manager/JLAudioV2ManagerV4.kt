@@ -207,7 +207,7 @@ class JLAudioV2ManagerV4(private val dataSource: Int) {
                 .setTranslationTTSData(
                     AudioData(
                         dataSource,
-                        4,
+                        AITranslationImpl.AUDIO_TYPE_JLA_V2,
                         jlaV2Data
                     )
                 )

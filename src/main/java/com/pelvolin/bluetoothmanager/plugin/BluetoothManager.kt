@@ -541,7 +541,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                             } else {
                                 val mode = TranslationMode(
                                     call.argument<Int>("mode") ?: 2,
-                                    call.argument<Int>("audioType") ?: 2, 1, 16000
+                                    call.argument<Int>("audioType") ?: AITranslationImpl.AUDIO_TYPE_OPUS, 1, 16000
                                 )
                                 translationOp?.enterMode(
                                     mode.setRecordingStrategy(call.argument<Int>("strategy") ?: 0),
@@ -587,7 +587,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
                             val audioType = call.argument<Int>("audioType")!!
                             val dataSource = call.argument<Int>("dataSource")
                             if (audio != null) {
-                                if (audioType == 4) {
+                                if (audioType == AITranslationImpl.AUDIO_TYPE_JLA_V2) {
                                     mAITranslationImpl.writeJLAV2Data(dataSource, audio)
                                 } else {
                                     mAITranslationImpl.writeOpusData(audio)

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice
 import com.jieli.bluetooth.bean.base.BaseError
 import com.jieli.bluetooth.bean.translation.TranslationMode
 import com.jieli.bluetooth.interfaces.rcsp.callback.OnRcspActionCallback
+import com.pelvolin.bluetooth.manager.AITranslationImpl
 import io.flutter.plugin.common.MethodCall
 
 /**
@@ -20,7 +21,7 @@ class TranslationModeCallback(private val manager: BluetoothManager,
             // fourth arguments are always 1 and 16000.
             val translationMode = TranslationMode(
                 call.argument<Int>("mode") ?: 2,
-                call.argument<Int>("audioType") ?: 2,
+                call.argument<Int>("audioType") ?: AITranslationImpl.AUDIO_TYPE_OPUS,
                 1,
                 16000
             ).setRecordingStrategy(
