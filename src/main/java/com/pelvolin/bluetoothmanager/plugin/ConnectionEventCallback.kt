@@ -14,7 +14,6 @@ class ConnectionEventCallback(private val manager: BluetoothManager) : BtEventCa
      */
     override fun onConnection(device: BluetoothDevice?, status: Int) {
         super.onConnection(device, status)
-        val logTag = manager.tag
     }
 
     override fun onError(error: BaseError?) {

@@ -24,6 +24,5 @@ class DecodeStreamListener(private val manager: BluetoothManager) : AITranslatio
     ) {
         // The target device is read when the posted task runs, not when the data arrived.
         manager.sendTranslateData(manager.translationDevice, data ?: return, dataSource)
-        val logTag = manager.tag
     }
 }

@@ -11,8 +11,6 @@ import com.jieli.bluetooth.utils.JL_Log
 class ExitTranslateModeCallback(private val manager: BluetoothManager) : OnRcspActionCallback<Boolean> {
     override fun onSuccess(device: BluetoothDevice?, message: Boolean?) {
 
-        val logTag = manager.tag
-        val logTag1 = manager.tag
         try {
             if (!manager.feed) {
                 manager.feed = true}
@@ -23,7 +21,6 @@ class ExitTranslateModeCallback(private val manager: BluetoothManager) : OnRcspA
     override fun onError(device: BluetoothDevice?, error: BaseError?) {
         JL_Log.e(manager.tag, "exitTranslateMode退出失败")
         error?.apply {
-            val logTag = manager.tag
             message
                 try {
                     if (!manager.feed) {

@@ -9,12 +9,10 @@ import com.jieli.bluetooth.interfaces.rcsp.callback.OnRcspActionCallback
  */
 class NoReplyRcspCallback(private val manager: BluetoothManager) : OnRcspActionCallback<Boolean> {
     override fun onSuccess(device: BluetoothDevice?, message: Boolean?) {
-        val logTag = manager.tag
         device?.name
     }
 
     override fun onError(device: BluetoothDevice?, error: BaseError?) {
-        val logTag = manager.tag
         device?.name
         error?.message}
 }

@@ -19,8 +19,6 @@ class OnceResultCallback(
 
         if (resultCalled.compareAndSet(false, true)) {
             manager.mainHandler?.post { result.success(0) }
-        } else {
-            val logTag = manager.tag
         }
     }
 
@@ -28,8 +26,6 @@ class OnceResultCallback(
 
         if (resultCalled.compareAndSet(false, true)) {
             manager.mainHandler?.post { result.success(-1) }
-        } else {
-            val logTag = manager.tag
         }
     }
 }

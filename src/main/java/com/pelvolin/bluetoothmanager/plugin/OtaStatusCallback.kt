@@ -15,11 +15,9 @@ class OtaStatusCallback(private val manager: BluetoothManager) : IUpgradeCallbac
      * event fires.
      */
     override fun onStartOTA() {
-        val logTag = manager.tag
         manager.sendOTAStatus(RCSPController.getInstance().usingDevice, "onStartOTA", hashMapOf())
     }
     override fun onProgress(type: Int, progress: Float) {
-        val logTag = manager.tag
         // type is sent under ota_progress_int and progress under ota_progress_float. Receivers
         // depend on these exact key names.
         manager.sendOTAStatus(RCSPController.getInstance().usingDevice, "onProgress", hashMapOf<String, Any>().apply {
@@ -29,17 +27,14 @@ class OtaStatusCallback(private val manager: BluetoothManager) : IUpgradeCallbac
     }
 
     override fun onStopOTA() {
-        val logTag = manager.tag
         manager.sendOTAStatus(RCSPController.getInstance().usingDevice, "onStopOTA", hashMapOf())
     }
 
     override fun onCancelOTA() {
-        val logTag = manager.tag
         manager.sendOTAStatus(RCSPController.getInstance().usingDevice, "onCancelOTA", hashMapOf())
     }
 
     override fun onError(error: BaseError?) {
-        val logTag = manager.tag
         error?.message
         // Null message and code become "" and 0, so the map never holds nulls.
         manager.sendOTAStatus(RCSPController.getInstance().usingDevice, "onError", hashMapOf<String, Any>().apply {
@@ -49,7 +44,6 @@ class OtaStatusCallback(private val manager: BluetoothManager) : IUpgradeCallbac
     }
 
     override fun onNeedReconnect(reconnectAddr: String?, isNeedReconnect: Boolean) {
-        val logTag = manager.tag
         manager.sendOTAStatus(RCSPController.getInstance().usingDevice, "onNeedReconnect", hashMapOf<String, Any>().apply {
             // The address is sent under the key ota_recoonect_type, spelled exactly as written. A
             // null address becomes "".

@@ -15,21 +15,16 @@ class TranslateActionCallback(private val manager: BluetoothManager,
                               private val result: MethodChannel.Result) : OnRcspActionCallback<Boolean> {
     override fun onSuccess(device: BluetoothDevice?, message: Boolean?) {
 
-        val logTag = manager.tag
         // Success replies 0. Any callback that finds the flag already set sends nothing.
         if (resultCalled.compareAndSet(false, true)) {
             try {
                 manager.mainHandler?.post { result.success(0) }
             } catch (e: Exception) {
-                val logTag = manager.tag
             }
-        } else {
-            val logTag = manager.tag
         }
     }
 
     override fun onError(device: BluetoothDevice?, error: BaseError?) {
-        val logTag = manager.tag
         error?.toString()
         // Errors also go through result.success, with -1 rather than result.error, so callers must
         // check the code.
@@ -37,10 +32,7 @@ class TranslateActionCallback(private val manager: BluetoothManager,
             try {
                 manager.mainHandler?.post { result.success(-1) }
             } catch (e: Exception) {
-                val logTag = manager.tag
             }
-        } else {
-            val logTag = manager.tag
         }
     }
 }

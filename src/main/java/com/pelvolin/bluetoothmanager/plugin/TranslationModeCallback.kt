@@ -14,7 +14,6 @@ import io.flutter.plugin.common.MethodCall
 class TranslationModeCallback(private val manager: BluetoothManager,
                               private val call: MethodCall) : OnRcspActionCallback<Boolean> {
     override fun onSuccess(device: BluetoothDevice?, message: Boolean?) {
-        val logTag = manager.tag
         // Nothing is entered when translationOp is null.
         manager.translationOp?.apply {
             // Missing mode and audioType default to 2 and strategy defaults to 0. The third and
@@ -36,7 +35,6 @@ class TranslationModeCallback(private val manager: BluetoothManager,
      */
     override fun onError(device: BluetoothDevice?, error: BaseError?) {
         error?.apply {
-            val logTag = manager.tag
             manager.translationCallback.onError(device, code, message)
         }
     }

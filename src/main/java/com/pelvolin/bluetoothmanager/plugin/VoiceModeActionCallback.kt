@@ -9,11 +9,9 @@ import com.jieli.bluetooth.interfaces.rcsp.callback.OnRcspActionCallback
  */
 class VoiceModeActionCallback(private val manager: BluetoothManager) : OnRcspActionCallback<Boolean> {
     override fun onSuccess(device: BluetoothDevice?, message: Boolean?){
-        val logTag = manager.tag
     }
 
     override fun onError(device: BluetoothDevice?, error: BaseError?) {
-        val logTag = manager.tag
         // Kotlin's toString on a null receiver returns "null" and does not throw.
         error.toString()
     }

@@ -13,7 +13,6 @@ class VoiceModeCallback(private val manager: BluetoothManager,
      * One-shot listener: it replies with the voice mode as a map, then unregisters itself.
      */
     override fun onCurrentVoiceMode(device: BluetoothDevice?, voiceMode: VoiceMode) {
-        val logTag = manager.tag
         voiceMode.toString()
 
         // 转换为 Map
