@@ -293,59 +293,58 @@ public class RcspEventHandleTask extends BTRcspEventCallback {
     }
 
     public void sendAdvInfo(BluetoothDevice device,  ADVInfoResponse message){
-        Map<String, Object> map3 = new HashMap<>();
-        map3.put("name",device.getName());
-        map3.put("address",device.getAddress());
-        Map<String, Object> map1 = new HashMap<>();
-        map1.put("device",map3);
-        Map<String, Object> map2 = convertToMap(message);
-        map1.put("advInfo",map2);
-        methodChannel.invokeMethod("onAdvInfo", map1);
+        Map<String, Object> deviceMap = new HashMap<>();
+        deviceMap.put("name",device.getName());
+        deviceMap.put("address",device.getAddress());
+        Map<String, Object> map = new HashMap<>();
+        map.put("device",deviceMap);
+        map.put("advInfo",convertToMap(message));
+        methodChannel.invokeMethod("onAdvInfo", map);
     }
 
     public void sendInfo(BluetoothDevice device, String mode, String text) {
-        Map<String, Object> map3 = new HashMap<>();
-        map3.put("name",device.getName());
-        map3.put("address",device.getAddress());
-        Map<String, Object> map1 = new HashMap<>();
-        map1.put("device",map3);
-        map1.put("mode",mode);
+        Map<String, Object> deviceMap = new HashMap<>();
+        deviceMap.put("name",device.getName());
+        deviceMap.put("address",device.getAddress());
+        Map<String, Object> map = new HashMap<>();
+        map.put("device",deviceMap);
+        map.put("mode",mode);
         // Both translate-mode and wake-up messages report the same fixed format: audioType 0,
         // 16000 Hz, one channel.
-        map1.put("audioType",0);
-        map1.put("sampleRate",16000);
-        map1.put("channel",1);
-        map1.put("keyword",text);
-        methodChannel.invokeMethod("onTranslateMode", map1);
+        map.put("audioType",0);
+        map.put("sampleRate",16000);
+        map.put("channel",1);
+        map.put("keyword",text);
+        methodChannel.invokeMethod("onTranslateMode", map);
     }
     public void sendIvwInfo(BluetoothDevice device, String text) {
-        Map<String, Object> map3 = new HashMap<>();
-        map3.put("name",device.getName());
-        map3.put("address",device.getAddress());
-        Map<String, Object> map1 = new HashMap<>();
-        map1.put("device",map3);
+        Map<String, Object> deviceMap = new HashMap<>();
+        deviceMap.put("name",device.getName());
+        deviceMap.put("address",device.getAddress());
+        Map<String, Object> map = new HashMap<>();
+        map.put("device",deviceMap);
         // "100" is the only thing that marks a wake-up message on the shared onTranslateMode
         // method. A device "cmd" of "100" would look the same to Flutter.
-        map1.put("mode","100");
-        map1.put("audioType",0);
-        map1.put("sampleRate",16000);
-        map1.put("channel",1);
-        map1.put("keyword",text);
-        methodChannel.invokeMethod("onTranslateMode", map1);
+        map.put("mode","100");
+        map.put("audioType",0);
+        map.put("sampleRate",16000);
+        map.put("channel",1);
+        map.put("keyword",text);
+        methodChannel.invokeMethod("onTranslateMode", map);
     }
 
     /**
      * Unlike the other events, this payload has no "device" entry.
      */
     public void sendVoiceModeInfo(VoiceMode voiceMode) {
-        Map<String, Object> map2 = new HashMap<>();
-        map2.put("mode",voiceMode.getMode());
-        map2.put("leftMax",voiceMode.getLeftMax());
-        map2.put("leftCurVal",voiceMode.getLeftCurVal());
-        map2.put("rightMax",voiceMode.getRightMax());
-        map2.put("rightCurVal",voiceMode.getRightCurVal());
-        map2.toString();
-        methodChannel.invokeMethod("voiceModeInfo", map2);
+        Map<String, Object> map = new HashMap<>();
+        map.put("mode",voiceMode.getMode());
+        map.put("leftMax",voiceMode.getLeftMax());
+        map.put("leftCurVal",voiceMode.getLeftCurVal());
+        map.put("rightMax",voiceMode.getRightMax());
+        map.put("rightCurVal",voiceMode.getRightCurVal());
+        map.toString();
+        methodChannel.invokeMethod("voiceModeInfo", map);
     }
 
     @Override
@@ -357,19 +356,19 @@ public class RcspEventHandleTask extends BTRcspEventCallback {
     }
 
     public void sendEqInfo(BluetoothDevice device, EqInfo info) {
-        Map<String, Object> map3 = new HashMap<>();
-        map3.put("name",device.getName());
-        map3.put("address",device.getAddress());
-        Map<String, Object> map1 = new HashMap<>();
-        map1.put("device",map3);
-        Map<String, Object> map2 = new HashMap<>();
-        map2.put("mode",info.getMode());
-        map2.put("dynamic",info.isDynamic());
-        map2.put("value",info.getValue());
-        map2.put("freqs",info.getFreqs());
-        map2.put("count",info.getCount());
-        map1.put("eqInfo",map2);
-        methodChannel.invokeMethod("onEqChange", map1);
+        Map<String, Object> deviceMap = new HashMap<>();
+        deviceMap.put("name",device.getName());
+        deviceMap.put("address",device.getAddress());
+        Map<String, Object> map = new HashMap<>();
+        map.put("device",deviceMap);
+        Map<String, Object> eqInfoMap = new HashMap<>();
+        eqInfoMap.put("mode",info.getMode());
+        eqInfoMap.put("dynamic",info.isDynamic());
+        eqInfoMap.put("value",info.getValue());
+        eqInfoMap.put("freqs",info.getFreqs());
+        eqInfoMap.put("count",info.getCount());
+        map.put("eqInfo",eqInfoMap);
+        methodChannel.invokeMethod("onEqChange", map);
     }
 
     @Override
@@ -381,31 +380,31 @@ public class RcspEventHandleTask extends BTRcspEventCallback {
     }
 
     public void sendPresetEqInfo(BluetoothDevice device, EqPresetInfo info) {
-        Map<String, Object> map3 = new HashMap<>();
-        map3.put("name",device.getName());
-        map3.put("address",device.getAddress());
-        Map<String, Object> map1 = new HashMap<>();
-        map1.put("device",map3);
+        Map<String, Object> deviceMap = new HashMap<>();
+        deviceMap.put("name",device.getName());
+        deviceMap.put("address",device.getAddress());
+        Map<String, Object> map = new HashMap<>();
+        map.put("device",deviceMap);
 
-        Map<String, Object> map2 = new HashMap<>();
-        map2.put("number",info.getNumber());
-        map2.put("freqs",info.getFreqs());
+        Map<String, Object> presetInfoMap = new HashMap<>();
+        presetInfoMap.put("number",info.getNumber());
+        presetInfoMap.put("freqs",info.getFreqs());
 
         List<Map<String, Object>> eqInfosList = new ArrayList<>();
         // Each preset entry is given the table's shared freqs rather than freqs from the entry
         // itself.
         for (EqInfo eqInfo : info.getEqInfos()) {
-            Map<String, Object> map = new HashMap<>();
-            map.put("mode",eqInfo.getMode());
-            map.put("dynamic",eqInfo.isDynamic());
-            map.put("value",eqInfo.getValue());
-            map.put("freqs",info.getFreqs());
-            map.put("count",eqInfo.getCount());
-            eqInfosList.add(map);
+            Map<String, Object> eqInfoMap = new HashMap<>();
+            eqInfoMap.put("mode",eqInfo.getMode());
+            eqInfoMap.put("dynamic",eqInfo.isDynamic());
+            eqInfoMap.put("value",eqInfo.getValue());
+            eqInfoMap.put("freqs",info.getFreqs());
+            eqInfoMap.put("count",eqInfo.getCount());
+            eqInfosList.add(eqInfoMap);
         }
-        map2.put("eqInfos",eqInfosList);
-        map1.put("eqPresetInfo",map2);
-        methodChannel.invokeMethod("onEqPreset", map1);
+        presetInfoMap.put("eqInfos",eqInfosList);
+        map.put("eqPresetInfo",presetInfoMap);
+        methodChannel.invokeMethod("onEqPreset", map);
     }
 
     /**
