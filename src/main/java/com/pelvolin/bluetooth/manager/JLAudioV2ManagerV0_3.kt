@@ -30,7 +30,7 @@ class JLAudioV2ManagerV0_3(private val dataSource: Int) {
     private var jlaV2Encode: JLAudioV2Codec? = null
 
     private var onJlaV2DeCodeStreamStateCallback: OnJlaV2DeCodeStreamStateCallback? = null
-    private var onJlaV2EeCodeStreamStateCallback: OnJlaV2EeCodeStreamStateCallback? = null
+    private var onJlaV2EnCodeStreamStateCallback: OnJlaV2EnCodeStreamStateCallback? = null
 
     init {
         // The dataSource suffix keeps log lines from each source apart.
@@ -88,11 +88,11 @@ class JLAudioV2ManagerV0_3(private val dataSource: Int) {
                 e.printStackTrace()
             }
         }
-        onJlaV2EeCodeStreamStateCallback = OnJlaV2EeCodeStreamStateCallback(
+        onJlaV2EnCodeStreamStateCallback = OnJlaV2EnCodeStreamStateCallback(
             audioStreamHandlerThread, dataSource, translationApi, tag = tag,
             callback = callback, getTranslationId = getTranslationId
         )
-        jlaV2Encode?.startEncodeStream(codecParam, onJlaV2EeCodeStreamStateCallback)
+        jlaV2Encode?.startEncodeStream(codecParam, onJlaV2EnCodeStreamStateCallback)
     }
 
     fun stopJLAV2DeEnCode() {
@@ -100,7 +100,7 @@ class JLAudioV2ManagerV0_3(private val dataSource: Int) {
         // The callbacks are cleared before the codecs are released. Their running flags are then
         // false, so any late stream data is ignored.
         onJlaV2DeCodeStreamStateCallback?.clear()
-        onJlaV2EeCodeStreamStateCallback?.clear()
+        onJlaV2EnCodeStreamStateCallback?.clear()
         jlaV2Decode?.release()
         jlaV2Decode = null
         jlaV2Encode?.release()
@@ -127,7 +127,7 @@ class JLAudioV2ManagerV0_3(private val dataSource: Int) {
     open class OnSimpleStreamStateCallback : OnStreamStateCallback {
         override fun onStart() {}
 
-        override fun onStop(string: String?) {}
+        override fun onStop(reason: String?) {}
 
         override fun onError(code: Int, msg: String?) {}
 
@@ -174,8 +174,8 @@ class JLAudioV2ManagerV0_3(private val dataSource: Int) {
             super.onStart()
         }
 
-        override fun onStop(string: String?) {
-            super.onStop(string)
+        override fun onStop(reason: String?) {
+            super.onStop(reason)
             clear()
             JL_Log.e(
                 tag, "exitTranslateMode退出走到了${dataSource}", "解码停止了"
@@ -213,10 +213,10 @@ class JLAudioV2ManagerV0_3(private val dataSource: Int) {
         }
     }
 
-    class OnJlaV2EeCodeStreamStateCallback(
+    class OnJlaV2EnCodeStreamStateCallback(
         val audioHandlerThread: HandlerThread,
         val dataSource: Int, val translationApi: IAITranslationApi,
-        val tag: String = "OnJlaV2EeCodeStreamStateCallback",
+        val tag: String = "OnJlaV2EnCodeStreamStateCallback",
         val callback: AITranslationCallback?,
         val getTranslationId: () -> Long
     ) : OnSimpleStreamStateCallback() {
@@ -225,7 +225,7 @@ class JLAudioV2ManagerV0_3(private val dataSource: Int) {
             /**
              * This runs on the audio handler thread. It drains the queue that onStreamData fills.
              */
-            private fun flushCache(callback: OnJlaV2EeCodeStreamStateCallback) {
+            private fun flushCache(callback: OnJlaV2EnCodeStreamStateCallback) {
                 JL_Log.d(callback.tag, "slcOnStreamData", "执行了延迟数据")
                 val buffer = ByteArrayOutputStream()
                 while (true) {
@@ -275,8 +275,8 @@ class JLAudioV2ManagerV0_3(private val dataSource: Int) {
             super.onStart()
         }
 
-        override fun onStop(string: String?) {
-            super.onStop(string)
+        override fun onStop(reason: String?) {
+            super.onStop(reason)
             clear()
             JL_Log.e(
                 tag, "exitTranslateMode退出走到了${dataSource}", "编码停止了"

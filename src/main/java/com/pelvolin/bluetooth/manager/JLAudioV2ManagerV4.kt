@@ -19,7 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue
 class JLAudioV2ManagerV4(private val dataSource: Int) {
     private var jlaV2DeEncode: JLAudioV2Codec? = null
     private var onJlaV2DeCodeStreamStateCallback: OnJlaV2DeCodeStreamStateCallback? = null
-    private var onJlaV2EeCodeStreamStateCallback: OnJlaV2EeCodeStreamStateCallback? = null
+    private var onJlaV2EnCodeStreamStateCallback: OnJlaV2EnCodeStreamStateCallback? = null
     /**
      * The dataSource suffix keeps log lines from separate manager instances apart.
      */
@@ -61,7 +61,7 @@ class JLAudioV2ManagerV4(private val dataSource: Int) {
             OnJlaV2DeCodeStreamStateCallback(dataSource, translationApi, tag, callback, decodeStreamCallbackListener, getTranslationId)
         jlaV2DeEncode?.startDecodeStream(param, onJlaV2DeCodeStreamStateCallback)
 
-        onJlaV2EeCodeStreamStateCallback = OnJlaV2EeCodeStreamStateCallback(
+        onJlaV2EnCodeStreamStateCallback = OnJlaV2EnCodeStreamStateCallback(
             audioStreamHandlerThread,
             dataSource,
             translationApi,
@@ -69,7 +69,7 @@ class JLAudioV2ManagerV4(private val dataSource: Int) {
             callback,
             getTranslationId
         )
-        jlaV2DeEncode?.startEncodeStream(param, onJlaV2EeCodeStreamStateCallback)
+        jlaV2DeEncode?.startEncodeStream(param, onJlaV2EnCodeStreamStateCallback)
     }
 
     fun stopJLAV2DeEnCode() {
@@ -77,7 +77,7 @@ class JLAudioV2ManagerV4(private val dataSource: Int) {
         // Callbacks are cleared before release, so stream data arriving during teardown is
         // dropped. Nulling the codec makes the next start build a fresh one.
         onJlaV2DeCodeStreamStateCallback?.clear()
-        onJlaV2EeCodeStreamStateCallback?.clear()
+        onJlaV2EnCodeStreamStateCallback?.clear()
         jlaV2DeEncode?.release()
         jlaV2DeEncode = null
     }
@@ -182,11 +182,11 @@ class JLAudioV2ManagerV4(private val dataSource: Int) {
 
 
 
-    class OnJlaV2EeCodeStreamStateCallback constructor(
+    class OnJlaV2EnCodeStreamStateCallback constructor(
         val audioHandlerThread: HandlerThread,
         val dataSource: Int,
         val translationApi: IAITranslationApi,
-        val tag: String = "OnJlaV2EeCodeStreamStateCallback",
+        val tag: String = "OnJlaV2EnCodeStreamStateCallback",
         val callback: AITranslationCallback?,
         val getTranslationId:() -> Long
     ) : OnSimpleStreamStateCallback() {
