@@ -15,9 +15,9 @@ public final class ErrorCallbackTask implements Runnable {
     public final BaseError error;
     public final int kind;
 
-    public ErrorCallbackTask(OnRcspActionCallback invoker, BluetoothDevice device, BaseError error, int kind) {
+    public ErrorCallbackTask(OnRcspActionCallback callback, BluetoothDevice device, BaseError error, int kind) {
         this.kind = kind;
-        this.callback = invoker;
+        this.callback = callback;
         this.device = device;
         this.error = error;
     }

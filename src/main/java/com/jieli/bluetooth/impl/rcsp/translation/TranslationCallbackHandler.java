@@ -20,10 +20,10 @@ public final class TranslationCallbackHandler implements CbBasicHelper.ICallback
      * The payload must match kind: AudioData for 0, TranslationMode otherwise. A mismatch throws
      * ClassCastException when the callback runs, not here.
      */
-    public TranslationCallbackHandler(BluetoothDevice device, Object invoker, int kind) {
+    public TranslationCallbackHandler(BluetoothDevice device, Object payload, int kind) {
         this.kind = kind;
         this.device = device;
-        this.payload = invoker;
+        this.payload = payload;
     }
 
     @Override
@@ -31,14 +31,10 @@ public final class TranslationCallbackHandler implements CbBasicHelper.ICallback
         // Any non-zero kind is treated as a mode update.
         switch(this.kind) {
             case 0:
-                AudioData audio = (AudioData) this.payload;
-                TranslationCallback callback = (TranslationCallback) context;
-                TranslationImpl.CallbackManager.notifyAudioData(this.device, audio, callback);
+                TranslationImpl.CallbackManager.notifyAudioData(this.device, (AudioData) this.payload, (TranslationCallback) context);
                 return ;
             default:
-                TranslationMode mode = (TranslationMode) this.payload;
-                TranslationCallback callback2 = (TranslationCallback) context;
-                TranslationImpl.CallbackManager.notifyMode(this.device, mode, callback2);
+                TranslationImpl.CallbackManager.notifyMode(this.device, (TranslationMode) this.payload, (TranslationCallback) context);
         }
     }
 }

@@ -27,14 +27,10 @@ public final class TranslationModeTask implements Runnable {
         // handleModeUpdate.
         switch(this.kind) {
             case 0:
-                BluetoothDevice device = this.device;
-                TranslationMode mode = this.mode;
-                owner.handleModeResult(device, mode);
+                owner.handleModeResult(this.device, this.mode);
                 return ;
             default:
-                BluetoothDevice bluetoothDevice = this.device;
-                TranslationMode mode2 = this.mode;
-                owner.handleModeUpdate(bluetoothDevice, mode2);
+                owner.handleModeUpdate(this.device, this.mode);
                 return ;
         }
     }
