@@ -115,8 +115,8 @@ public class CbBasicHelper<T> {
                 // Copies the list so a listener that registers or unregisters during its callback
                 // does not disturb the loop. The copy is taken when the runnable runs, so a
                 // listener added between posting and running still receives the event.
-                List<T> rcspEventListeners = new ArrayList<>(listeners);
-                for (T callback : rcspEventListeners) {
+                List<T> snapshot = new ArrayList<>(listeners);
+                for (T callback : snapshot) {
                     callbackHandler.onCallback(callback);
                 }
             }

@@ -119,7 +119,7 @@ public class CodecParam  implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Keep this order in step with the Parcel constructor.
         parcel.writeLong(this.sampleRate);
         parcel.writeLong(this.bitRate);
