@@ -299,7 +299,7 @@ class BluetoothManager : FlutterPlugin, MethodChannel.MethodCallHandler {
             }
         }
 
-        override fun onDiscoveryStatus(bePgr: Boolean, isStop: Boolean) {
+        override fun onDiscoveryStatus(bBle: Boolean, bStart: Boolean) {
         }
 
         override fun onConnection(bluetoothDevice: BluetoothDevice?, status: Int) {

@@ -13,7 +13,7 @@ class ReconnectHistoryCallback(
     override fun onSuccess(message: HistoryBluetoothDevice) {
         onResult?.invoke(0)
     }
-    override fun onFailed(device: HistoryBluetoothDevice?, code: BaseError) {
+    override fun onFailed(device: HistoryBluetoothDevice?, error: BaseError) {
         onResult?.invoke(-1)
     }
 }

@@ -13,6 +13,6 @@ class RemoveHistoryDeviceCallback(
     /**
      * Errors are dropped as well, so a failed action leaves no trace here.
      */
-    override fun onError(code: BaseError?) {
+    override fun onError(error: BaseError?) {
     }
 }
