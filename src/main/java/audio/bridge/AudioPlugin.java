@@ -513,9 +513,8 @@ public final class AudioPlugin implements MethodChannel.MethodCallHandler {
                     if (locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                         Location location = LocationHelper.getLastKnownLocation(context);
                         if (location != null) {
-                            Object locationData = com.jieli.bluetooth.bean.device.alarm.a.t(location.getLatitude(),
-                                    location.getLongitude());
-                            result.success(locationData);
+                            result.success(com.jieli.bluetooth.bean.device.alarm.a.locationMap(location.getLatitude(),
+                                    location.getLongitude()));
                         } else {
                             result.error("LOCATION_ERROR", "No last known location available", null);
                         }

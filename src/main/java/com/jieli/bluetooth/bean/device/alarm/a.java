@@ -7,7 +7,7 @@ import java.util.Map;
 public final class a {
     private a() {}
 
-    public static Map<String, Object> t(double latitude, double longitude) {
+    public static Map<String, Object> locationMap(double latitude, double longitude) {
         Map<String, Object> location = new HashMap<>();
         location.put("latitude", latitude);
         location.put("longitude", longitude);
