@@ -17,7 +17,7 @@ public class TTS {
     String mAue = "raw";
     private int decode = 1;
     private final AudioDataProcessor audioProcessor = new AudioDataProcessor();
-    TTSCallbacks mTTSCallback = new TTS$1(this);
+    TTSCallbacks mTTSCallback = new TtsChannelCallbacks(this);
 
     // Only reads the tag; nothing is logged.
     public static void readTag(TTS tts) {

@@ -20,10 +20,10 @@ public final class TtsResultTask implements Runnable {
         // Variant 0 sends onTTSResult. Any other value sends onTTSError.
         switch(this.variant) {
             case 0:
-                TTS$1.postResultToChannel(this.channelAndTag, this.payload);
+                TtsChannelCallbacks.postResultToChannel(this.channelAndTag, this.payload);
                 return;
             default:
-                TTS$1.postErrorToChannel(this.channelAndTag, this.payload);
+                TtsChannelCallbacks.postErrorToChannel(this.channelAndTag, this.payload);
         }
     }
 }

@@ -13,10 +13,10 @@ import java.util.HashMap;
  * Results and errors are posted through the main-looper handler, because MethodChannel calls
  * belong on the main thread.
  */
-class TTS$1 implements TTSCallbacks {
+class TtsChannelCallbacks implements TTSCallbacks {
     final TTS tts;
 
-    public TTS$1(TTS tts) {
+    public TtsChannelCallbacks(TTS tts) {
         this.tts = tts;
     }
 
