@@ -333,10 +333,10 @@ public class SparkChainPlugin implements FlutterPlugin, MethodChannel.MethodCall
         mRtAsrLLM.stop();
       }
 
-      final String format = call.<String> argument("from"); // srcLang: 原始语言类型
+      final String from = call.<String> argument("from"); // srcLang: 原始语言类型
       final String to = call.<String> argument("to"); // dstLang: 目标语言类型
 
-      mRtAsrTranslateLLM.start(channel, format, to, aue, requestLang);
+      mRtAsrTranslateLLM.start(channel, from, to, aue, requestLang);
     }
   }
 

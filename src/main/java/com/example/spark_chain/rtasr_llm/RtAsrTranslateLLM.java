@@ -167,12 +167,12 @@ public class RtAsrTranslateLLM {
         public void onError(RTASR.RtAsrError error, Object usrContext) {
             MethodChannel channel = (MethodChannel) usrContext;
             int errorCode = error.getCode();
-            String usrTag = error.getErrMsg();
+            String errMsg = error.getErrMsg();
             String sid = error.getSid();
 
             HashMap<String, Object> errorMsg = new HashMap<>();
             errorMsg.put("code", errorCode);
-            errorMsg.put("msg", usrTag);
+            errorMsg.put("msg", errMsg);
             errorMsg.put("sid", sid);
             errorMsg.put("type", "error");
 

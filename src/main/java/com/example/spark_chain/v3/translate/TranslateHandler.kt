@@ -120,7 +120,7 @@ class TranslateHandler(
             val pluginInstance = activeInstances.remove(instanceId)
             if (pluginInstance != null) {
                 val pluginInstanceItran = pluginInstance[0]
-                val pluginInstanceNniuTrans = pluginInstance[1]
+                val pluginInstanceNiuTrans = pluginInstance[1]
                 try {
                     pluginInstanceItran.registerCallbacks(null)
                 } catch (e: Exception) {
@@ -139,7 +139,7 @@ class TranslateHandler(
                 // Each engine is unregistered in its own try, so a failure on the first still lets
                 // the second be unregistered.
                 try {
-                    pluginInstanceNniuTrans.registerCallbacks(null)
+                    pluginInstanceNiuTrans.registerCallbacks(null)
                 } catch (e: Exception) {
                     mainHandler.post {
                         flutterApi.onError(
@@ -206,7 +206,7 @@ class TranslateHandler(
                 try {
                     val code = error.code
                     val errMsg = error.errMsg
-                    val msg = error.sid
+                    val sid = error.sid
                     sendErrorToFlutter(instanceId, "翻译错误: code=$code, msg=$errMsg")
                 } catch (e: Exception) {
                     sendErrorToFlutter(instanceId, "处理翻译错误失败: ${e.message}")
@@ -243,9 +243,9 @@ class TranslateHandler(
         activeInstances.forEach { (_, pluginInstance) ->
             try {
                 val pluginInstanceItran = pluginInstance[0]
-                val pluginInstanceNniuTrans = pluginInstance[1]
+                val pluginInstanceNiuTrans = pluginInstance[1]
                 pluginInstanceItran.registerCallbacks(null)
-                pluginInstanceNniuTrans.registerCallbacks(null)
+                pluginInstanceNiuTrans.registerCallbacks(null)
             } catch (e: Exception) {
             }
         }
