@@ -105,10 +105,6 @@ public class ASRMode {
 
                 // 发送结果到Flutter端
                 sendResultToFlutter("onAsrResult", resultMap);
-
-                String logMsg = String.format("result={begin:%d,end:%d,status:%d,result:%s,sid:%s}",
-                        result.getBegin(), result.getEnd(), result.getStatus(),
-                        result.getBestMatchText(), result.getSid());
             } catch (Exception e) {
                 // 处理结果时发生异常
                 String errorMsg = e.getMessage();
@@ -131,12 +127,8 @@ public class ASRMode {
 
                 // 发送错误信息到Flutter端
                 sendResultToFlutter("onAsrError", errorMap);
-
-                String logMsg = String.format("error={code:%d,msg:%s,sid:%s}",
-                        error.getCode(), error.getErrMsg(), error.getSid());
             } catch (Exception e) {
                 // 处理错误回调时发生异常
-                String errorMsg = e.getMessage();
             } finally {
                 // 确保ASR状态被正确设置
                 isAsrRunning = false;
@@ -338,9 +330,6 @@ public class ASRMode {
         configureAsr(language, aue, eos, accent);
         cacheCurrentConfig(language, aue, eos);
 
-        String logMsg = String.format("ASR starting - language=%s, aue=%s, eos=%d, accent=%s",
-                language, aue, eos, accent);
-
         // 创建音频属性并启动识别
         AudioAttributes audioAttr = createAudioAttributes(aue);
         // Zero means started; on any other code the flag stays false, write() discards audio, and
@@ -365,7 +354,6 @@ public class ASRMode {
             try {
                 mAsr.stop(true);
             } catch (Exception e) {
-                String errorMsg = e.getMessage();
             }
         }
         isAsrRunning = false;
@@ -381,7 +369,6 @@ public class ASRMode {
             try {
                 mAsr.stop(false);
             } catch (Exception e) {
-                String errorMsg = e.getMessage();
             }
         }
     }
@@ -407,7 +394,6 @@ public class ASRMode {
             // 处理Opus格式音频数据
             if ("opus-wb".equals(mAue)) {
                 byte[] encoded = Engine.encode(data);
-                int ret = encoded.length; // 编码字节数
                 mAsr.write(encoded);        // 编码后写入
             } else {
                 // 直接写入音频数据
@@ -439,7 +425,6 @@ public class ASRMode {
                 mAsr.registerCallbacks(null);
                 mAsr = null;
             } catch (Exception e) {
-                String errorMsg = e.getMessage();
             }
         }
 

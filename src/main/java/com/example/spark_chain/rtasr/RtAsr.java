@@ -47,7 +47,6 @@ public class RtAsr {
             returnData.put("transStatus", status2);
             returnData.put("type", "result");
 
-            returnData.toString();
             // Uses the channel saved by start, not the usrTag cast above.
             mHandler.post(() -> {
                 flutterChannel.invokeMethod("onRtAsrResult", returnData);
@@ -67,8 +66,6 @@ public class RtAsr {
             returnData.put("msg", errMsg);
             returnData.put("sid", sid);
             returnData.put("type", "error");
-
-            returnData.toString();
 
             mHandler.post(() -> {
                 flutterChannel.invokeMethod("onRtAsrError", returnData);
@@ -139,7 +136,6 @@ public class RtAsr {
                 returnData.put("sid", "");
                 returnData.put("type", "error");
                 returnData.put("userTag", "");
-                returnData.toString();
 
                 mHandler.post(() -> {
                     flutterChannel.invokeMethod("onRtAsrError", returnData);

@@ -62,7 +62,6 @@ public class RtAsrLLM {
             returnData.put("type", "result");
             returnData.put("detectedLang", lang);  // 添加语种信息
 
-            returnData.toString();
             // Uses the channel saved by start, not the usrTag cast above.
             mHandler.post(() -> {
                 flutterChannel.invokeMethod("onRtAsrResult", returnData);
@@ -82,8 +81,6 @@ public class RtAsrLLM {
             returnData.put("msg", errMsg);
             returnData.put("sid", sid);
             returnData.put("type", "error");
-
-            returnData.toString();
 
             mHandler.post(() -> {
                 flutterChannel.invokeMethod("onRtAsrError", returnData);
@@ -152,7 +149,6 @@ public class RtAsrLLM {
             }
             return new Pair<>("cn",isLast);  // 未找到语种信息时使用默认语种
         } catch (Exception e) {
-            e.getMessage();
             return null;
         }
     }
@@ -205,7 +201,6 @@ public class RtAsrLLM {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
         }
         
         return null;  // 未找到语种信息时返回null
@@ -288,7 +283,6 @@ public class RtAsrLLM {
                 returnData.put("sid", "");
                 returnData.put("type", "error");
                 returnData.put("userTag", "");
-                returnData.toString();
 
                 mHandler.post(() -> {
                     flutterChannel.invokeMethod("onRtAsrError", returnData);

@@ -639,7 +639,6 @@ public class RtAsrTranslateLLM {
             }
             return new Pair<>(language, isLast);
         } catch (Exception e) {
-            e.getMessage();
             return null;
         }
     }

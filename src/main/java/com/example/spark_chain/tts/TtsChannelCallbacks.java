@@ -28,7 +28,6 @@ class TtsChannelCallbacks implements TTSCallbacks {
             int status = ttsResult.getStatus();
             String ced = ttsResult.getCed();
             String sid = ttsResult.getSid();
-            int dataLength = data.length;
             Pair<MethodChannel, String> callbackData = (Pair<MethodChannel, String>) usrTag;
 
             HashMap<String, Object> map = new HashMap();
@@ -50,7 +49,6 @@ class TtsChannelCallbacks implements TTSCallbacks {
                 } else {
                     TTS.readTag(this.tts);
                     byte[] decodedData = Engine.decode(data);
-                    int decodedLen = decodedData.length;
                     map.put("audio", decodedData);
                 }
             } else {
@@ -100,10 +98,10 @@ class TtsChannelCallbacks implements TTSCallbacks {
      * Runs on the main looper through TtsResultTask.
      */
     public static void postResultToChannel(Pair<MethodChannel, String> callbackData, HashMap<String, Object> map) {
-        ((MethodChannel) callbackData.first).invokeMethod("onTTSResult", map);
+        callbackData.first.invokeMethod("onTTSResult", map);
     }
 
     public static void postErrorToChannel(Pair<MethodChannel, String> callbackData, HashMap<String, Object> map) {
-        ((MethodChannel) callbackData.first).invokeMethod("onTTSError", map);
+        callbackData.first.invokeMethod("onTTSError", map);
     }
 }
