@@ -97,7 +97,7 @@ public class RtAsr {
         mRTASR.registerCallbacks(mRtAsrCallbacks);
     }
 
-    public int start(MethodChannel flutterChannel, String srcLang, String dstLang, String tags) {
+    public int start(MethodChannel flutterChannel, String srcLang, String dstLang, String aue) {
         // stop() runs first so that start can be called again while a session is running.
         stop();
 

@@ -224,18 +224,18 @@ public class RtAsrLLM {
         mRTASR.registerCallbacks(mRtAsrCallbacks);
     }
 
-    public int start(MethodChannel flutterChannel, String fromLang, String toLang, String codec, String appId) {
+    public int start(MethodChannel flutterChannel, String fromLang, String toLang, String codec, String lang) {
         this.fromLang = fromLang;
         this.toLang = toLang;
         // Example: fromLang "cn" and toLang "en" give "cn,en". A null toLang gives "cn,null".
         String languages = fromLang + "," + toLang;
-        // A null or empty appId falls back to a fixed value. The result is sent as the "lang"
+        // A null or empty lang falls back to a fixed value. The result is sent as the "lang"
         // parameter.
-        if (TextUtils.isEmpty(appId)) {
-            appId = "autominor";
+        if (TextUtils.isEmpty(lang)) {
+            lang = "autominor";
         }
         
-        mRTASR.setParams("lang",appId);
+        mRTASR.setParams("lang",lang);
         mRTASR.setParams("recognized_language", languages);
         // codec must not be null. "raw" is mapped to 16-bit little-endian PCM at 16000 Hz, and any
         // other value is passed to audio_encode as it is.

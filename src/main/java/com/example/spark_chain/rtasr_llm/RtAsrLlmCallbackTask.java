@@ -6,12 +6,12 @@ import java.util.HashMap;
 
 public final class RtAsrLlmCallbackTask implements Runnable {
     public final int variant;
-    public final MethodChannel llm;
+    public final MethodChannel channel;
     public final HashMap params;
 
-    public RtAsrLlmCallbackTask(MethodChannel llm, HashMap params, int variant) {
+    public RtAsrLlmCallbackTask(MethodChannel channel, HashMap params, int variant) {
         this.variant = variant;
-        this.llm = llm;
+        this.channel = channel;
         this.params = params;
     }
 
@@ -20,10 +20,10 @@ public final class RtAsrLlmCallbackTask implements Runnable {
         // Variant 0 sends params as a result. Every other value, not only 1, is sent as an error.
         switch(this.variant) {
             case 0:
-                this.llm.invokeMethod("onRtAsrResult", this.params);
+                this.channel.invokeMethod("onRtAsrResult", this.params);
                 return;
             default:
-                this.llm.invokeMethod("onRtAsrError", this.params);
+                this.channel.invokeMethod("onRtAsrError", this.params);
         }
     }
 }
