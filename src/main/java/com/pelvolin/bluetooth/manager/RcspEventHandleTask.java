@@ -343,7 +343,6 @@ public class RcspEventHandleTask extends BTRcspEventCallback {
         map.put("leftCurVal",voiceMode.getLeftCurVal());
         map.put("rightMax",voiceMode.getRightMax());
         map.put("rightCurVal",voiceMode.getRightCurVal());
-        map.toString();
         methodChannel.invokeMethod("voiceModeInfo", map);
     }
 
